@@ -1,0 +1,5 @@
+package com.garlelin.dangcheyuan;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
