@@ -18,6 +18,8 @@ public class MyToast {
 			len = Toast.LENGTH_LONG;
 		}
 		Toast toast = Toast.makeText(context, text, len);
+		// Android 11 起 makeText 不再带默认视图
+		if (toast.getView() == null) toast.setView(new LinearLayout(context));
 		LinearLayout _toast = (LinearLayout)toast.getView();
 		_toast.removeAllViews();
 		// 获取到Toast的View,将其background设置为我自定义的背景图片。  

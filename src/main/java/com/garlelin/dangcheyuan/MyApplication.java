@@ -1,0 +1,32 @@
+package com.garlelin.dangcheyuan;
+
+import java.io.File;
+
+import android.app.Application;
+
+import com.garlelin.dangcheyuan.common.Common;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+/**
+ * 应用启动：建立缓存目录，初始化图片加载器
+ */
+public class MyApplication extends Application {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		File root = getExternalFilesDir(null);
+		if (root == null) {
+			root = getFilesDir();
+		}
+		Common.DIR_CACHE = new File(root, "cache").getPath();
+		Common.DIR_IMAGES = new File(root, "images").getPath();
+		Common.DIR_AUDIO = new File(root, "audio").getPath();
+		new File(Common.DIR_CACHE).mkdirs();
+		new File(Common.DIR_IMAGES).mkdirs();
+		new File(Common.DIR_AUDIO).mkdirs();
+
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+	}
+}

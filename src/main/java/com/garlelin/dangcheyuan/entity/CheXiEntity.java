@@ -1,0 +1,49 @@
+package com.garlelin.dangcheyuan.entity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 车系
+ */
+public class CheXiEntity {
+	private String ID;
+	private String BrandID;
+	private String ModelName;
+	private String SortID;
+	private String IsDelete;
+	private String CreateTime;
+
+	public String getID() {
+		return ID;
+	}
+
+	public String getBrandID() {
+		return BrandID;
+	}
+
+	public String getModelName() {
+		return ModelName;
+	}
+
+	public CheXiEntity(String ID, String brandID, String modelName, String sortID, String isDelete, String createTime) {
+		super();
+		this.ID = ID;
+		BrandID = brandID;
+		ModelName = modelName;
+		SortID = sortID;
+		IsDelete = isDelete;
+		CreateTime = createTime;
+	}
+
+	public static CheXiEntity getInstance(JSONObject ob) throws JSONException {
+		// All six keys are required; a missing one throws JSONException.
+		return new CheXiEntity(
+				ob.getString("ID"),
+				ob.getString("BrandID"),
+				ob.getString("ModelName"),
+				ob.getString("SortID"),
+				ob.getString("IsDelete"),
+				ob.getString("CreateTime"));
+	}
+}

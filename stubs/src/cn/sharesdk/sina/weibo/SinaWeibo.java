@@ -1,0 +1,19 @@
+// Stand-in for ShareSDK's cn.sharesdk.sina.weibo.SinaWeibo platform (SDK not available here).
+package cn.sharesdk.sina.weibo;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class SinaWeibo extends Platform {
+    public static final String NAME = "SinaWeibo";
+
+    public SinaWeibo(Context context) {
+        super(context, "weibo-10001", "微博用户");
+    }
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+}

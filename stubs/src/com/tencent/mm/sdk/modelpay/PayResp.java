@@ -1,0 +1,16 @@
+// Stand-in for the WeChat SDK's com.tencent.mm.sdk.modelpay.PayResp (SDK not available here).
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+/** The outcome of a {@link PayReq}. */
+public class PayResp extends BaseResp {
+    public String prepayId;
+    public String extData;
+
+    @Override
+    public int getType() {
+        return ConstantsAPI.COMMAND_PAY_BY_WX;
+    }
+}
