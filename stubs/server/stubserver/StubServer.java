@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
@@ -57,7 +58,7 @@ public final class StubServer {
 
     // ---- start / stop ----
 
-    /** Loads stubs/data.txt (or -Dstub.data) and serves on 127.0.0.1:80 (or -Dstub.port); idempotent. */
+    /** Loads stubs/data.txt (or -Dstub.data) and serves on port 80 of the address payments.example points at (127.0.0.1) (or -Dstub.port); idempotent. */
     public static synchronized void start() {
         if (server != null) return;
         try {
@@ -67,7 +68,7 @@ public final class StubServer {
             int port = Integer.getInteger("stub.port", 80);
             HttpServer s;
             try {
-                s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+                s = HttpServer.create(new InetSocketAddress(listenAddress(), port), 50);
             } catch (java.net.BindException e) {
                 if (!String.valueOf(port).equals(System.getProperty("stubserver.running"))) throw e;
                 // Another copy of this class (another class loader, e.g. a second Robolectric sandbox) serves already;
@@ -89,10 +90,21 @@ public final class StubServer {
             starter.join();
             server = s;
             System.setProperty("stubserver.running", String.valueOf(port));
-            System.out.println("stub server listening on 127.0.0.1:" + port + " (data " + data.toAbsolutePath() + ")");
+            System.out.println("stub server listening on " + s.getAddress() + " (data " + data.toAbsolutePath() + ")");
         } catch (Exception e) {
             throw new IllegalStateException("stub server could not start: " + e, e);
         }
+    }
+
+    /** The address that the app's host name points at (stubs/hosts), else 127.0.0.1. */
+    static InetAddress listenAddress() {
+        try {
+            InetAddress a = InetAddress.getByName("payments.example");
+            if (a.isLoopbackAddress()) return a;
+        } catch (Exception e) {
+            // no hosts file given: the loopback address
+        }
+        return InetAddress.getLoopbackAddress();
     }
 
     public static synchronized void stop() {

@@ -12,7 +12,7 @@ public class CheXiEntity {
 	private String ModelName;
 	private String SortID;
 	private String IsDelete;
-	private String CreateTime;
+	private String BrandName;
 
 	public String getID() {
 		return ID;
@@ -26,14 +26,14 @@ public class CheXiEntity {
 		return ModelName;
 	}
 
-	public CheXiEntity(String ID, String brandID, String modelName, String sortID, String isDelete, String createTime) {
+	public CheXiEntity(String ID, String brandID, String modelName, String sortID, String isDelete, String brandName) {
 		super();
 		this.ID = ID;
 		BrandID = brandID;
 		ModelName = modelName;
 		SortID = sortID;
 		IsDelete = isDelete;
-		CreateTime = createTime;
+		BrandName = brandName;
 	}
 
 	public static CheXiEntity getInstance(JSONObject ob) throws JSONException {
@@ -44,6 +44,6 @@ public class CheXiEntity {
 				ob.getString("ModelName"),
 				ob.getString("SortID"),
 				ob.getString("IsDelete"),
-				ob.getString("CreateTime"));
+				ob.getString("BrandName"));
 	}
 }
