@@ -572,6 +572,7 @@ public class CheLiangDetailActivity extends Activity{
 				if(TextUtils.isEmpty(entity.getID())){//ID为空表示该单子下架
 					MyToast.show(CheLiangDetailActivity.this, "该车已经下架", Toast.LENGTH_SHORT);
 					clickLeft(null);
+					return;
 				}
 				// A non-empty EndTime is treated the same as a missing ID: the car is reported as
 				// delisted and the screen closes.

@@ -250,6 +250,7 @@ public class QiuGouDetailActivity extends Activity {
 				if (TextUtils.isEmpty(qiugouEntity.getID())) {
 					MyToast.show(QiuGouDetailActivity.this, "该信息已被删除", Toast.LENGTH_SHORT);
 					clickLeft(null);
+					return;
 				}
 				
 				// HeadImg is a path that is appended to Common.HOST.
