@@ -256,7 +256,7 @@ public class MyShouCangActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The box state decides the action. When it is checked, the tab's selection is
-				// cleared. Otherwise every loaded entry is added to the selection.
+				// cleared. Otherwise the selection is replaced by every loaded entry.
 				if (quanxuan_cb.isChecked()) {// 取消
 					quanxuan_cb.setChecked(false);
 					switch (currIndex) {
@@ -274,10 +274,12 @@ public class MyShouCangActivity extends Activity {
 					quanxuan_cb.setChecked(true);
 					switch (currIndex) {
 					case 0:
+						del0Entity.clear();
 						del0Entity.addAll(entities0);
 						handler.sendEmptyMessage(0);
 						break;
 					case 1:
+						del1Entity.clear();
 						del1Entity.addAll(entities1);
 						LogUtil.i(del1Entity.toString());
 						handler.sendEmptyMessage(1);
