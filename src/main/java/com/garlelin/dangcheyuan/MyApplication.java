@@ -12,10 +12,19 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
  * 应用启动：建立缓存目录，初始化图片加载器
  */
 public class MyApplication extends Application {
+	private static MyApplication instance;
+
+	/**
+	 * 应用实例，供无 Context 的工具类使用（如定位）
+	 */
+	public static MyApplication getInstance() {
+		return instance;
+	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		File root = getExternalFilesDir(null);
 		if (root == null) {
 			root = getFilesDir();
