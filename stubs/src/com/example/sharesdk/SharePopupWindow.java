@@ -1,7 +1,8 @@
 // Stand-in for the share-sample library's com.example.sharesdk.SharePopupWindow (not available
 // here). A bottom panel built in code: a row of platforms (微信, QQ, 新浪微博) and a 取消 button.
 // Picking a platform shares through the ShareSDK platform stand-in (recorded in
-// ShareSDK.shareLog), toasts "分享成功" and closes the panel.
+// ShareSDK.shareLog), toasts "分享成功" and closes the panel. It holds its PopupWindow rather than
+// extending it, so that showAtLocation(findViewById(...), ...) has one overload to pick.
 package com.example.sharesdk;
 
 import android.app.Activity;
@@ -23,24 +24,25 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
-public class SharePopupWindow extends PopupWindow {
+public class SharePopupWindow {
     private static final String[] NAMES = {Wechat.NAME, QQ.NAME, SinaWeibo.NAME};
     private static final String[] LABELS = {"微信", "QQ", "新浪微博"};
 
     private final Activity activity;
     private final ProgressBar progressBar;
     private ShareModel model = new ShareModel();
+    private final PopupWindow window;
 
     public SharePopupWindow(Activity activity, ProgressBar progressBar) {
-        super(activity);
         this.activity = activity;
         this.progressBar = progressBar;
         ShareSDK.initSDK(activity);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        window = new PopupWindow(activity);
+        window.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setFocusable(true);
+        window.setOutsideTouchable(true);
+        window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
     }
 
     public void initShareParams(ShareModel model) {
@@ -85,13 +87,17 @@ public class SharePopupWindow extends PopupWindow {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                window.dismiss();
             }
         });
         root.addView(cancel, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        setContentView(root);
+        window.setContentView(root);
+    }
+
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        window.showAtLocation(parent, gravity, x, y);
     }
 
     private void share(String name) {
@@ -105,6 +111,6 @@ public class SharePopupWindow extends PopupWindow {
             progressBar.setVisibility(View.GONE);
         }
         Toast.makeText(activity, "分享成功", Toast.LENGTH_SHORT).show();
-        dismiss();
+        window.dismiss();
     }
 }
