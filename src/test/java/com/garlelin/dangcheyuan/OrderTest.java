@@ -150,6 +150,14 @@ public class OrderTest {
 		});
 	}
 
+	static void awaitShown(final View v) {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return v.isShown();
+			}
+		});
+	}
+
 	static void awaitStarted(final Activity a) {
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -185,15 +193,25 @@ public class OrderTest {
 		return sb.toString();
 	}
 
-	/** A finger pulling the list: down from the top (dy > 0) or up from the bottom (dy < 0). */
-	static void pull(View v, int dy) {
+	/**
+	 * A finger pulling the list: down at the top (dy > 0), or up after scrolling to the bottom (dy < 0).
+	 * The server waits until the screen has drawn the pull, as a real network would (the screens change
+	 * their lists on the background thread, so a redraw between that and their notify would fail).
+	 */
+	static void pull(PullToRefreshListView v, int dy) {
+		ListView list = v.getRefreshableView();
+		list.setSelection(dy > 0 ? 0 : list.getCount() - 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		long t = SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2f, y = dy > 0 ? 10 : v.getHeight() - 10;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 5; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5f, 0));
+		synchronized (StubServer.LOCK) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int i = 1; i <= 5; i++) {
+				v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5f, 0));
+			}
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
+			shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
 	// ---- 1. buy a car ----
@@ -369,6 +387,328 @@ public class OrderTest {
 		click(a, "确认支付");
 		awaitToast("不能购买自己的车辆");
 		assertTrue(StubServer.orders.isEmpty());
+		assertFalse(a.isFinishing());
+	}
+
+	// ---- 3. my orders ----
+
+	static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	static void awaitRows(final ListView list, final int count) {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == count;
+			}
+		});
+	}
+
+	@Test
+	public void myOrdersListsBoughtAndSoldInPagesAndOpensDetail() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			order(buyer, car(seller, "车" + i, "100000"), "2", null);
+		}
+		Order last = order(buyer, car, "1", "2000");
+		logIn(buyer);
+		MyOrderActivity a = start(MyOrderActivity.class);
+		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.pull_list_view_0);
+		ListView bought = pull.getRefreshableView();
+		awaitRows(bought, 10);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View row = bought.getChildAt(0);
+		assertEquals("奥迪A4L 2018款", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("出售价格15.0万", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
+		assertEquals(R.drawable.yiyuding, drawable((ImageView) row.findViewById(R.id.iv_yuding)));
+		assertEquals(R.drawable.daifuquankuan, drawable((ImageView) bought.getChildAt(1).findViewById(R.id.iv_yuding)));
+
+		pull(pull, -400);
+		assertTrue(pull.isRefreshing());
+		assertFalse(pull.hasPullFromTop());
+		awaitRows(bought, 11);
+		assertFalse(pull.isRefreshing());
+		pull(pull, -400);
+		awaitToast("已经是最后一页");
+		assertFalse(pull.isRefreshing());
+		pull(pull, 400);
+		assertTrue(pull.hasPullFromTop());
+		awaitRows(bought, 10);
+
+		row = bought.getChildAt(0);
+		row.performClick();
+		Intent open = nextStarted(a);
+		assertEquals(OrderDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(last.ID, open.getStringExtra("id"));
+		assertEquals(1, open.getIntExtra("index", 0));
+
+		clickTag(a, "1");
+		awaitShown(a.findViewById(R.id.ll_no_data));
+		assertEquals(View.GONE, a.findViewById(R.id.p1).getVisibility());
+
+		logIn(seller);
+		MyOrderActivity s = start(MyOrderActivity.class);
+		clickTag(s, "1");
+		ListView sold = list(s, R.id.pull_list_view_1);
+		awaitRows(sold, 10);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		sold.getChildAt(0).performClick();
+		open = nextStarted(s);
+		assertEquals(last.ID, open.getStringExtra("id"));
+		assertEquals(2, open.getIntExtra("index", 0));
+	}
+
+	// ---- 4. order detail ----
+
+	static void awaitStatus(final Order o, final String status) {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return status.equals(o.Status);
+			}
+		});
+	}
+
+	static void awaitBadge(final OrderDetailActivity a, final int badge) {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return badge == drawable((ImageView) a.findViewById(R.id.iv_yuding));
+			}
+		});
+	}
+
+	static View dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		return d.getWindow().getDecorView();
+	}
+
+	@Test
+	public void orderDetailShowsOrderAndBuyerPaysDeposit() throws Exception {
+		Order o = order(buyer, car, "1", "2000");
+		logIn(buyer);
+		OrderDetailActivity a = detail(o, 1);
+		assertEquals("奥迪A4L 2018款", text(a, R.id.tv_title));
+		assertEquals("出售价格15.0万", text(a, R.id.tv_money));
+		assertEquals("卖       方：顺达车行", text(a, R.id.name1));
+		assertEquals("买       方：13900000002", text(a, R.id.name2));
+		assertEquals(R.drawable.a1, drawable((ImageView) a.findViewById(R.id.dengji1)));
+		assertEquals("付款方式：预付款", text(a, R.id.fukuanfangshi));
+		assertEquals("成交金额：15.0万", text(a, R.id.chengjiaojine));
+		assertEquals(R.drawable.yiyuding, drawable((ImageView) a.findViewById(R.id.iv_yuding)));
+		assertEquals("买       方：|zhuangtaiweifu1|应付金额：2000元|等待支付\n", rows(a));
+		assertEquals(o.OrderNo, ((TextView) ((ListView) a.findViewById(R.id.myListView)).getChildAt(0)
+				.findViewById(R.id.tv_ordernumber)).getText().toString());
+
+		click(a, "支付定金");
+		org.robolectric.shadows.ShadowActivity.IntentForResult pay = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(1000, pay.requestCode);
+		assertEquals(PaytypeActivity.class.getName(), pay.intent.getComponent().getClassName());
+		assertEquals(o.OrderNo, pay.intent.getStringExtra("orderNumber"));
+		assertEquals("买车定金", pay.intent.getStringExtra("orderName"));
+		shadowOf(a).receiveResult(pay.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(a.isFinishing());
+
+		logIn(seller);
+		OrderDetailActivity s = detail(o, 2);
+		assertEquals("支付诚意金", text(s, R.id.status2_but));
+		assertFalse(s.findViewById(R.id.status2_but).isClickable());
+	}
+
+	@Test
+	public void sellerPaysEarnestMoneyThroughPaymentScreens() throws Exception {
+		Order o = order(buyer, car, "1", "2000");
+		StubServer.markPaid(o);
+		logIn(seller);
+		OrderDetailActivity s = detail(o, 2);
+		assertEquals(R.drawable.jiaobiaochengyijin, drawable((ImageView) s.findViewById(R.id.iv_yuding)));
+		assertEquals("买       方：|zhuangtaiyifu1|已付金额：2000元|" + o.DepositTime + "\n"
+				+ "卖       方：|zhuangtaichengyi1|应付金额：1000|等待支付\n", rows(s));
+		click(s, "支付诚意金");
+		Intent in = nextStarted(s);
+		assertEquals(ChengYiJinPaymentActivity.class.getName(), in.getComponent().getClassName());
+		assertEquals(1, in.getIntExtra("tag", 0));
+
+		ChengYiJinPaymentActivity c = start(ChengYiJinPaymentActivity.class, in);
+		assertEquals(View.GONE, c.findViewById(R.id.dingjin_ll).getVisibility());
+		assertEquals("诚意金：￥", text(c, R.id.quankuan_tv));
+		assertEquals("1000", text(c, R.id.all_money));
+		click(c, "下一步");
+		Intent pay = nextStarted(c);
+		assertEquals(PaytypeActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("诚意金", pay.getStringExtra("orderName"));
+		assertEquals("1000", pay.getStringExtra("orderMoney"));
+		assertEquals(o.OrderNo, pay.getStringExtra("orderNumber"));
+
+		PaytypeActivity p = start(PaytypeActivity.class, pay);
+		clickTag(p, "1");
+		click(p, "确认支付");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !StubServer.payments.isEmpty();
+			}
+		});
+		assertEquals("1000", StubServer.payments.get(0).Amount);
+	}
+
+	@Test
+	public void buyerPaysBalanceOrFullPriceWithCountdown() throws Exception {
+		Order o = order(buyer, car, "1", "2000");
+		StubServer.markPaid(o);
+		StubServer.markPaid(o);
+		logIn(buyer);
+		OrderDetailActivity a = detail(o, 1);
+		assertEquals(R.drawable.daifuweikuan, drawable((ImageView) a.findViewById(R.id.iv_yuding)));
+		assertTrue(rows(a), rows(a).endsWith("买       方：|zhuangtaiweikuan1|应付金额：148000.0元|等待支付\n"));
+		assertTrue(text(a, R.id.status0_tv1), text(a, R.id.status0_tv1).startsWith("剩余交易时间：6天23小时"));
+		click(a, "支付尾款");
+		ChengYiJinPaymentActivity c = start(ChengYiJinPaymentActivity.class, nextStarted(a));
+		assertEquals("车辆尾款：￥", text(c, R.id.quankuan_tv));
+		assertEquals("148000.0", text(c, R.id.all_money));
+		click(c, "下一步");
+		Intent pay = nextStarted(c);
+		assertEquals("车辆尾款", pay.getStringExtra("orderName"));
+		assertEquals(1, pay.getIntExtra("index", 0));
+
+		Order full = order(buyer, car(seller, "宝马3系", "200000"), "2", null);
+		OrderDetailActivity f = detail(full, 1);
+		assertEquals(R.drawable.daifuquankuan, drawable((ImageView) f.findViewById(R.id.iv_yuding)));
+		assertEquals("买       方：|zhuangtaiquankuan2|应付金额：200000.0元|等待支付\n", rows(f));
+		assertTrue(text(f, R.id.status2_tv), text(f, R.id.status2_tv).startsWith("剩余交易时间：6天23小时"));
+		click(f, "支付全款");
+		c = start(ChengYiJinPaymentActivity.class, nextStarted(f));
+		assertEquals("全款：￥", text(c, R.id.quankuan_tv));
+		click(c, "下一步");
+		pay = nextStarted(c);
+		assertEquals("全款", pay.getStringExtra("orderName"));
+		assertEquals(2, pay.getIntExtra("index", 0));
+		assertEquals("200000.0", pay.getStringExtra("orderMoney"));
+	}
+
+	@Test
+	public void refundNeedsReasonAndClosesOrder() throws Exception {
+		Order o = order(buyer, car, "1", "2000");
+		StubServer.markPaid(o);
+		logIn(buyer);
+		OrderDetailActivity a = detail(o, 1);
+		click(a, "申请退款");
+		View d = dialog();
+		click(d, "退款");
+		awaitToast("退款原因不能为空");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		((TextView) d.findViewById(R.id.content)).setText("车况与描述不符");
+		click(d, "退款");
+		awaitStatus(o, "7");
+		assertEquals("1", o.RefundStatus);
+		assertEquals("车况与描述不符", o.RefundReason);
+		awaitBadge(a, R.drawable.jiaobiaoguanbi);
+
+		Order other = order(buyer, car(seller, "宝马3系", "200000"), "1", "5000");
+		StubServer.markPaid(other);
+		StubServer.markPaid(other);
+		logIn(seller);
+		OrderDetailActivity s = detail(other, 2);
+		click(s, "诚意金退款");
+		d = dialog();
+		((TextView) d.findViewById(R.id.content)).setText("车已另售");
+		click(d, "退款");
+		awaitStatus(other, "7");
+		assertEquals("1", other.SellRefundStatus);
+	}
+
+	@Test
+	public void buyerConfirmsReceiptAndCommentsSellerAnswers() throws Exception {
+		Order o = order(buyer, car, "2", null);
+		StubServer.markPaid(o);
+		logIn(buyer);
+		OrderDetailActivity a = detail(o, 1);
+		assertEquals(R.drawable.jiaobiaoquankuan, drawable((ImageView) a.findViewById(R.id.iv_yuding)));
+		assertEquals("买       方：|zhuangtaiquankuan1|已付金额：150000.0元|" + o.FullMoneyTime + "\n", rows(a));
+		click(a, "确认收车");
+		View d = dialog();
+		assertNotNull(find(d, "确定要进行收车吗？"));
+		click(d, "确定");
+		awaitStatus(o, "6");
+		awaitBadge(a, R.drawable.yishouche);
+
+		type(a, R.id.status1_et, "车况很好");
+		click(a, "提交评价");
+		awaitStatus(o, "0");
+		awaitBadge(a, R.drawable.jiaobiaowancheng);
+		awaitText(a, R.id.status2_tv, "卖家回复：等待卖家进行回复");
+
+		logIn(seller);
+		OrderDetailActivity s = detail(o, 2);
+		type(s, R.id.status1_et, "谢谢惠顾");
+		click(s, "提交评价");
+		awaitText(s, R.id.status2_tv, "买家评论：车况很好");
+		logIn(buyer);
+		assertEquals("卖家回复：谢谢惠顾", text(detail(o, 1), R.id.status2_tv));
+	}
+
+	@Test
+	public void lockedOrderOffersNoAction() throws Exception {
+		Order o = order(buyer, car, "1", "2000");
+		synchronized (StubServer.LOCK) {
+			o.IsClock = "1";
+		}
+		logIn(buyer);
+		OrderDetailActivity a = detail(o, 1);
+		assertEquals("订单已锁定", text(a, R.id.status2_but));
+		assertNull(find(a.getWindow().getDecorView(), "支付定金"));
+	}
+
+	@Test
+	public void orderDetailCallsAndMessagesTheSeller() throws Exception {
+		Order o = order(buyer, car, "1", "2000");
+		logIn(buyer);
+		OrderDetailActivity a = detail(o, 1);
+		click(a, "拨打电话");
+		assertEquals("tel:13900000001", nextStarted(a).getDataString());
+		click(a, "站内信");
+		Intent msg = nextStarted(a);
+		assertEquals(ZhanNeiXinActivity.class.getName(), msg.getComponent().getClassName());
+		assertEquals("顺达车行", msg.getStringExtra("ToName"));
+		assertEquals(seller, msg.getStringExtra("ToID"));
+		Common.currUser = null;
+		click(a, "站内信");
+		assertEquals(LoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+
+		logIn(seller);
+		OrderDetailActivity s = detail(o, 2);
+		click(s, "拨打电话");
+		assertEquals("tel:13900000002", nextStarted(s).getDataString());
+	}
+
+	// ---- 5. send a message ----
+
+	@Test
+	public void sendMessageReachesTheOtherUser() throws Exception {
+		logIn(buyer);
+		Intent in = new Intent().putExtra("ToName", "顺达车行").putExtra("ToID", seller);
+		ZhanNeiXinActivity a = start(ZhanNeiXinActivity.class, in);
+		assertEquals("发信人：我", text(a, R.id.fajianren));
+		assertEquals("收信人：顺达车行", text(a, R.id.shoujianren));
+		click(a, "发送");
+		awaitToast("请输入内容");
+		assertTrue(StubServer.messages.isEmpty());
+
+		type(a, R.id.content, "这辆车还在吗？");
+		click(a, "发送");
+		awaitToast("站内信已发送");
+		assertTrue(a.isFinishing());
+		JSONArray inbox = post("/App/User/Message.aspx", "action", "messagelist", "page", "1", "pageSize", "10",
+				"UserID", seller, "IsRead", "0").getJSONArray("result");
+		assertEquals(1, inbox.length());
+		assertEquals("这辆车还在吗？", inbox.getJSONObject(0).getString("Contents"));
+		assertEquals(buyer, inbox.getJSONObject(0).getString("FromID"));
+	}
+
+	@Test
+	public void sendMessageToUnknownUserShowsServerMessage() throws Exception {
+		logIn(buyer);
+		ZhanNeiXinActivity a = start(ZhanNeiXinActivity.class, new Intent().putExtra("ToName", "某人").putExtra("ToID", "999"));
+		type(a, R.id.content, "你好");
+		click(a, "发送");
+		awaitToast("收信人不存在");
 		assertFalse(a.isFinishing());
 	}
 }
