@@ -4,7 +4,6 @@ import static com.garlelin.dangcheyuan.TestUi.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
@@ -28,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -54,6 +54,7 @@ import com.garlelin.dangcheyuan.util.HttpTool;
 import com.garlelin.dangcheyuan.util.MD5;
 import com.garlelin.dangcheyuan.util.ZFBPAYUtil;
 import com.garlelin.dangcheyuan.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -80,7 +81,7 @@ public class OrderTest {
 
 	@After
 	public void tearDown() {
-		WXAPIFactory.payErrCode = -2;
+		WXAPIFactory.payErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
 		PayTask.resultStatus = "6001";
 	}
 
@@ -125,7 +126,7 @@ public class OrderTest {
 		return StubServer.findOrder(no);
 	}
 
-	static void logIn(String id) throws Exception {
+	static void logIn(String id) {
 		UserEntity u = new UserEntity();
 		u.setID(id);
 		u.setLogin(true);
@@ -154,14 +155,6 @@ public class OrderTest {
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return v.isShown();
-			}
-		});
-	}
-
-	static void awaitStarted(final Activity a) {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(a).peekNextStartedActivity() != null;
 			}
 		});
 	}
@@ -201,7 +194,7 @@ public class OrderTest {
 	static void pull(PullToRefreshListView v, int dy) {
 		ListView list = v.getRefreshableView();
 		list.setSelection(dy > 0 ? 0 : list.getCount() - 1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		long t = SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2f, y = dy > 0 ? 10 : v.getHeight() - 10;
 		synchronized (StubServer.LOCK) {
@@ -210,7 +203,7 @@ public class OrderTest {
 				v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5f, 0));
 			}
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
@@ -265,7 +258,7 @@ public class OrderTest {
 	}
 
 	/** Hands WeChat's answer (the intent its sendReq started) to the app's WXPayEntryActivity. */
-	static WXPayEntryActivity weChatAnswers() {
+	static void weChatAnswers() {
 		final Intent[] started = new Intent[1];
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -275,9 +268,8 @@ public class OrderTest {
 		});
 		assertEquals(WXPayEntryActivity.class.getName(), started[0].getComponent().getClassName());
 		WXPayEntryActivity entry = start(WXPayEntryActivity.class, started[0]);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(entry.isFinishing());
-		return entry;
 	}
 
 	@Test
@@ -344,7 +336,7 @@ public class OrderTest {
 		s.update(info.getBytes("UTF-8"));
 		assertTrue(s.verify(Base64.decode(ZFBPAYUtil.sign(info), Base64.DEFAULT)));
 		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(a.isFinishing());
 		assertNotEquals("支付成功", ShadowToast.getTextOfLatestToast());
 
@@ -415,7 +407,7 @@ public class OrderTest {
 		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.pull_list_view_0);
 		ListView bought = pull.getRefreshableView();
 		awaitRows(bought, 10);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		View row = bought.getChildAt(0);
 		assertEquals("奥迪A4L 2018款", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("出售价格15.0万", ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
@@ -450,7 +442,7 @@ public class OrderTest {
 		clickTag(s, "1");
 		ListView sold = list(s, R.id.pull_list_view_1);
 		awaitRows(sold, 10);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		sold.getChildAt(0).performClick();
 		open = nextStarted(s);
 		assertEquals(last.ID, open.getStringExtra("id"));
