@@ -1,0 +1,176 @@
+package com.garlelin.dangcheyuan;
+
+import static com.garlelin.dangcheyuan.OrderTest.*;
+import static com.garlelin.dangcheyuan.TestUi.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.sharesdk.framework.ShareSDK;
+
+import com.garlelin.dangcheyuan.activity.BangDingActivity;
+import com.garlelin.dangcheyuan.activity.GeRenZhongXinActivity;
+import com.garlelin.dangcheyuan.activity.HelpActivity;
+import com.garlelin.dangcheyuan.activity.LoginActivity;
+import com.garlelin.dangcheyuan.activity.MainActivity;
+import com.garlelin.dangcheyuan.activity.MyFaBuActivity;
+import com.garlelin.dangcheyuan.activity.MyMessageActivity;
+import com.garlelin.dangcheyuan.activity.MyOrderActivity;
+import com.garlelin.dangcheyuan.activity.MyQiuGouActivity;
+import com.garlelin.dangcheyuan.activity.MyShouCangActivity;
+import com.garlelin.dangcheyuan.activity.ResetPasswordActivity;
+import com.garlelin.dangcheyuan.activity.ZhiLiaoActivity;
+import com.garlelin.dangcheyuan.common.Common;
+
+import stubserver.StubServer;
+
+/** The member centre against the server stand-in: profile, listings, requests, favourites, messages, binding, help. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberTest {
+	static final String USER = "/App/User/User.aspx";
+	static final String MSG = "/App/User/Message.aspx";
+
+	String me, other;
+
+	@Before
+	public void setUp() throws Exception {
+		server();
+		ShadowToast.reset();
+		me = user("13900000011", "鑫源车行");
+		other = user("13900000012", "顺达车行");
+		logIn(me);
+		Common.currUser.setPassword(StubServer.findUser(me).Password);
+	}
+
+	// ---- helpers ----
+
+	static String send(String from, String to, String text) throws Exception {
+		return post(MSG, "action", "send", "UserID", from, "ToID", to, "Contents", text).getString("result");
+	}
+
+	static void awaitTrue(Callable<Boolean> c) {
+		await(c);
+	}
+
+	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+	}
+
+	static GeRenZhongXinActivity centre() {
+		final GeRenZhongXinActivity a = start(GeRenZhongXinActivity.class);
+		awaitText(a, R.id.tv_gerenzhongxin_username, "鑫源车行");
+		return a;
+	}
+
+	// ---- 1. member centre ----
+
+	@Test
+	public void memberCentre() throws Exception {
+		File junk = new File(Common.DIR_IMAGES, "old/a.jpg");
+		junk.getParentFile().mkdirs();
+		java.nio.file.Files.write(junk.toPath(), new byte[2 * 1024 * 1024]);
+		send(other, me, "你好");
+		send(other, me, "在吗");
+		final GeRenZhongXinActivity a = centre();
+		// the unread count shows a second after it arrives
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				idle(1000);
+				return "2".equals(text(a, R.id.tv_bottom_number));
+			}
+		});
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_bottom_number).getVisibility());
+
+		// the cache size, then "clear cache": the folders emptied and kept
+		assertEquals("2.00M", text(a, R.id.tv_cache));
+		click(a, "清除缓存");
+		awaitToast("清空缓存数据成功");
+		assertEquals("0.0M", text(a, R.id.tv_cache));
+		assertEquals(0, new File(Common.DIR_IMAGES).list().length);
+		assertTrue(new File(Common.DIR_AUDIO).isDirectory());
+		click(a, "清除缓存");
+		assertEquals("暂时不需要清理", ShadowToast.getTextOfLatestToast());
+
+		// sign in: once a day
+		click(a, "签到");
+		awaitText(a, R.id.qiandao_tv, "签到成功，积分+1");
+		assertEquals(1, StubServer.findUser(me).Score);
+		idle(2000);
+		click(a, "签到");
+		awaitText(a, R.id.qiandao_tv, "今天已经签到过了");
+		assertEquals(1, StubServer.findUser(me).Score);
+
+		// share: the server's text, then the share stand-in
+		ShareSDK.shareLog.clear();
+		Thread.sleep(300);
+		idle(100);
+		a.findViewById(R.id.dock_right_iv).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(d).clickOnItem(0);
+		assertEquals("Wechat: 我在用这个应用买卖二手车，车源多、交易有保障，快来下载吧！  http://share.example/app/download/",
+				ShareSDK.shareLog.get(0));
+
+		// a push message reloads the unread count
+		send(other, me, "第三封");
+		JPushInterface.deliverMessage(a, "站内信", "您有新的站内信");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				idle(1000);
+				return "3".equals(text(a, R.id.tv_bottom_number));
+			}
+		});
+
+		// each row opens its screen
+		Class<?>[] screens = { ZhiLiaoActivity.class, MyShouCangActivity.class, MyFaBuActivity.class, MyOrderActivity.class,
+				MyQiuGouActivity.class, ResetPasswordActivity.class, BangDingActivity.class, HelpActivity.class };
+		String[] rows = { "个人资料", "我的收藏", "我的发布", "我的订单", "我的求购", "修改密码", "第三方绑定", "使用帮助" };
+		for (int i = 0; i < rows.length; i++) {
+			click(a, rows[i]);
+			assertEquals(rows[i], screens[i].getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		}
+		click(a, "站内信");
+		assertEquals(MyMessageActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+
+		// logout: kept locally, the screen closes
+		click(a, "退出登录");
+		assertFalse(Common.currUser.isLogin());
+		assertEquals("", Common.currUser.getPassword());
+		assertTrue(a.isFinishing());
+	}
+
+	/** Logged out, the centre is not reachable: the home screen's member icon opens LoginActivity instead (the centre has no logged-out branch). */
+	@Test
+	public void loggedOutMemberIconOpensLogin() throws Exception {
+		Common.currUser = null;
+		MainActivity m = start(MainActivity.class);
+		View icon = null;
+		for (android.support.v4.app.Fragment f : m.getSupportFragmentManager().getFragments()) {
+			if (f instanceof com.garlelin.dangcheyuan.fragment.GuideOneFragment) {
+				icon = f.getView().findViewById(R.id.dock_right_iv);
+			}
+		}
+		icon.performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(m).getComponent().getClassName());
+		logIn(me);
+		icon.performClick();
+		assertEquals(GeRenZhongXinActivity.class.getName(), nextStarted(m).getComponent().getClassName());
+	}
+}
