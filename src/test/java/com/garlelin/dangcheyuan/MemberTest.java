@@ -16,6 +16,30 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
+import com.garlelin.dangcheyuan.car.CityActivity;
+import com.garlelin.dangcheyuan.entity.CityEntity;
+import com.garlelin.dangcheyuan.entity.UserEntity;
+import com.garlelin.dangcheyuan.util.HttpTool;
+import com.garlelin.dangcheyuan.util.ImageTool;
+
+import stubserver.User;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -57,7 +81,24 @@ public class MemberTest {
 		me = user("13900000011", "鑫源车行");
 		other = user("13900000012", "顺达车行");
 		logIn(me);
-		Common.currUser.setPassword(StubServer.findUser(me).Password);
+	}
+
+	/** Logs in as LoginActivity does, with the profile the centre loads. */
+	static void logIn(String id) throws Exception {
+		UserEntity u = UserEntity.getInstance(post(USER, "action", "personinfo", "UserID", id).getJSONObject("result"));
+		u.setPassword(StubServer.findUser(id).Password);
+		u.setLogin(true);
+		Common.currUser = u;
+	}
+
+	/** Taps the clickable view around the one showing this text (list rows whose label sits in a clickable layout). */
+	static void tap(Activity a, String text) {
+		View v = find(a.getWindow().getDecorView(), text);
+		assertNotNull("no view shows " + text, v);
+		while (!v.isClickable()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
 	}
 
 	// ---- helpers ----
@@ -78,6 +119,58 @@ public class MemberTest {
 		final GeRenZhongXinActivity a = start(GeRenZhongXinActivity.class);
 		awaitText(a, R.id.tv_gerenzhongxin_username, "鑫源车行");
 		return a;
+	}
+
+	static void awaitShown(final Activity a, final String text) {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return find(a.getWindow().getDecorView(), text) != null;
+			}
+		});
+	}
+
+	/** The media store: the gallery holds one picture, at the path it was given; a file handed to the camera is scanned in. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { path });
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	static byte[] jpeg() {
+		Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
 	}
 
 	// ---- 1. member centre ----
@@ -154,6 +247,85 @@ public class MemberTest {
 		assertFalse(Common.currUser.isLogin());
 		assertEquals("", Common.currUser.getPassword());
 		assertTrue(a.isFinishing());
+	}
+
+	// ---- 2. profile ----
+
+	@Test
+	public void profile() throws Exception {
+		JSONArray ja = new JSONArray(HttpTool.postHttp("/App/Product/Area.aspx", map("action", "arealist", "parentId", "1")));
+		Common.areaList.clear();
+		for (int i = 0; i < ja.length(); i++) {
+			Common.areaList.add(CityEntity.getInstance(ja.getJSONObject(i)));
+		}
+		final ZhiLiaoActivity a = start(ZhiLiaoActivity.class);
+		assertEquals("鑫源车行", text(a, R.id.companyName));
+		assertEquals("广东,广州市", text(a, R.id.city));
+
+		// the city: an area, then one of its sub-areas
+		a.findViewById(R.id.city_ll).performClick();
+		Intent in = shadowOf(a).getNextStartedActivityForResult().intent;
+		CityActivity c = start(CityActivity.class, in);
+		assertEquals("所在城市", text(c, R.id.dock_center_tv));
+		tap(c, "广东");
+		awaitShown(c, "东莞市");
+		tap(c, "深圳市");
+		assertTrue(c.isFinishing());
+		assertEquals(999, shadowOf(c).getResultCode());
+		shadowOf(a).receiveResult(in, 999, null);
+		assertEquals("广东 深圳市", text(a, R.id.city));
+
+		// edit and save
+		type(a, R.id.address, "文三路8号");
+		type(a, R.id.bankNum, "");
+		click(a, "保存");
+		assertEquals("请输入银行卡号", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.bankNum, "6222000099998888");
+		click(a, "保存");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
+		User u = StubServer.findUser(me);
+		assertEquals("4403", u.CityID);
+		assertEquals("44", u.ProvinceID);
+		assertEquals("文三路8号", u.Address);
+		assertEquals("6222000099998888", u.AccountID);
+		assertEquals("文三路8号", Common.currUser.getAddress());
+
+		// the head image from the camera
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		final ZhiLiaoActivity b = start(ZhiLiaoActivity.class);
+		tap(b, "头像");
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+		ShadowActivity.IntentForResult cam = shadowOf(b).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
+		new File(ImageTool.ALBUM_PATH).mkdirs();
+		byte[] photo = jpeg();
+		Files.write(new File(ImageTool.ALBUM_PATH + "0.jpg").toPath(), photo);
+		shadowOf(b).receiveResult(cam.intent, Activity.RESULT_OK, null);
+		awaitToast("上传成功");
+		String head = StubServer.findUser(me).HeadImg;
+		assertArrayEquals(photo, StubServer.files.get(head));
+		assertEquals(head, Common.currUser.getHeadImg());
+
+		// ... and from the gallery
+		ShadowToast.reset();
+		File picked = new File(b.getCacheDir(), "picked.jpg");
+		byte[] photo2 = jpeg();
+		photo2[photo2.length - 3] ^= 1;
+		Files.write(picked.toPath(), photo2);
+		Gallery.path = picked.getPath();
+		tap(b, "头像");
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+		ShadowActivity.IntentForResult pick = shadowOf(b).getNextStartedActivityForResult();
+		assertEquals(10, pick.requestCode);
+		shadowOf(b).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		awaitToast("上传成功");
+		assertArrayEquals(photo2, StubServer.files.get(StubServer.findUser(me).HeadImg));
+		assertNotEquals(head, Common.currUser.getHeadImg());
 	}
 
 	/** Logged out, the centre is not reachable: the home screen's member icon opens LoginActivity instead (the centre has no logged-out branch). */
