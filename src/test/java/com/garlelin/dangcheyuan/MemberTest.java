@@ -32,12 +32,20 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garlelin.dangcheyuan.activity.CheLiangDetailActivity;
+import com.garlelin.dangcheyuan.activity.QiuGouDetailActivity;
 import com.garlelin.dangcheyuan.car.CityActivity;
+import com.garlelin.dangcheyuan.refresh.PullToRefreshListView;
 import com.garlelin.dangcheyuan.entity.CityEntity;
 import com.garlelin.dangcheyuan.entity.UserEntity;
 import com.garlelin.dangcheyuan.util.HttpTool;
 import com.garlelin.dangcheyuan.util.ImageTool;
 
+import stubserver.Car;
+import stubserver.Purchase;
 import stubserver.User;
 
 import android.app.Activity;
@@ -171,6 +179,48 @@ public class MemberTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();
+	}
+
+	static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	static int rows(ListView l) {
+		return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	/** Row i as the list's adapter binds it (with its listeners). */
+	static View row(ListView l, int i) {
+		return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
+	}
+
+	static String rowText(ListView l, int i, int id) {
+		return ((TextView) row(l, i).findViewById(id)).getText().toString();
+	}
+
+	static void awaitRows(final ListView l, final int n) {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return l.getAdapter() != null && rows(l) == n;
+			}
+		});
+	}
+
+	/** Scrolls to the end and pulls up from the bottom, as a finger loads the next page. */
+	static void pullUp(Activity a, int id) {
+		ListView l = list(a, id);
+		l.setSelection(l.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		pull(a.findViewById(id), -600);
+	}
+
+	static void confirm() {
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+	}
+
+	static String purchase(String uid, String title) throws Exception {
+		return post("/App/Product/purchase.aspx", "action", "purchasecreate", "UserID", uid, "ModelID", "101", "Title", title,
+				"Price", "120000").getString("result");
 	}
 
 	// ---- 1. member centre ----
@@ -326,6 +376,103 @@ public class MemberTest {
 		awaitToast("上传成功");
 		assertArrayEquals(photo2, StubServer.files.get(StubServer.findUser(me).HeadImg));
 		assertNotEquals(head, Common.currUser.getHeadImg());
+	}
+
+	// ---- 3. my listings ----
+
+	@Test
+	public void myListings() throws Exception {
+		String[] ids = new String[12];
+		for (int i = 0; i < 12; i++) {
+			ids[i] = car(me, "奥迪A4L 第" + i + "辆", "150000");
+		}
+		car(other, "别人的车", "90000");
+		MyFaBuActivity a = start(MyFaBuActivity.class);
+		ListView l = list(a, R.id.pull_list_view);
+		awaitRows(l, 10);
+		pullUp(a, R.id.pull_list_view);
+		awaitRows(l, 12);
+		pullUp(a, R.id.pull_list_view);
+		awaitToast("已经是最后一页");
+
+		// the row on top: take down, list again, republish, delete
+		String top = rowText(l, 0, R.id.tv_title);
+		Car c = null;
+		for (Car x : StubServer.cars) {
+			if (x.Title.equals(top)) {
+				c = x;
+			}
+		}
+		row(l, 0).findViewById(R.id.xiajia_ll).performClick();
+		awaitToast("下架成功");
+		assertFalse(c.EndTime.isEmpty());
+		assertEquals("上架", rowText(l, 0, R.id.xiajia_tv));
+		row(l, 0).findViewById(R.id.xiajia_ll).performClick();
+		awaitToast("上架成功");
+		assertEquals("", c.EndTime);
+		assertEquals("下架", rowText(l, 0, R.id.xiajia_tv));
+		row(l, 0).findViewById(R.id.chongfa_ll).performClick();
+		awaitToast("重发成功");
+		row(l, 0).findViewById(R.id.delete_ll).performClick();
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
+		assertEquals("0", c.IsDelete);
+		row(l, 0).findViewById(R.id.delete_ll).performClick();
+		confirm();
+		awaitToast("删除成功");
+		assertEquals("1", c.IsDelete);
+		awaitRows(l, 11);
+		assertNotEquals(top, rowText(l, 0, R.id.tv_title));
+
+		// a row opens the car's detail
+		row(l, 0).performClick();
+		Intent in = nextStarted(a);
+		assertEquals(CheLiangDetailActivity.class.getName(), in.getComponent().getClassName());
+		String first = rowText(l, 0, R.id.tv_title);
+		for (Car x : StubServer.cars) {
+			if (x.Title.equals(first)) {
+				assertEquals(x.ID, in.getStringExtra("id"));
+			}
+		}
+	}
+
+	// ---- 4. my purchase requests ----
+
+	@Test
+	public void myRequests() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			purchase(me, "求购宝马3系 " + i);
+		}
+		purchase(other, "别人的求购");
+		MyQiuGouActivity a = start(MyQiuGouActivity.class);
+		ListView l = list(a, R.id.pull_list_view);
+		awaitRows(l, 10);
+		pullUp(a, R.id.pull_list_view);
+		awaitRows(l, 11);
+
+		String top = rowText(l, 0, R.id.title);
+		Purchase p = null;
+		for (Purchase x : StubServer.purchases) {
+			if (x.Title.equals(top)) {
+				p = x;
+			}
+		}
+		row(l, 0).findViewById(R.id.chongfa_ll).performClick();
+		awaitToast("重发成功");
+		row(l, 0).findViewById(R.id.shanchu_ll).performClick();
+		confirm();
+		awaitToast("删除成功");
+		assertEquals("1", p.IsDelete);
+		awaitRows(l, 10);
+
+		row(l, 0).performClick();
+		Intent in = nextStarted(a);
+		assertEquals(QiuGouDetailActivity.class.getName(), in.getComponent().getClassName());
+		String first = rowText(l, 0, R.id.title);
+		for (Purchase x : StubServer.purchases) {
+			if (x.Title.equals(first)) {
+				assertEquals(x.ID, in.getStringExtra("id"));
+			}
+		}
 	}
 
 	/** Logged out, the centre is not reachable: the home screen's member icon opens LoginActivity instead (the centre has no logged-out branch). */
