@@ -37,6 +37,7 @@ import android.widget.TextView;
 
 import com.garlelin.dangcheyuan.activity.CheLiangDetailActivity;
 import com.garlelin.dangcheyuan.activity.QiuGouDetailActivity;
+import com.garlelin.dangcheyuan.activity.ShangPuDetailActivity;
 import com.garlelin.dangcheyuan.car.CityActivity;
 import com.garlelin.dangcheyuan.refresh.PullToRefreshListView;
 import com.garlelin.dangcheyuan.entity.CityEntity;
@@ -45,6 +46,7 @@ import com.garlelin.dangcheyuan.util.HttpTool;
 import com.garlelin.dangcheyuan.util.ImageTool;
 
 import stubserver.Car;
+import stubserver.Favourite;
 import stubserver.Purchase;
 import stubserver.User;
 
@@ -79,6 +81,7 @@ import stubserver.StubServer;
 public class MemberTest {
 	static final String USER = "/App/User/User.aspx";
 	static final String MSG = "/App/User/Message.aspx";
+	static final String FAV = "/App/User/Favorite.aspx";
 
 	String me, other;
 
@@ -473,6 +476,99 @@ public class MemberTest {
 				assertEquals(x.ID, in.getStringExtra("id"));
 			}
 		}
+	}
+
+	// ---- 5. my favourites ----
+
+	static String fav(String uid, String category, String id) throws Exception {
+		return post(FAV, "action", "favcreate", "UserID", uid, "CategoryID", category, "fid", id).getString("result");
+	}
+
+	static int favs(String uid) {
+		int n = 0;
+		for (Favourite f : StubServer.favourites) {
+			n += f.UserID.equals(uid) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void myFavourites() throws Exception {
+		String c1 = car(other, "奔驰C级", "260000"), c2 = car(other, "宝马X1", "220000"), c3 = car(other, "大众途观", "180000");
+		fav(me, "2", c1);
+		fav(me, "2", c2);
+		fav(me, "2", c3);
+		String shop = user("13900000013", "鹏程二手车");
+		fav(me, "1", other);
+		fav(me, "1", shop);
+		MyShouCangActivity a = start(MyShouCangActivity.class);
+		ListView cars = list(a, R.id.pull_list_view_0);
+		awaitRows(cars, 3);
+		row(cars, 0).performClick();
+		Intent in = nextStarted(a);
+		assertEquals(CheLiangDetailActivity.class.getName(), in.getComponent().getClassName());
+		assertEquals(c3, in.getStringExtra("id"));
+
+		// delete mode: one row, then all, cancel
+		a.findViewById(R.id.dock_right_iv).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.bottom_ll).getVisibility());
+		click(a, "删除");
+		assertEquals("请选择要删除的项目", ShadowToast.getTextOfLatestToast());
+		row(cars, 0).performClick();
+		assertNull(nextStarted(a));
+		click(a, "删除");
+		confirm();
+		awaitToast("删除成功");
+		awaitRows(cars, 2);
+		assertEquals(4, favs(me));
+		assertEquals(View.GONE, a.findViewById(R.id.bottom_ll).getVisibility());
+		a.findViewById(R.id.dock_right_iv).performClick();
+		a.findViewById(R.id.quanxuan_ll).performClick();
+		assertEquals("取消", text(a, R.id.quanxuan_tv));
+		a.findViewById(R.id.quanxuan_ll).performClick();
+		assertEquals("全选", text(a, R.id.quanxuan_tv));
+		click(a, "删除");
+		assertEquals("请选择要删除的项目", ShadowToast.getTextOfLatestToast());
+		click(a, "取消");
+		assertEquals(View.GONE, a.findViewById(R.id.bottom_ll).getVisibility());
+		assertEquals(4, favs(me));
+
+		// the shops tab
+		click(a, "店铺");
+		ListView shops = list(a, R.id.pull_list_view_1);
+		awaitRows(shops, 2);
+		assertEquals("鹏程二手车", rowText(shops, 0, R.id.name));
+		row(shops, 0).performClick();
+		in = nextStarted(a);
+		assertEquals(ShangPuDetailActivity.class.getName(), in.getComponent().getClassName());
+		assertEquals(shop, in.getStringExtra("id"));
+		a.findViewById(R.id.dock_right_iv).performClick();
+		a.findViewById(R.id.quanxuan_ll).performClick();
+		click(a, "删除");
+		confirm();
+		awaitToast("删除成功");
+		awaitRows(shops, 0);
+		assertEquals(2, favs(me));
+	}
+
+	/** Select all after ticking a row holds that row once: unticked again, it is kept (the mended slip). */
+	@Test
+	public void selectAllAfterTickingHoldsEachRowOnce() throws Exception {
+		fav(me, "2", car(other, "奔驰C级", "260000"));
+		fav(me, "2", car(other, "宝马X1", "220000"));
+		MyShouCangActivity a = start(MyShouCangActivity.class);
+		ListView cars = list(a, R.id.pull_list_view_0);
+		awaitRows(cars, 2);
+		a.findViewById(R.id.dock_right_iv).performClick();
+		row(cars, 0).performClick();
+		a.findViewById(R.id.quanxuan_ll).performClick();
+		row(cars, 0).performClick();
+		assertEquals("全选", text(a, R.id.quanxuan_tv));
+		click(a, "删除");
+		confirm();
+		awaitToast("删除成功");
+		awaitRows(cars, 1);
+		assertEquals("宝马X1", rowText(cars, 0, R.id.tv_title));
 	}
 
 	/** Logged out, the centre is not reachable: the home screen's member icon opens LoginActivity instead (the centre has no logged-out branch). */
