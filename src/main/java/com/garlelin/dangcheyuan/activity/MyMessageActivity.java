@@ -704,6 +704,7 @@ public class MyMessageActivity extends Activity {
 	 * 
 	 */
 	private class LoadList0Task extends AsyncTask<String, String, String> {
+		private ArrayList<MessageEntity> loaded = new ArrayList<MessageEntity>();
 
 		private boolean flag;
 
@@ -716,9 +717,8 @@ public class MyMessageActivity extends Activity {
 			if (!Utils.isOpenNetwork(MyMessageActivity.this)) {
 				flag = true;
 			}
-			// Only a first-page load clears the list and shows the spinner. Later pages are
-			// appended to the same list in doInBackground, and the adapter learns of them only
-			// when onPostExecute posts to the handler.
+			// Only a first-page load clears the list and shows the spinner. The rows read in
+			// doInBackground are added to the list in onPostExecute, on the UI thread.
 			if (page0index == 1) {
 				common_progressbar.setVisibility(View.VISIBLE);
 				common_progress_tv.setText("正在加载...");
@@ -759,7 +759,7 @@ public class MyMessageActivity extends Activity {
 						page0total = (pageAll - 1) / page0size + 1;
 						JSONArray array = ob.getJSONArray("result");
 						for (int i = 0; i < array.length(); i++) {
-							entities0.add(MessageEntity
+							loaded.add(MessageEntity
 									.getInstance(array.getJSONObject(i)));
 						}
 						outcome = "y";
@@ -778,6 +778,7 @@ public class MyMessageActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			entities0.addAll(loaded);
 			// This is posted before the result is checked, so even a failed or offline first load
 			// creates the adapter. From then on, switching to this tab no longer triggers a
 			// reload.
@@ -809,6 +810,7 @@ public class MyMessageActivity extends Activity {
 	 * 
 	 */
 	private class LoadList1Task extends AsyncTask<String, String, String> {
+		private ArrayList<MessageEntity> loaded = new ArrayList<MessageEntity>();
 
 		private boolean flag;
 
@@ -855,7 +857,7 @@ public class MyMessageActivity extends Activity {
 						page1total = (pageAll - 1) / page1size + 1;
 						JSONArray array = ob.getJSONArray("result");
 						for (int i = 0; i < array.length(); i++) {
-							entities1.add(MessageEntity
+							loaded.add(MessageEntity
 									.getInstance(array.getJSONObject(i)));
 						}
 						outcome = "y";
@@ -874,6 +876,7 @@ public class MyMessageActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			entities1.addAll(loaded);
 			handler.sendEmptyMessage(1);
 			if (animationDrawable.isRunning()) {
 				animationDrawable.stop();
@@ -902,6 +905,7 @@ public class MyMessageActivity extends Activity {
 	 * 
 	 */
 	private class LoadList2Task extends AsyncTask<String, String, String> {
+		private ArrayList<MessageEntity> loaded = new ArrayList<MessageEntity>();
 
 		private boolean flag;
 
@@ -950,7 +954,7 @@ public class MyMessageActivity extends Activity {
 						page2total = (pageAll - 1) / page2size + 1;
 						JSONArray array = ob.getJSONArray("result");
 						for (int i = 0; i < array.length(); i++) {
-							entities2.add(MessageEntity
+							loaded.add(MessageEntity
 									.getInstance(array.getJSONObject(i)));
 						}
 						outcome = "y";
@@ -969,6 +973,7 @@ public class MyMessageActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			entities2.addAll(loaded);
 			handler.sendEmptyMessage(2);
 			if (animationDrawable.isRunning()) {
 				animationDrawable.stop();
