@@ -46,6 +46,7 @@ import com.garlelin.dangcheyuan.util.HttpTool;
 import com.garlelin.dangcheyuan.util.ImageTool;
 
 import stubserver.Car;
+import stubserver.Message;
 import stubserver.Favourite;
 import stubserver.Purchase;
 import stubserver.User;
@@ -71,6 +72,7 @@ import com.garlelin.dangcheyuan.activity.MyOrderActivity;
 import com.garlelin.dangcheyuan.activity.MyQiuGouActivity;
 import com.garlelin.dangcheyuan.activity.MyShouCangActivity;
 import com.garlelin.dangcheyuan.activity.ResetPasswordActivity;
+import com.garlelin.dangcheyuan.activity.ZhanNeiXinDetailActivity;
 import com.garlelin.dangcheyuan.activity.ZhiLiaoActivity;
 import com.garlelin.dangcheyuan.common.Common;
 
@@ -569,6 +571,84 @@ public class MemberTest {
 		awaitToast("删除成功");
 		awaitRows(cars, 1);
 		assertEquals("宝马X1", rowText(cars, 0, R.id.tv_title));
+	}
+
+	// ---- 6. my messages ----
+
+	static Message msg(String id) {
+		for (Message m : StubServer.messages) {
+			if (m.ID.equals(id)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void myMessages() throws Exception {
+		String[] in = new String[12];
+		for (int i = 0; i < 12; i++) {
+			in[i] = send(other, me, "第" + i + "封");
+		}
+		post(MSG, "action", "read", "appaction", "readmessage", "UserID", me, "Id", in[0]);
+		send(me, other, "我发出的");
+		final MyMessageActivity a = start(MyMessageActivity.class);
+		ListView unread = list(a, R.id.pull_list_view_0);
+		awaitRows(unread, 10);
+		assertEquals("第11封", rowText(unread, 0, R.id.content));
+		pullUp(a, R.id.pull_list_view_0);
+		awaitRows(unread, 11);
+		click(a, "已读");
+		ListView read = list(a, R.id.pull_list_view_1);
+		awaitRows(read, 1);
+		assertEquals("第0封", rowText(read, 0, R.id.content));
+		click(a, "已发送");
+		ListView sent = list(a, R.id.pull_list_view_2);
+		awaitRows(sent, 1);
+		assertEquals("我发出的", rowText(sent, 0, R.id.content));
+
+		// delete several unread ones
+		click(a, "未读");
+		a.findViewById(R.id.dock_right_iv).performClick();
+		row(unread, 0).performClick();
+		row(unread, 1).performClick();
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
+		click(a, "删除");
+		confirm();
+		awaitToast("删除成功");
+		awaitRows(unread, 9);
+		assertTrue(msg(in[11]).DeletedByRecipient && msg(in[10]).DeletedByRecipient);
+		assertFalse(msg(in[9]).DeletedByRecipient);
+
+		// open one: marked read; reply; delete it
+		row(unread, 0).performClick();
+		ShadowActivity.IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(100, open.requestCode);
+		final ZhanNeiXinDetailActivity d = start(ZhanNeiXinDetailActivity.class, open.intent);
+		assertEquals("第9封", text(d, R.id.neirong));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(msg(in9).IsRead);
+			}
+
+			String in9 = in[9];
+		});
+		d.findViewById(R.id.submit).performClick();
+		assertEquals("请输入回复内容", ShadowToast.getTextOfLatestToast());
+		type(d, R.id.content, "收到，谢谢");
+		d.findViewById(R.id.submit).performClick();
+		awaitToast("站内信已发送");
+		Message reply = StubServer.messages.get(StubServer.messages.size() - 1);
+		assertEquals("收到，谢谢", reply.Contents);
+		assertEquals(other, reply.ToID);
+		assertEquals(me, reply.FromID);
+		d.findViewById(R.id.dock_right_iv).performClick();
+		confirm();
+		awaitToast("删除成功");
+		assertTrue(d.isFinishing());
+		assertTrue(msg(in[9]).DeletedByRecipient);
+		shadowOf(a).receiveResult(open.intent, shadowOf(d).getResultCode(), null);
+		awaitRows(unread, 8);
 	}
 
 	/** Logged out, the centre is not reachable: the home screen's member icon opens LoginActivity instead (the centre has no logged-out branch). */
