@@ -651,6 +651,46 @@ public class MemberTest {
 		awaitRows(unread, 8);
 	}
 
+	// ---- 7. third-party binding ----
+
+	@Test
+	public void binding() throws Exception {
+		System.setProperty("signin.QQ.id", "qq-811");
+		System.setProperty("signin.QQ.name", "老李");
+		try {
+			final BangDingActivity a = start(BangDingActivity.class);
+			assertEquals("未绑定", text(a, R.id.setup_qq_name));
+			assertEquals("绑定", text(a, R.id.setup_qq_bangding));
+			a.findViewById(R.id.setup_qq_bangding).performClick();
+			awaitText(a, R.id.setup_qq_name, "老李");
+			assertEquals("取消绑定", text(a, R.id.setup_qq_bangding));
+			assertEquals("qq-811", StubServer.findUser(me).QQID);
+
+			// unbind, then bind again
+			a.findViewById(R.id.setup_qq_bangding).performClick();
+			confirm();
+			awaitText(a, R.id.setup_qq_name, "未绑定");
+			assertEquals("", StubServer.findUser(me).QQID);
+			a.findViewById(R.id.setup_qq_bangding).performClick();
+			awaitText(a, R.id.setup_qq_name, "老李");
+
+			// a third-party login with the bound identity logs into this account
+			Common.currUser = null;
+			final LoginActivity l = start(LoginActivity.class);
+			clickTag(l, "1");
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return l.isFinishing();
+				}
+			});
+			assertEquals(me, Common.currUser.getID());
+			assertTrue(Common.currUser.isLogin());
+		} finally {
+			System.clearProperty("signin.QQ.id");
+			System.clearProperty("signin.QQ.name");
+		}
+	}
+
 	/** Logged out, the centre is not reachable: the home screen's member icon opens LoginActivity instead (the centre has no logged-out branch). */
 	@Test
 	public void loggedOutMemberIconOpensLogin() throws Exception {
