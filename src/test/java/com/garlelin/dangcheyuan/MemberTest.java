@@ -46,6 +46,7 @@ import com.garlelin.dangcheyuan.util.HttpTool;
 import com.garlelin.dangcheyuan.util.ImageTool;
 
 import stubserver.Car;
+import stubserver.Data;
 import stubserver.Message;
 import stubserver.Favourite;
 import stubserver.Purchase;
@@ -73,6 +74,8 @@ import com.garlelin.dangcheyuan.activity.MyQiuGouActivity;
 import com.garlelin.dangcheyuan.activity.MyShouCangActivity;
 import com.garlelin.dangcheyuan.activity.ResetPasswordActivity;
 import com.garlelin.dangcheyuan.activity.ZhanNeiXinDetailActivity;
+import com.garlelin.dangcheyuan.activity.TouShuJianYiActivity;
+import com.garlelin.dangcheyuan.activity.WebViewContantTitleActivity;
 import com.garlelin.dangcheyuan.activity.ZhiLiaoActivity;
 import com.garlelin.dangcheyuan.common.Common;
 
@@ -118,10 +121,6 @@ public class MemberTest {
 
 	static String send(String from, String to, String text) throws Exception {
 		return post(MSG, "action", "send", "UserID", from, "ToID", to, "Contents", text).getString("result");
-	}
-
-	static void awaitTrue(Callable<Boolean> c) {
-		await(c);
 	}
 
 	static void idle(long ms) {
@@ -688,6 +687,70 @@ public class MemberTest {
 		} finally {
 			System.clearProperty("signin.QQ.id");
 			System.clearProperty("signin.QQ.name");
+		}
+	}
+
+	// ---- 8. help ----
+
+	static byte[] get(String url) throws Exception {
+		java.io.InputStream in = new java.net.URL(url).openStream();
+		try {
+			return in.readAllBytes();
+		} finally {
+			in.close();
+		}
+	}
+
+	@Test
+	public void help() throws Exception {
+		HelpActivity a = start(HelpActivity.class);
+		String[][] pages = { { "全款交易流程", "mflow" }, { "订金交易流程", "depositflow" }, { "积分说明", "integral" },
+				{ "关于我们", "aboutus" } };
+		for (String[] p : pages) {
+			click(a, p[0]);
+			Intent in = nextStarted(a);
+			assertEquals(WebViewContantTitleActivity.class.getName(), in.getComponent().getClassName());
+			assertEquals(p[0], in.getStringExtra("title"));
+			assertEquals(Common.HOST + "/StaticPage/" + p[1] + ".aspx", in.getStringExtra("url"));
+			String html = new String(get(in.getStringExtra("url")), "UTF-8");
+			assertTrue(html, html.contains(p[0]));
+		}
+
+		// complaints and suggestions
+		click(a, "投诉建议");
+		Intent in = nextStarted(a);
+		final TouShuJianYiActivity t = start(TouShuJianYiActivity.class, in);
+		click(t, "提交");
+		assertEquals("请输入建议内容", ShadowToast.getTextOfLatestToast());
+		type(t, R.id.content, "希望增加按价格筛选");
+		click(t, "提交");
+		awaitToast("感谢您的反馈！");
+		assertTrue(t.isFinishing());
+		assertEquals("希望增加按价格筛选", StubServer.feedback.get(0).Contents);
+		assertEquals(me, StubServer.feedback.get(0).UserID);
+
+		// check for updates: the same version, then a newer one, downloaded
+		click(a, "检查更新");
+		awaitToast("已是最新版本");
+		String old = Data.config.get("VersionNo");
+		Data.config.put("VersionNo", "1.1");
+		try {
+			click(a, "检查更新");
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+				}
+			});
+			Dialog d = ShadowDialog.getLatestDialog();
+			click(d.getWindow().getDecorView(), "更新");
+			awaitToast("下载完成");
+			Intent install = nextStarted(a);
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			File apk = new File(install.getData().getPath());
+			assertTrue(apk.length() > 0);
+			assertArrayEquals(get(StubServer.HOST + StubServer.APK_PATH), Files.readAllBytes(apk.toPath()));
+		} finally {
+			Data.config.put("VersionNo", old);
 		}
 	}
 
