@@ -704,7 +704,6 @@ public class MyMessageActivity extends Activity {
 	 * 
 	 */
 	private class LoadList0Task extends AsyncTask<String, String, String> {
-		private ArrayList<MessageEntity> loaded = new ArrayList<MessageEntity>();
 
 		private boolean flag;
 
@@ -717,8 +716,9 @@ public class MyMessageActivity extends Activity {
 			if (!Utils.isOpenNetwork(MyMessageActivity.this)) {
 				flag = true;
 			}
-			// Only a first-page load clears the list and shows the spinner. The rows read in
-			// doInBackground are added to the list in onPostExecute, on the UI thread.
+			// Only a first-page load clears the list and shows the spinner. Later pages are
+			// appended to the same list in doInBackground, and the adapter learns of them only
+			// when onPostExecute posts to the handler.
 			if (page0index == 1) {
 				common_progressbar.setVisibility(View.VISIBLE);
 				common_progress_tv.setText("正在加载...");
@@ -759,7 +759,7 @@ public class MyMessageActivity extends Activity {
 						page0total = (pageAll - 1) / page0size + 1;
 						JSONArray array = ob.getJSONArray("result");
 						for (int i = 0; i < array.length(); i++) {
-							loaded.add(MessageEntity
+							entities0.add(MessageEntity
 									.getInstance(array.getJSONObject(i)));
 						}
 						outcome = "y";
@@ -778,7 +778,6 @@ public class MyMessageActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			entities0.addAll(loaded);
 			// This is posted before the result is checked, so even a failed or offline first load
 			// creates the adapter. From then on, switching to this tab no longer triggers a
 			// reload.
@@ -810,7 +809,6 @@ public class MyMessageActivity extends Activity {
 	 * 
 	 */
 	private class LoadList1Task extends AsyncTask<String, String, String> {
-		private ArrayList<MessageEntity> loaded = new ArrayList<MessageEntity>();
 
 		private boolean flag;
 
@@ -857,7 +855,7 @@ public class MyMessageActivity extends Activity {
 						page1total = (pageAll - 1) / page1size + 1;
 						JSONArray array = ob.getJSONArray("result");
 						for (int i = 0; i < array.length(); i++) {
-							loaded.add(MessageEntity
+							entities1.add(MessageEntity
 									.getInstance(array.getJSONObject(i)));
 						}
 						outcome = "y";
@@ -876,7 +874,6 @@ public class MyMessageActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			entities1.addAll(loaded);
 			handler.sendEmptyMessage(1);
 			if (animationDrawable.isRunning()) {
 				animationDrawable.stop();
@@ -905,7 +902,6 @@ public class MyMessageActivity extends Activity {
 	 * 
 	 */
 	private class LoadList2Task extends AsyncTask<String, String, String> {
-		private ArrayList<MessageEntity> loaded = new ArrayList<MessageEntity>();
 
 		private boolean flag;
 
@@ -954,7 +950,7 @@ public class MyMessageActivity extends Activity {
 						page2total = (pageAll - 1) / page2size + 1;
 						JSONArray array = ob.getJSONArray("result");
 						for (int i = 0; i < array.length(); i++) {
-							loaded.add(MessageEntity
+							entities2.add(MessageEntity
 									.getInstance(array.getJSONObject(i)));
 						}
 						outcome = "y";
@@ -973,7 +969,6 @@ public class MyMessageActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			entities2.addAll(loaded);
 			handler.sendEmptyMessage(2);
 			if (animationDrawable.isRunning()) {
 				animationDrawable.stop();
