@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -25,6 +26,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -38,6 +41,8 @@ import android.widget.TextView;
 
 import com.garlelin.dangcheyuan.activity.AuthorizeActivity;
 import com.garlelin.dangcheyuan.activity.CheLiangDetailActivity;
+import com.garlelin.dangcheyuan.activity.FaBuCaiGouActivity;
+import com.garlelin.dangcheyuan.activity.QiuGouDetailActivity;
 import com.garlelin.dangcheyuan.activity.GeRenZhongXinActivity;
 import com.garlelin.dangcheyuan.activity.JiaoYiDongTaiActivity;
 import com.garlelin.dangcheyuan.activity.LoginActivity;
@@ -102,9 +107,9 @@ public class HomeTest {
 		return id;
 	}
 
-	static String car(String seller, String model, String title, String price, String licence) throws Exception {
+	static String car(String seller, String model, String title, String price, String licence, String cityId) throws Exception {
 		return post(SUPPLY, "action", "merge", "UserID", seller, "ModelID", model, "Title", title, "NowPrice", price,
-				"GetLicenseTime", licence, "Minmodel", "30000").getString("result");
+				"GetLicenseTime", licence, "Minmodel", "30000", "CityID", cityId).getString("result");
 	}
 
 	static String purchase(String user, String model, String title, String price, String cityId) throws Exception {
@@ -229,6 +234,27 @@ public class HomeTest {
 			}
 		}
 		return n;
+	}
+
+	/** A finger pulling the list: down from the top (dy > 0) or up from the bottom (dy < 0). */
+	static void pull(View v, int dy) {
+		ListView lv = (ListView) ((PullToRefreshListView) v).getRefreshableView();
+		lv.setSelection(dy > 0 ? 0 : lv.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = dy > 0 ? 10 : v.getHeight() - 10;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5f, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	static Intent started(Activity a, Class<?> cls) {
+		awaitIntent(a);
+		Intent in = nextStarted(a);
+		assertEquals(cls.getName(), in.getComponent().getClassName());
+		return in;
 	}
 
 	static void awaitIntent(final Activity a) {
@@ -359,5 +385,245 @@ public class HomeTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
 		assertTrue(apk.length() > 0);
+	}
+
+	// ---- 5. home tab ----
+
+	@Test
+	public void homeListPagesAndRowsOpenCarAndShop() throws Exception {
+		String seller = user("13900000021", "顺达车行", "4401");
+		String first = car(seller, "101", "车0", "100000", "2020-1-1", "4401");
+		for (int i = 1; i <= 10; i++) {
+			car(seller, "101", "车" + i, "100000", "2020-1-1", "4401");
+		}
+		MainActivity a = main();
+		ListView lv = list(a, GuideOneFragment.class);
+		assertEquals(10, rowCount(lv));
+		assertEquals("车10|顺达车行|出售价格10.0万", rows(lv, R.id.tv_title, R.id.tv_company, R.id.tv_money).get(0));
+		pull(view(a, GuideOneFragment.class, R.id.pull_list_view), -400);
+		awaitRows(lv, 11);
+		pull(view(a, GuideOneFragment.class, R.id.pull_list_view), -400);
+		awaitToast("已经是最后一页");
+		pull(view(a, GuideOneFragment.class, R.id.pull_list_view), 400);
+		awaitRows(lv, 10);
+
+		tapRow(lv, "车10");
+		assertEquals(String.valueOf(Integer.parseInt(first) + 10), started(a, CheLiangDetailActivity.class).getStringExtra("id"));
+		tapRow(lv, "顺达车行");
+		assertEquals(seller, started(a, ShangPuDetailActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void searchByWords() throws Exception {
+		String seller = user("13900000022", "顺达车行", "4401");
+		car(seller, "101", "奥迪A4L 2018款", "150000", "2018-1-1", "4401");
+		car(seller, "201", "宝马3系 2019款", "250000", "2019-1-1", "4401");
+		MainActivity a = main();
+		ListView lv = list(a, GuideOneFragment.class);
+		assertEquals(2, rowCount(lv));
+		((EditText) view(a, GuideOneFragment.class, R.id.search_et)).setText("宝马");
+		view(a, GuideOneFragment.class, R.id.search_img).performClick();
+		awaitRows(lv, 1);
+		assertEquals("宝马3系 2019款", rows(lv, R.id.tv_title).get(0));
+		assertEquals("", ((EditText) view(a, GuideOneFragment.class, R.id.search_et)).getText().toString());
+	}
+
+	/** Picks a row of a filter panel opened by the label; the panel closes and the list reloads. */
+	static void filter(MainActivity a, int label, String row, int rows) {
+		view(a, GuideOneFragment.class, label).performClick();
+		ListView panel = popupList();
+		tapRow(panel, row);
+		awaitRows(list(a, GuideOneFragment.class), rows);
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+	}
+
+	@Test
+	public void filtersByBrandSeriesPriceAgeAndRegion() throws Exception {
+		String seller = user("13900000023", "顺达车行", "4401");
+		String recent = LocalDate.now().minusMonths(6).toString();
+		car(seller, "101", "奥迪A4L", "120000", recent, "4401");
+		car(seller, "201", "宝马3系", "300000", "2010-1-1", "3101");
+		car(seller, "202", "宝马5系", "450000", "2010-1-1", "3101");
+		final MainActivity a = main();
+		ListView lv = list(a, GuideOneFragment.class);
+		assertEquals(3, rowCount(lv));
+
+		// brand and series; the dimming shows while the panel is open and goes with it
+		view(a, GuideOneFragment.class, R.id.pinpai_ll).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(View.VISIBLE, a.main_bg.getVisibility());
+		awaitRows(popupList(), 10);
+		tapRow(popupList(), "宝马");
+		awaitRows(popupList2(), 4);
+		tapRow(popupList2(), "宝马3系");
+		awaitRows(lv, 1);
+		assertEquals(View.GONE, a.main_bg.getVisibility());
+		assertEquals("宝马3系", ((TextView) view(a, GuideOneFragment.class, R.id.pinpai)).getText().toString());
+		view(a, GuideOneFragment.class, R.id.pinpai_ll).performClick();
+		tapRow(popupList2(), "全部车系");
+		awaitRows(lv, 2);
+		assertEquals("宝马", ((TextView) view(a, GuideOneFragment.class, R.id.pinpai)).getText().toString());
+		filter(a, R.id.pinpai_ll, "全部品牌", 3);
+
+		filter(a, R.id.jiage_ll, "10-15万", 1);
+		assertEquals("奥迪A4L", rows(lv, R.id.tv_title).get(0));
+		filter(a, R.id.jiage_ll, "20-50万", 2);
+		filter(a, R.id.jiage_ll, "不限", 3);
+
+		filter(a, R.id.age_ll, "1年内", 1);
+		filter(a, R.id.age_ll, "8年以上", 2);
+		filter(a, R.id.age_ll, "不限", 3);
+
+		filter(a, R.id.city_ll, "华东", 2);
+		filter(a, R.id.city_ll, "广东", 1);
+		assertEquals("奥迪A4L", rows(lv, R.id.tv_title).get(0));
+		filter(a, R.id.city_ll, "全部地区", 3);
+	}
+
+	@Test
+	public void tickerShowsLatestTradeAndMoreOpensTradeRecords() {
+		MainActivity a = main();
+		final TextView ticker = (TextView) view(a, GuideOneFragment.class, R.id.autoTxt);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ticker.getText().length() > 0;
+			}
+		});
+		assertEquals("“成都天府车城” 和 “武汉江城汽车”，交易车辆本田雅阁，交易金额14.3万", ticker.getText().toString());
+		view(a, GuideOneFragment.class, R.id.more).performClick();
+		JiaoYiDongTaiActivity records = start(JiaoYiDongTaiActivity.class, started(a, JiaoYiDongTaiActivity.class));
+		ListView lv = (ListView) records.findViewById(R.id.listview);
+		awaitRows(lv, 3);
+		assertEquals("买家：成都天府车城|卖家：武汉江城汽车|交易车辆：本田雅阁|交易金额：14.3万|2024-05-09",
+				rows(lv, R.id.name1, R.id.name2, R.id.type, R.id.chengjiaojine, R.id.time).get(0));
+	}
+
+	@Test
+	public void memberIconOpensLoginOrMemberCentre() throws Exception {
+		MainActivity a = main();
+		view(a, GuideOneFragment.class, R.id.dock_right_iv).performClick();
+		started(a, LoginActivity.class);
+		logIn(user("13900000024", null, null));
+		view(a, GuideOneFragment.class, R.id.dock_right_iv).performClick();
+		started(a, GeRenZhongXinActivity.class);
+	}
+
+	// ---- 7. purchase requests ----
+
+	@Test
+	public void requestListSortsSearchesFiltersAndOpensRows() throws Exception {
+		String u = user("13900000031", "顺达车行", "4401");
+		String p1 = purchase(u, "101", "求购奥迪A4L", "100000", "1101");
+		purchase(u, "201", "求购宝马3系", "300000", "3101");
+		String p3 = purchase(u, "202", "求购宝马5系", "200000", "4401");
+		final MainActivity a = main();
+		clickTag(a, "3");
+		ListView lv = list(a, GuideThreeFragment.class);
+		assertEquals(3, rowCount(lv));
+		assertEquals("求购宝马5系", rows(lv, R.id.title).get(0));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "北京".equals(Common.city);
+			}
+		});
+
+		requestFilter(a, R.id.paixutype_ll, "价格最高", "求购宝马3系");
+		requestFilter(a, R.id.paixutype_ll, "价格最低", "求购奥迪A4L");
+		requestFilter(a, R.id.paixutype_ll, "同城优先", "求购奥迪A4L");
+		requestFilter(a, R.id.paixutype_ll, "最先发布", "求购宝马5系");
+
+		view(a, GuideThreeFragment.class, R.id.pinpai_ll).performClick();
+		awaitRows(popupList(), 10);
+		tapRow(popupList(), "宝马");
+		awaitRows(popupList2(), 4);
+		tapRow(popupList2(), "宝马3系");
+		awaitRows(lv, 1);
+		assertEquals("宝马3系", ((TextView) view(a, GuideThreeFragment.class, R.id.pinpai)).getText().toString());
+		view(a, GuideThreeFragment.class, R.id.pinpai_ll).performClick();
+		tapRow(popupList(), "全部品牌");
+		awaitRows(lv, 3);
+
+		((EditText) view(a, GuideThreeFragment.class, R.id.search_et)).setText("奥迪");
+		view(a, GuideThreeFragment.class, R.id.search_img).performClick();
+		awaitRows(lv, 1);
+		tapRow(lv, "求购奥迪A4L");
+		assertEquals(p1, started(a, QiuGouDetailActivity.class).getStringExtra("id"));
+	}
+
+	static void requestFilter(MainActivity a, int label, String row, String firstTitle) {
+		view(a, GuideThreeFragment.class, label).performClick();
+		tapRow(popupList(), row);
+		final ListView lv = list(a, GuideThreeFragment.class);
+		final String t = firstTitle;
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return rowCount(lv) == 3 && t.equals(rows(lv, R.id.title).get(0));
+			}
+		});
+	}
+
+	@Test
+	public void requestPagesAndPublishingReloads() throws Exception {
+		String u = user("13900000032", "顺达车行", "4401");
+		for (int i = 0; i < 11; i++) {
+			purchase(u, "101", "求购" + i, "100000", "1101");
+		}
+		MainActivity a = main();
+		clickTag(a, "3");
+		ListView lv = list(a, GuideThreeFragment.class);
+		assertEquals(10, rowCount(lv));
+		pull(view(a, GuideThreeFragment.class, R.id.pull_list_view), -400);
+		awaitRows(lv, 11);
+
+		logIn(u);
+		view(a, GuideThreeFragment.class, R.id.dock_left_iv).performClick();
+		Intent publish = started(a, FaBuCaiGouActivity.class);
+		purchase(u, "101", "求购新车", "100000", "1101");
+		shadowOf(a).receiveResult(publish, 10000, null);
+		awaitRows(lv, 10);
+		assertEquals("求购新车", rows(lv, R.id.title).get(0));
+	}
+
+	// ---- 8. shops ----
+
+	@Test
+	public void shopsSortPageAndOpen() throws Exception {
+		user("13900000041", "广州车行", "4401");
+		String bj = user("13900000042", "北京车行", "1101");
+		String sh = user("13900000043", "上海车行", "3101");
+		car(bj, "101", "奥迪A4L", "100000", "2020-1-1", "1101");
+		car(sh, "101", "奥迪A4L", "100000", "2020-1-1", "3101");
+		car(sh, "201", "宝马3系", "100000", "2020-1-1", "3101");
+		for (int i = 0; i < 8; i++) {
+			user("1390000005" + i, "车行" + i, "4401");
+		}
+		MainActivity a = main();
+		clickTag(a, "4");
+		ListView lv = list(a, GuideFourFragment.class);
+		assertEquals(10, rowCount(lv));
+		pull(view(a, GuideFourFragment.class, R.id.pull_list_view), -400);
+		awaitRows(lv, 11);
+
+		shopSort(a, R.id.cheliang_tv, "上海车行|2辆车在售");
+		assertEquals("北京车行", rows(lv, R.id.name).get(1));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "北京".equals(Common.city);
+			}
+		});
+		shopSort(a, R.id.tongcheng_tv, "北京车行|1辆车在售");
+		shopSort(a, R.id.dengji_tv, "车行7|0辆车在售");
+		tapRow(lv, "北京车行");
+		assertEquals(bj, started(a, ShangPuDetailActivity.class).getStringExtra("id"));
+	}
+
+	static void shopSort(MainActivity a, int tab, final String first) {
+		view(a, GuideFourFragment.class, tab).performClick();
+		final ListView lv = list(a, GuideFourFragment.class);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return rowCount(lv) == 10 && first.equals(rows(lv, R.id.name, R.id.zaishoucheliang).get(0));
+			}
+		});
 	}
 }
