@@ -11,6 +11,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -18,12 +19,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.format.DateFormat;
+import android.widget.GridView;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,6 +53,13 @@ import android.widget.TextView;
 
 import com.garlelin.dangcheyuan.activity.AuthorizeActivity;
 import com.garlelin.dangcheyuan.activity.CheLiangDetailActivity;
+import com.garlelin.dangcheyuan.activity.ImageToSeeActivity;
+import com.ralvotro.multiphotopicker.view.ImageBucketChooseActivity;
+import com.garlelin.dangcheyuan.activity.ZhiLiaoActivity;
+import com.garlelin.dangcheyuan.car.AddCarActivity;
+import com.garlelin.dangcheyuan.car.CityActivity;
+import com.garlelin.dangcheyuan.util.ImageTool;
+import com.ralvotro.multiphotopicker.model.ImageItem;
 import com.garlelin.dangcheyuan.activity.FaBuCaiGouActivity;
 import com.garlelin.dangcheyuan.activity.QiuGouDetailActivity;
 import com.garlelin.dangcheyuan.activity.GeRenZhongXinActivity;
@@ -625,5 +644,176 @@ public class HomeTest {
 				return rowCount(lv) == 10 && first.equals(rows(lv, R.id.name, R.id.zaishoucheliang).get(0));
 			}
 		});
+	}
+
+	// ---- 6. sell a car ----
+
+	/** Picks a row on a picker screen (after its list has loaded) and hands its result to the form. */
+	static void pick(MainActivity a, Intent in, Activity picker, int listId, String... texts) {
+		for (String t : texts) {
+			final ListView lv = (ListView) picker.findViewById(listId);
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return lv.getAdapter() != null && lv.getAdapter().getCount() > 0;
+				}
+			});
+			tapRow(lv, t);
+			listId = R.id.id_tree;
+		}
+		assertTrue(picker.isFinishing());
+		shadowOf(a).receiveResult(in, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	static File photo(String name) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return f;
+	}
+
+	static GridView grid(MainActivity a) {
+		return (GridView) view(a, GuideTwoFragment.class, R.id.myGridView);
+	}
+
+	/** Taps the grid cell's image: 0 the add cell, n the n-th photo. */
+	static void tapCell(MainActivity a, int n) {
+		GridView g = grid(a);
+		int pos = n == 0 ? g.getAdapter().getCount() - 1 : n - 1;
+		g.getAdapter().getView(pos, null, g).findViewById(R.id.publish_message_image).performClick();
+	}
+
+	/** The device's media store, as far as a camera request with a file address needs it: the file keeps its address. */
+	public static class MediaStand extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) { // arg: the file's path
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Fills the sell form as a seller does: pickers, date, texts and one camera photo. */
+	static void fillForm(MainActivity a) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return Common.pinPaiEntities.size() == 9 && Common.areaList.size() == 8;
+			}
+		});
+		clickTag(a, "2");
+		view(a, GuideTwoFragment.class, R.id.pinpai_ll).performClick();
+		Intent in = started(a, AddCarActivity.class);
+		pick(a, in, start(AddCarActivity.class, in), R.id.country_lvcountry, "奥迪");
+		view(a, GuideTwoFragment.class, R.id.chexi_ll).performClick();
+		in = started(a, AddCarActivity.class);
+		pick(a, in, start(AddCarActivity.class, in), R.id.id_tree, "奥迪A4L");
+		view(a, GuideTwoFragment.class, R.id.weizhi_ll).performClick();
+		in = started(a, CityActivity.class);
+		pick(a, in, start(CityActivity.class, in), R.id.country_lvcountry, "广东", "广州市");
+
+		view(a, GuideTwoFragment.class, R.id.time_et).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String[] texts = {"奥迪A4L 2018款", "35TFSI 进取型", "2.0T", "30000", "30", "15", "车况好"};
+		int[] ids = {R.id.cheming_et, R.id.chekuan_et, R.id.pailiang_et, R.id.gongli_et, R.id.maijia_et, R.id.soujia_et, R.id.liuyan_et};
+		for (int i = 0; i < ids.length; i++) {
+			((EditText) view(a, GuideTwoFragment.class, ids[i])).setText(texts[i]);
+		}
+
+		Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
+		tapCell(a, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_image_tv_0).performClick();
+		Intent camera = nextStarted(a);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		assertEquals(ImageTool.ALBUM_PATH + "0.jpg", shot.getPath());
+		photo("x.jpg").renameTo(shot);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void sellCarPublishesWithNinePhotosResetsFormAndRefreshesHome() throws Exception {
+		String seller = user("13900000061", "顺达车行", "4401");
+		MainActivity a = main();
+		logIn(seller);
+		fillForm(a);
+		assertEquals(DateFormat.format("yyyy-M-d", new Date()).toString(),
+				((EditText) view(a, GuideTwoFragment.class, R.id.time_et)).getText().toString());
+		assertEquals(2, grid(a).getAdapter().getCount());
+
+		tapCell(a, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_image_tv_1).performClick();
+		Intent album = nextStarted(a);
+		assertEquals(ImageBucketChooseActivity.class.getName(), album.getComponent().getClassName());
+		assertEquals(8, album.getIntExtra("can_add_image_size", 0));
+		ArrayList<ImageItem> chosen = new ArrayList<ImageItem>();
+		for (int i = 0; i < 8; i++) {
+			ImageItem item = new ImageItem();
+			item.sourcePath = photo("album" + i + ".jpg").getPath();
+			chosen.add(item);
+		}
+		shadowOf(a).receiveResult(album, 500, new Intent().putExtra("image_list", chosen));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(9, grid(a).getAdapter().getCount()); // nine photos and no add cell
+
+		tapCell(a, 2);
+		assertEquals(ImageToSeeActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		assertTrue(Common.imageToSeeIshowDetele);
+		assertEquals(1, Common.selectIndex);
+		assertEquals(9, Common.imageToSeeList.size());
+
+		view(a, GuideTwoFragment.class, R.id.submit).performClick();
+		final ListView home = list(a, GuideOneFragment.class);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return rowCount(home) == 1;
+			}
+		});
+		stubserver.Car c = StubServer.cars.get(0);
+		assertEquals("奥迪A4L 2018款|101|150000|300000|30000|2.0T|4401|9", c.Title + "|" + c.ModelID + "|" + c.NowPrice + "|"
+				+ c.OriginalPrice + "|" + c.Mileage + "|" + c.Displacement + "|" + c.CityID + "|" + c.Images.size());
+		assertEquals("奥迪A4L 2018款", rows(home, R.id.tv_title).get(0));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", ((TextView) view(a, GuideTwoFragment.class, R.id.pinpai_et)).getText().toString());
+		assertEquals("", ((EditText) view(a, GuideTwoFragment.class, R.id.soujia_et)).getText().toString());
+		assertEquals(1, grid(a).getAdapter().getCount());
+	}
+
+	@Test
+	public void sellWithIncompleteProfileOffersTheProfileScreen() throws Exception {
+		String id = user("13900000062", null, null);
+		MainActivity a = main();
+		logIn(id);
+		fillForm(a);
+		view(a, GuideTwoFragment.class, R.id.submit).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.content) != null;
+			}
+		});
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("请先完善个人信息", ((TextView) d.findViewById(R.id.content)).getText().toString());
+		click(d.getWindow().getDecorView(), "立即完善");
+		started(a, ZhiLiaoActivity.class);
+		assertEquals("13900000062", Common.currUser.getMobile());
+		assertTrue(StubServer.cars.isEmpty());
+	}
+
+	@Test
+	public void sellNamesTheFirstEmptyField() throws Exception {
+		MainActivity a = main();
+		clickTag(a, "2");
+		view(a, GuideTwoFragment.class, R.id.submit).performClick();
+		assertEquals("请选择车辆品牌", ShadowToast.getTextOfLatestToast());
+		view(a, GuideTwoFragment.class, R.id.chexi_ll).performClick();
+		assertEquals("请先选择品牌", ShadowToast.getTextOfLatestToast());
 	}
 }
