@@ -16,15 +16,34 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import com.garlelin.dangcheyuan.common.Common;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import stubserver.StubServer;
 
 /** Helpers for the screen tests: the server stand-in, waiting on background work, finding and using views. */
 public class TestUi {
 
-	/** Starts the server stand-in (once a JVM) and empties its store. */
+	/** Starts the server stand-in (once a JVM) and empties its store; the app's shared state starts as in a new process. */
 	public static void server() {
 		StubServer.start();
 		StubServer.reset();
+		Common.currUser = null;
+		Common.SMSNUM = "";
+		Common.tel = null;
+		Common.msCount = 0;
+		Common.city = null;
+		Common.pinPaiEntities.clear();
+		Common.areaList.clear();
+		Common.cityArrayList.clear();
+		Common.cityEntity = Common.qiugouCityEntity = Common.diquEntity = null;
+		Common.cheXiEntity = Common.qiugouCheXiEntity = null;
+		Common.imageToSeeList.clear();
+		Common.selectIndex = 0;
+		Common.imageToSeeIshowSave = Common.imageToSeeIshowDetele = false;
+		// the server's image paths start again with its store: forget images cached from earlier tests
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().clearDiscCache();
 	}
 
 	/** Runs the main looper until the condition holds (background tasks and replies run meanwhile). */
