@@ -337,6 +337,13 @@ public class GuideThreeFragment extends Fragment
                                                          @Override
                                                          public void onClick(View v)
                                                          {
+                                                             // The brands may have arrived after the first resume: copy them now.
+                                                             if (pinPaiEntities.size() < 2)
+                                                             {
+                                                                 pinPaiEntities.clear();
+                                                                 brandAdapter = null;
+                                                                 handler.sendEmptyMessage(50);
+                                                             }
                                                              pinpai_tv.setTextColor(getResources().getColor(R.color.theme_color));
                                                              pinpai_iv.setImageResource(R.drawable.blue_down);
                                                              // The filter label turns to the theme color and its
