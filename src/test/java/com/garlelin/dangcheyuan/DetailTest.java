@@ -10,11 +10,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.garlelin.dangcheyuan.activity.CheLiangDetailActivity;
 import com.garlelin.dangcheyuan.activity.ImageToSeeActivity;
@@ -39,17 +36,14 @@ import com.garlelin.dangcheyuan.activity.QiuGouDetailActivity;
 import com.garlelin.dangcheyuan.activity.ShangPuDetailActivity;
 import com.garlelin.dangcheyuan.activity.ZhanNeiXinActivity;
 import com.garlelin.dangcheyuan.common.Common;
-import com.garlelin.dangcheyuan.entity.UserEntity;
 import com.garlelin.dangcheyuan.ui.MyViewPager;
 import com.garlelin.dangcheyuan.util.HttpTool;
-import com.garlelin.dangcheyuan.util.MD5;
 
 import stubserver.StubServer;
 
 /** The car, shop and purchase-request details and the image viewer, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
-	static final String USER = "/App/User/User.aspx";
 
 	String seller, buyer, car;
 	byte[] img0 = "car-image-0".getBytes(), img1 = "car-image-1".getBytes();
@@ -64,36 +58,6 @@ public class DetailTest {
 	}
 
 	// ---- the stand-in's own actions ----
-
-	static HashMap<String, String> map(String... kv) {
-		HashMap<String, String> m = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		return m;
-	}
-
-	static JSONObject ok(String reply) throws Exception {
-		JSONObject ob = new JSONObject(reply);
-		assertEquals(ob.toString(), 0, ob.getInt("ret"));
-		return ob;
-	}
-
-	static JSONObject post(String path, String... kv) throws Exception {
-		return ok(HttpTool.postHttp(path, map(kv)));
-	}
-
-	/** Registers a user with a complete profile (as sellers need). */
-	static String user(String mobile, String company) throws Exception {
-		HttpTool.msmPostHttp(Common.SMS_URL, map("mobile", mobile, "content", "验证码 123456"));
-		String id = post(USER, "action", "reg", "Mobile", mobile, "Password", MD5.getMD5("pw").substring(0, 16),
-				"RePassword", MD5.getMD5("pw").substring(0, 16), "MobileVerifyCode", "123456", "Agree", "1")
-				.getJSONObject("result").getString("ID");
-		post(USER, "action", "saveinfo", "UserID", id, "CityID", "4401", "Address", "天河路1号", "CompanyName", company,
-				"ContactName", "张三", "ContactMobile", mobile, "AccountBank", "工商银行", "AccountName", company,
-				"AccountID", "6222000011112222");
-		return id;
-	}
 
 	/** A car of 150000 yuan with these images, published through merge. */
 	static String car(String seller, byte[]... images) throws Exception {
@@ -117,13 +81,6 @@ public class DetailTest {
 				"Contents", "要白色").getString("result");
 	}
 
-	static void logIn(String id) {
-		UserEntity u = new UserEntity();
-		u.setID(id);
-		u.setLogin(true);
-		Common.currUser = u;
-	}
-
 	// ---- screen helpers ----
 
 	static <T extends Activity> T open(Class<T> cls, String id) {
@@ -136,33 +93,8 @@ public class DetailTest {
 		return a;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static String drawable(ImageView v) {
 		return v.getResources().getResourceEntryName(shadowOf(v.getDrawable()).getCreatedFromResId());
-	}
-
-	/** Taps the view showing this text, or the clickable row around it. */
-	static void tap(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		assertNotNull("no view shows " + text, v);
-		while (!v.isClickable()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	static Intent started(Activity a, Class<?> cls) {
-		Intent in = nextStarted(a);
-		assertNotNull(in);
-		assertEquals(cls.getName(), in.getComponent().getClassName());
-		return in;
 	}
 
 	static void assertDial(Activity a, String number) {

@@ -9,12 +9,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +36,6 @@ import android.text.format.DateFormat;
 import android.widget.GridView;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -74,8 +70,6 @@ import com.garlelin.dangcheyuan.fragment.GuideOneFragment;
 import com.garlelin.dangcheyuan.fragment.GuideThreeFragment;
 import com.garlelin.dangcheyuan.fragment.GuideTwoFragment;
 import com.garlelin.dangcheyuan.refresh.PullToRefreshListView;
-import com.garlelin.dangcheyuan.util.HttpTool;
-import com.garlelin.dangcheyuan.util.MD5;
 
 import stubserver.Data;
 import stubserver.StubServer;
@@ -83,7 +77,6 @@ import stubserver.StubServer;
 /** The start screen and the four home tabs (home, sell, purchase requests, shops) against the server and location stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-	static final String USER = "/App/User/User.aspx";
 	static final String SUPPLY = "/App/Product/Supply.aspx";
 
 	@Before
@@ -98,34 +91,6 @@ public class HomeTest {
 
 	// ---- the stand-in's own actions ----
 
-	static HashMap<String, String> map(String... kv) {
-		HashMap<String, String> m = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		return m;
-	}
-
-	static JSONObject post(String path, String... kv) throws Exception {
-		JSONObject ob = new JSONObject(HttpTool.postHttp(path, map(kv)));
-		assertEquals(ob.toString(), 0, ob.getInt("ret"));
-		return ob;
-	}
-
-	/** Registers a user; a company name (and city) also completes the profile, as a seller needs. */
-	static String user(String mobile, String company, String cityId) throws Exception {
-		HttpTool.msmPostHttp(Common.SMS_URL, map("mobile", mobile, "content", "验证码 123456"));
-		String id = post(USER, "action", "reg", "Mobile", mobile, "Password", MD5.getMD5("pw").substring(0, 16),
-				"RePassword", MD5.getMD5("pw").substring(0, 16), "MobileVerifyCode", "123456", "Agree", "1")
-				.getJSONObject("result").getString("ID");
-		if (company != null) {
-			post(USER, "action", "saveinfo", "UserID", id, "CityID", cityId, "Address", "天河路1号", "CompanyName", company,
-					"ContactName", "张三", "ContactMobile", mobile, "AccountBank", "工商银行", "AccountName", company,
-					"AccountID", "6222000011112222");
-		}
-		return id;
-	}
-
 	static String car(String seller, String model, String title, String price, String licence, String cityId) throws Exception {
 		return post(SUPPLY, "action", "merge", "UserID", seller, "ModelID", model, "Title", title, "NowPrice", price,
 				"GetLicenseTime", licence, "Minmodel", "30000", "CityID", cityId).getString("result");
@@ -134,15 +99,6 @@ public class HomeTest {
 	static String purchase(String user, String model, String title, String price, String cityId) throws Exception {
 		return post("/App/Product/purchase.aspx", "action", "purchasecreate", "UserID", user, "ModelID", model, "Title", title,
 				"Price", price, "CityID", cityId).getString("result");
-	}
-
-	static void logIn(String id) {
-		UserEntity u = new UserEntity();
-		u.setID(id);
-		u.setUserName("u" + id);
-		u.setPassword("pw");
-		u.setLogin(true);
-		Common.currUser = u;
 	}
 
 	// ---- screen helpers ----
@@ -253,27 +209,6 @@ public class HomeTest {
 			}
 		}
 		return n;
-	}
-
-	/** A finger pulling the list: down from the top (dy > 0) or up from the bottom (dy < 0). */
-	static void pull(View v, int dy) {
-		ListView lv = (ListView) ((PullToRefreshListView) v).getRefreshableView();
-		lv.setSelection(dy > 0 ? 0 : lv.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = dy > 0 ? 10 : v.getHeight() - 10;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 5; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5f, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
-
-	static Intent started(Activity a, Class<?> cls) {
-		awaitIntent(a);
-		Intent in = nextStarted(a);
-		assertEquals(cls.getName(), in.getComponent().getClassName());
-		return in;
 	}
 
 	static void awaitIntent(final Activity a) {

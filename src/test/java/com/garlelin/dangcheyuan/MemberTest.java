@@ -39,7 +39,6 @@ import com.garlelin.dangcheyuan.activity.CheLiangDetailActivity;
 import com.garlelin.dangcheyuan.activity.QiuGouDetailActivity;
 import com.garlelin.dangcheyuan.activity.ShangPuDetailActivity;
 import com.garlelin.dangcheyuan.car.CityActivity;
-import com.garlelin.dangcheyuan.refresh.PullToRefreshListView;
 import com.garlelin.dangcheyuan.entity.CityEntity;
 import com.garlelin.dangcheyuan.entity.UserEntity;
 import com.garlelin.dangcheyuan.util.HttpTool;
@@ -84,7 +83,6 @@ import stubserver.StubServer;
 /** The member centre against the server stand-in: profile, listings, requests, favourites, messages, binding, help. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
-	static final String USER = "/App/User/User.aspx";
 	static final String MSG = "/App/User/Message.aspx";
 	static final String FAV = "/App/User/Favorite.aspx";
 
@@ -105,16 +103,6 @@ public class MemberTest {
 		u.setPassword(StubServer.findUser(id).Password);
 		u.setLogin(true);
 		Common.currUser = u;
-	}
-
-	/** Taps the clickable view around the one showing this text (list rows whose label sits in a clickable layout). */
-	static void tap(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		assertNotNull("no view shows " + text, v);
-		while (!v.isClickable()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
 	}
 
 	// ---- helpers ----
@@ -183,10 +171,6 @@ public class MemberTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();
-	}
-
-	static ListView list(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
 
 	static int rows(ListView l) {

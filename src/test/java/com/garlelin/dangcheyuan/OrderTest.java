@@ -10,11 +10,9 @@ import java.security.Signature;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.RSAPublicKeySpec;
-import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +26,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -48,10 +44,8 @@ import com.garlelin.dangcheyuan.activity.PayxianxiaActivity;
 import com.garlelin.dangcheyuan.activity.WebViewContantTitleActivity;
 import com.garlelin.dangcheyuan.activity.ZhanNeiXinActivity;
 import com.garlelin.dangcheyuan.common.Common;
-import com.garlelin.dangcheyuan.entity.UserEntity;
 import com.garlelin.dangcheyuan.refresh.PullToRefreshListView;
 import com.garlelin.dangcheyuan.util.HttpTool;
-import com.garlelin.dangcheyuan.util.MD5;
 import com.garlelin.dangcheyuan.util.ZFBPAYUtil;
 import com.garlelin.dangcheyuan.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -66,7 +60,6 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 	static final String ORDER = "/App/Order/Order.aspx";
-	static final String USER = "/App/User/User.aspx";
 
 	String seller, buyer, car;
 
@@ -87,33 +80,6 @@ public class OrderTest {
 
 	// ---- the stand-in's own actions ----
 
-	static HashMap<String, String> map(String... kv) {
-		HashMap<String, String> m = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		return m;
-	}
-
-	static JSONObject post(String path, String... kv) throws Exception {
-		JSONObject ob = new JSONObject(HttpTool.postHttp(path, map(kv)));
-		assertEquals(ob.toString(), 0, ob.getInt("ret"));
-		return ob;
-	}
-
-	/** Registers a user (SMS code through the gateway); a company name also completes the profile, as sellers need. */
-	static String user(String mobile, String company) throws Exception {
-		HttpTool.msmPostHttp(Common.SMS_URL, map("mobile", mobile, "content", "您的验证码是246810，10分钟内有效。"));
-		String id = post(USER, "action", "reg", "Mobile", mobile, "Password", MD5.getMD5("pw").substring(0, 16),
-				"MobileVerifyCode", "246810").getJSONObject("result").getString("ID");
-		if (company != null) {
-			post(USER, "action", "saveinfo", "UserID", id, "CityID", "4401", "Address", "天河路1号", "CompanyName", company,
-					"ContactName", "张三", "ContactMobile", mobile, "AccountBank", "工商银行", "AccountName", company,
-					"AccountID", "6222000011112222");
-		}
-		return id;
-	}
-
 	static String car(String seller, String title, String price) throws Exception {
 		return post("/App/Product/Supply.aspx", "action", "merge", "UserID", seller, "ModelID", "101", "Title", title,
 				"NowPrice", price, "GetLicenseTime", "2018-5-1", "Minmodel", "30000").getString("result");
@@ -126,18 +92,7 @@ public class OrderTest {
 		return StubServer.findOrder(no);
 	}
 
-	static void logIn(String id) {
-		UserEntity u = new UserEntity();
-		u.setID(id);
-		u.setLogin(true);
-		Common.currUser = u;
-	}
-
 	// ---- screen helpers ----
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	static int drawable(ImageView v) {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
@@ -191,22 +146,6 @@ public class OrderTest {
 	 * The server waits until the screen has drawn the pull, as a real network would (the screens change
 	 * their lists on the background thread, so a redraw between that and their notify would fail).
 	 */
-	static void pull(PullToRefreshListView v, int dy) {
-		ListView list = v.getRefreshableView();
-		list.setSelection(dy > 0 ? 0 : list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = dy > 0 ? 10 : v.getHeight() - 10;
-		synchronized (StubServer.LOCK) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-			for (int i = 1; i <= 5; i++) {
-				v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5f, 0));
-			}
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	// ---- 1. buy a car ----
 
 	@Test
@@ -383,10 +322,6 @@ public class OrderTest {
 	}
 
 	// ---- 3. my orders ----
-
-	static ListView list(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
 
 	static void awaitRows(final ListView list, final int count) {
 		await(new Callable<Boolean>() {

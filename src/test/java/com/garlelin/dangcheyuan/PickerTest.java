@@ -41,7 +41,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garlelin.dangcheyuan.activity.FaBuCaiGouActivity;
 import com.garlelin.dangcheyuan.activity.LoginActivity;
@@ -71,13 +70,13 @@ public class PickerTest {
 		Common.qiugouCityEntity = null;
 		// As the home tab and MainActivity fill them from the server.
 		Common.pinPaiEntities.clear();
-		JSONArray brands = new JSONObject(HttpTool.postHttp("/App/Product/Supply.aspx", OrderTest.map("action", "brandlist")))
+		JSONArray brands = new JSONObject(HttpTool.postHttp("/App/Product/Supply.aspx", map("action", "brandlist")))
 				.getJSONArray("result");
 		for (int i = 0; i < brands.length(); i++) {
 			Common.pinPaiEntities.add(PinPaiEntity.getInstance(brands.getJSONObject(i)));
 		}
 		Common.areaList.clear();
-		JSONArray areas = new JSONArray(HttpTool.postHttp("/App/Product/Area.aspx", OrderTest.map("action", "arealist", "parentId", "1")));
+		JSONArray areas = new JSONArray(HttpTool.postHttp("/App/Product/Area.aspx", map("action", "arealist", "parentId", "1")));
 		for (int i = 0; i < areas.length(); i++) {
 			Common.areaList.add(CityEntity.getInstance(areas.getJSONObject(i)));
 		}
@@ -119,10 +118,6 @@ public class PickerTest {
 	/** Hands the finished picker's result back to the screen that started it. */
 	static void relay(Activity from, Intent request, Activity picker) {
 		shadowOf(from).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Picks brand, series and location on the form through the pickers. */
@@ -279,8 +274,8 @@ public class PickerTest {
 
 	@Test
 	public void publishPurchaseRequest() throws Exception {
-		String id = OrderTest.user("13900000011", "求购车行");
-		OrderTest.logIn(id);
+		String id = user("13900000011", "求购车行");
+		logIn(id);
 		FaBuCaiGouActivity f = start(FaBuCaiGouActivity.class);
 		fill(f);
 		assertEquals("宝马", text(f, R.id.pinpai_et));
@@ -291,7 +286,7 @@ public class PickerTest {
 		assertEquals(10000, shadowOf(f).getResultCode());
 		assertNull(Common.qiugouCheXiEntity);
 
-		JSONArray l = new JSONObject(HttpTool.postHttp("/App/Product/purchase.aspx", OrderTest.map("action", "purchaselist", "page", "1")))
+		JSONArray l = new JSONObject(HttpTool.postHttp("/App/Product/purchase.aspx", map("action", "purchaselist", "page", "1")))
 				.getJSONArray("result");
 		assertEquals(1, l.length());
 		JSONObject p = l.getJSONObject(0);
@@ -339,7 +334,7 @@ public class PickerTest {
 	/** A refusal of the server is shown and the form stays. */
 	@Test
 	public void serverRefusalIsShown() throws Exception {
-		OrderTest.logIn("999999");
+		logIn("999999");
 		FaBuCaiGouActivity f = start(FaBuCaiGouActivity.class);
 		fill(f);
 		click(f, "发布");
