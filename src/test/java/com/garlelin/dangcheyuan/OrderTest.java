@@ -584,7 +584,7 @@ public class OrderTest {
 	}
 
 	@Test
-	public void orderDetailCallsAndMessagesTheSeller() throws Exception {
+	public void orderDetailCallsAndMessagesTheOtherSide() throws Exception {
 		Order o = order(buyer, car, "1", "2000");
 		logIn(buyer);
 		OrderDetailActivity a = detail(o, 1);
@@ -603,6 +603,18 @@ public class OrderTest {
 		OrderDetailActivity s = detail(o, 2);
 		click(s, "拨打电话");
 		assertEquals("tel:13900000002", nextStarted(s).getDataString());
+		click(s, "站内信");
+		Intent toBuyer = nextStarted(s);
+		assertEquals(buyer, toBuyer.getStringExtra("ToID"));
+		ZhanNeiXinActivity m = start(ZhanNeiXinActivity.class, toBuyer);
+		assertEquals("收信人：" + StubServer.findUser(buyer).UserName, text(m, R.id.shoujianren));
+		type(m, R.id.content, "车已备好");
+		click(m, "发送");
+		awaitToast("站内信已发送");
+		JSONArray inbox = post("/App/User/Message.aspx", "action", "messagelist", "page", "1", "pageSize", "10",
+				"UserID", buyer, "IsRead", "0").getJSONArray("result");
+		assertEquals(1, inbox.length());
+		assertEquals(seller, inbox.getJSONObject(0).getString("FromID"));
 	}
 
 	// ---- 5. send a message ----

@@ -257,15 +257,21 @@ public class OrderDetailActivity extends Activity {
 		}
 	}
 	/**
-	 * Logged-in users open the message screen addressed to the seller; everyone else is sent to
+	 * Logged-in users open the message screen addressed to the other side, as BoDaDianHua chooses:
+	 * the seller when index is 1, the buyer for any other index; everyone else is sent to
 	 * LoginActivity. This reads detailEntity, so details are expected to be loaded.
 	 */
 	public void ZhanNeiXin(View v) {
 		if (Common.currUser != null && Common.currUser.isLogin()) {
 			Intent intent = new Intent(OrderDetailActivity.this,
 					ZhanNeiXinActivity.class);
-			intent.putExtra("ToName", detailEntity.getSeller());
-			intent.putExtra("ToID", detailEntity.getSellerID());
+			if (index==1) {
+				intent.putExtra("ToName", detailEntity.getSeller());
+				intent.putExtra("ToID", detailEntity.getSellerID());
+			}else{
+				intent.putExtra("ToName", detailEntity.getUser());
+				intent.putExtra("ToID", detailEntity.getUserID());
+			}
 			startActivity(intent);
 			overridePendingTransition(R.anim.translate_in,
 					R.anim.translate_out);
