@@ -716,6 +716,7 @@ public class HomeTest {
 				+ c.OriginalPrice + "|" + c.Mileage + "|" + c.Displacement + "|" + c.CityID + "|" + c.Images.size());
 		assertEquals("奥迪A4L 2018款", rows(home, R.id.tv_title).get(0));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("发布成功，是否继续发布？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.content));
 		assertEquals("", ((TextView) view(a, GuideTwoFragment.class, R.id.pinpai_et)).getText().toString());
 		assertEquals("", ((EditText) view(a, GuideTwoFragment.class, R.id.soujia_et)).getText().toString());
 		assertEquals(1, grid(a).getAdapter().getCount());
