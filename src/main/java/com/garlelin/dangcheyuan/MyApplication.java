@@ -5,11 +5,12 @@ import java.io.File;
 import android.app.Application;
 
 import com.garlelin.dangcheyuan.common.Common;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * 应用启动：建立缓存目录，初始化图片加载器
+ * 应用启动：建立缓存目录，初始化图片加载器（磁盘缓存在 images 目录）
  */
 public class MyApplication extends Application {
 	private static MyApplication instance;
@@ -36,6 +37,7 @@ public class MyApplication extends Application {
 		new File(Common.DIR_IMAGES).mkdirs();
 		new File(Common.DIR_AUDIO).mkdirs();
 
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+				.discCache(new UnlimitedDiscCache(new File(Common.DIR_IMAGES))).build());
 	}
 }

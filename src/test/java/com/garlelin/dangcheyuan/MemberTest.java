@@ -215,9 +215,13 @@ public class MemberTest {
 
 	@Test
 	public void memberCentre() throws Exception {
-		File junk = new File(Common.DIR_IMAGES, "old/a.jpg");
-		junk.getParentFile().mkdirs();
-		java.nio.file.Files.write(junk.toPath(), new byte[2 * 1024 * 1024]);
+		// a car's photos seen first land in the image cache
+		DetailTest.open(CheLiangDetailActivity.class, DetailTest.car(other, new byte[1024 * 1024], new byte[1024 * 1024]));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return new File(Common.DIR_IMAGES).list().length == 2;
+			}
+		});
 		send(other, me, "你好");
 		send(other, me, "在吗");
 		final GeRenZhongXinActivity a = centre();
@@ -319,12 +323,7 @@ public class MemberTest {
 		click(a, "保存");
 		assertEquals("请输入银行卡号", ShadowToast.getTextOfLatestToast());
 		type(a, R.id.bankNum, "6222000099998888");
-		click(a, "保存");
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
+		save(a);
 		User u = StubServer.findUser(me);
 		assertEquals("4403", u.CityID);
 		assertEquals("44", u.ProvinceID);
@@ -364,6 +363,26 @@ public class MemberTest {
 		awaitToast("上传成功");
 		assertArrayEquals(photo2, StubServer.files.get(StubServer.findUser(me).HeadImg));
 		assertNotEquals(head, Common.currUser.getHeadImg());
+
+		// a save without the city picker keeps the city, and the next save is taken too
+		ZhiLiaoActivity d = start(ZhiLiaoActivity.class);
+		String city = text(d, R.id.city);
+		type(d, R.id.bank, "建设银行");
+		save(d);
+		ZhiLiaoActivity e = start(ZhiLiaoActivity.class);
+		assertEquals(city, text(e, R.id.city));
+		save(e);
+		assertEquals("建设银行", StubServer.findUser(me).AccountBank);
+		assertEquals("4403", StubServer.findUser(me).CityID);
+	}
+
+	static void save(final Activity a) {
+		click(a, "保存");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
 	}
 
 	// ---- 3. my listings ----

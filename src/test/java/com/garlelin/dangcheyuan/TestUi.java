@@ -53,9 +53,9 @@ public class TestUi {
 		Common.imageToSeeList.clear();
 		Common.selectIndex = 0;
 		Common.imageToSeeIshowSave = Common.imageToSeeIshowDetele = false;
-		// the server's image paths start again with its store: forget images cached from earlier tests
-		ImageLoader.getInstance().clearMemoryCache();
-		ImageLoader.getInstance().clearDiscCache();
+		// the server's image paths start again with its store: the image loader starts anew, caching in this test's folders
+		ImageLoader.getInstance().destroy();
+		MyApplication.getInstance().onCreate();
 	}
 
 	/** Runs the main looper until the condition holds (background tasks and replies run meanwhile). */

@@ -104,11 +104,13 @@ public class ZhiLiaoActivity extends Activity {
 		companyName = (EditText) findViewById(R.id.companyName);
 		companyName.setText(Common.currUser.getCompanyName());
 		city = (TextView) findViewById(R.id.city);
-		// Seeds the shared city selection with the user's saved province and city IDs, so a save
-		// without visiting the city picker still sends the current IDs.
+		// Seeds the shared city selection with the user's saved province and city, so a save
+		// without visiting the city picker still sends the current IDs and keeps the names.
 		Common.cityEntity = new CityEntity();
 		Common.cityEntity.setParentID(Common.currUser.getProvinceID());
 		Common.cityEntity.setID(Common.currUser.getCityID());
+		Common.cityEntity.setAreaName(Common.currUser.getProvinceName());
+		Common.cityEntity.setFullAreaName(Common.currUser.getCityName());
 		if(TextUtils.isEmpty(Common.currUser.getProvinceName())) {
 			city.setText(Common.currUser.getCityName());
 		}else{

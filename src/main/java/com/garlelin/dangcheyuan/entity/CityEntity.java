@@ -39,8 +39,16 @@ public class CityEntity {
 		return AreaName;
 	}
 
+	public void setAreaName(String areaName) {
+		AreaName = areaName;
+	}
+
 	public String getFullAreaName() {
 		return FullAreaName;
+	}
+
+	public void setFullAreaName(String fullAreaName) {
+		FullAreaName = fullAreaName;
 	}
 
 	public String getInitials() {
