@@ -2,6 +2,7 @@ package com.garlelin.dangcheyuan;
 
 import static com.garlelin.dangcheyuan.TestUi.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
@@ -9,11 +10,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 
 import com.garlelin.dangcheyuan.activity.FindPasswordActivity;
@@ -141,10 +145,23 @@ public class AccountTest {
 				}
 			});
 			assertEquals(StubServer.findUser("13800000004").ID, Common.currUser.getID());
+			// the account's name, the push alias with it
+			assertEquals("13800000004", Common.currUser.getUserName());
+			assertEquals("13800000004", again.getSharedPreferences("jpush_stub", 0).getString("alias", null));
 		} finally {
 			System.clearProperty("signin.QQ.id");
 			System.clearProperty("signin.QQ.name");
 		}
+	}
+
+	@Test
+	public void thirdPartyLoginOfflineSaysSo() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		LoginActivity a = start(LoginActivity.class);
+		clickTag(a, "1");
+		awaitToast("当前网络不可用");
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -319,6 +319,9 @@ public class LoginActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
+			if (!flag) {
+				return "network";
+			}
 			HashMap<String, String> paramsMap = new HashMap<String, String>();
 			paramsMap.put("action", "bind");
 			if ("2".equals(params[0])) {
@@ -343,6 +346,7 @@ public class LoginActivity extends Activity {
 				if("0".equals(status)){
 					UserEntity userEntity = new UserEntity();
 					userEntity.setID(ob.getJSONObject("result").getString("ID"));
+					userEntity.setUserName(ob.getJSONObject("result").getString("UserName"));
 					userEntity.setLogin(true);
 					UserEntity.saveToLocal(userEntity);
 					Common.currUser = userEntity;
@@ -356,6 +360,8 @@ public class LoginActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				msg = "登录失败";
+				return "error";
 			}
 			return "n";
 		}
@@ -368,7 +374,7 @@ public class LoginActivity extends Activity {
 			if ("y".equals(result)) {
 				LoginActivity.this.finish();
 				overridePendingTransition(R.anim.translate_in, R.anim.translate_out);
-			} else {
+			} else if ("n".equals(result)) {
 				if ("2".equals(type)) {
 					showAlterDialog("sina");
 				} else if ("1".equals(type)) {
@@ -376,6 +382,8 @@ public class LoginActivity extends Activity {
 				} else if ("0".equals(type)) {
 					showAlterDialog("weixin");
 				}
+			} else {
+				MyToast.show(LoginActivity.this, msg, Toast.LENGTH_SHORT);
 			}
 		}
 	}
