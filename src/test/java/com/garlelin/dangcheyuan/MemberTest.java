@@ -21,6 +21,7 @@ import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import android.content.ContentProvider;
@@ -289,6 +290,13 @@ public class MemberTest {
 		assertFalse(Common.currUser.isLogin());
 		assertEquals("", Common.currUser.getPassword());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void closedMemberCentreNoLongerListens() {
+		Robolectric.buildActivity(GeRenZhongXinActivity.class).setup().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+				.hasReceiverForIntent(new Intent("com.garlelin.dangcheyuan.activity.ReceiverMsg")));
 	}
 
 	// ---- 2. profile ----

@@ -320,6 +320,12 @@ public class GeRenZhongXinActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		this.unregisterReceiver(myBroadcastReceiver);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		name.setText(Common.currUser.getCompanyName());
