@@ -192,10 +192,10 @@ public class GeRenZhongXinActivity extends Activity {
 				Utils.deletefile(Common.DIR_IMAGES);// 删除images文件
 				File audio = new File(Common.DIR_AUDIO);
 				File image = new File(Common.DIR_IMAGES);
-				if (audio.exists()) {
+				if (!audio.exists()) {
 					audio.mkdirs();
 				}
-				if (image.exists()) {
+				if (!image.exists()) {
 					image.mkdirs();
 				}
 			} catch (Exception e) {
