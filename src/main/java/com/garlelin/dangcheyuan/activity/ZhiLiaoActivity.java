@@ -346,7 +346,7 @@ public class ZhiLiaoActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if((requestCode == 99) & (resultCode == 999)) {
 			city.setText(Common.cityEntity.getFullAreaName());
-		} else {
+		} else if (requestCode != 99) {
 			if (10 == requestCode) {
 				if (data == null) {
 					return;
@@ -363,6 +363,7 @@ public class ZhiLiaoActivity extends Activity {
 					cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 					String picturePath = cursor.getString(columnIndex);
+					cursor.close();
 					facePath = picturePath;
 				} catch (Exception e) {
 				}
