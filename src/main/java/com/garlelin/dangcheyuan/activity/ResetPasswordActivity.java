@@ -172,6 +172,8 @@ public class ResetPasswordActivity extends Activity {
                 ResetPasswordActivity.this.clickLeft(null);
             } else if ("n".equals(result)) {
                 MyToast.show(ResetPasswordActivity.this, msg, Toast.LENGTH_SHORT);
+            } else if (NET_WORK.equals(result)) {
+                MyToast.show(ResetPasswordActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
             }
 
         }
