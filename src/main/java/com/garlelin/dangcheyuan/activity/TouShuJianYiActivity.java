@@ -143,7 +143,6 @@ public class TouShuJianYiActivity extends Activity {
 				animationDrawable.stop();
 				common_progressbar.setVisibility(View.GONE);
 			}
-			// When offline, the progress overlay is hidden but no toast is shown.
 			if (!NET_WORK.equals(result)) {
 				if ("y".equals(result)) {
 					MyToast.show(TouShuJianYiActivity.this, "感谢您的反馈！", 0);
@@ -153,6 +152,8 @@ public class TouShuJianYiActivity extends Activity {
 				} else if ("n".equals(result)) {
 					MyToast.show(TouShuJianYiActivity.this, msg, 0);
 				}
+			} else {
+				MyToast.show(TouShuJianYiActivity.this, "当前网络不可用", 0);
 			}
 		}
 
