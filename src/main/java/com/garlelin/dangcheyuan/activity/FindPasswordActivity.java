@@ -112,6 +112,7 @@ public class FindPasswordActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(1);
 	}
 
 	public void getCode(View v) {

@@ -117,6 +117,7 @@ public class RegisteActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(1);
     }
 
     public void getCode(View v) {
