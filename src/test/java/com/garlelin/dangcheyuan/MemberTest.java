@@ -430,11 +430,20 @@ public class MemberTest {
 		awaitRows(l, 11);
 		assertNotEquals(top, rowText(l, 0, R.id.tv_title));
 
-		// a row opens the car's detail
-		row(l, 0).performClick();
+		// a row opens the car's detail, also while a pull from the top reloads the first page,
+		// whose cars come without a status
+		for (Car x : StubServer.cars) {
+			x.Status = "";
+		}
+		synchronized (StubServer.LOCK) {
+			pull(a.findViewById(R.id.pull_list_view), 400);
+			row(l, 0).performClick();
+		}
+		awaitRows(l, 10);
 		Intent in = nextStarted(a);
 		assertEquals(CheLiangDetailActivity.class.getName(), in.getComponent().getClassName());
 		String first = rowText(l, 0, R.id.tv_title);
+		assertEquals("下架", rowText(l, 0, R.id.xiajia_tv));
 		for (Car x : StubServer.cars) {
 			if (x.Title.equals(first)) {
 				assertEquals(x.ID, in.getStringExtra("id"));

@@ -242,8 +242,8 @@ public class MyFaBuActivity extends Activity {
 			TextView xiajia_tv0 = (TextView)converView.findViewById(R.id.xiajia_tv);
 			
 			// Status 0 enables delete, republish and the list toggle. Any other status grays them
-			// out and removes their handlers.
-			switch (Integer.parseInt(entities.get(position).getStatus())) {
+			// out and removes their handlers. An empty status counts as 0, as the badge below does.
+			switch (TextUtils.isEmpty(entities.get(position).getStatus()) ? 0 : Integer.parseInt(entities.get(position).getStatus())) {
 			case 0:
 				delete_iv0.setImageResource(R.drawable.delect_select);
 				chongfa_iv0.setImageResource(R.drawable.chongfa_select);
@@ -326,6 +326,7 @@ public class MyFaBuActivity extends Activity {
 	 */
 	private class getList extends AsyncTask<String, String, String>{
 		
+		private ArrayList<MaiCheEntity> loaded = new ArrayList<MaiCheEntity>();
 		private boolean flag;
 		private String msg = "加载失败";
 		private String NET_WORK = "network";
@@ -338,11 +339,9 @@ public class MyFaBuActivity extends Activity {
 			if(!Utils.isOpenNetwork(MyFaBuActivity.this)){
 				flag = true;
 			}
-			// The list is cleared only when loading page 1, so pull-from-top replaces the rows and
-			// later pages append to them. Because this runs in onPreExecute on the UI thread, the
-			// clear happens before the background fetch adds any rows.
+			// Only a page-1 load shows the spinner. The rows read in doInBackground go into the
+			// list in onPostExecute, on the UI thread.
 			if(page0index == 1){
-				entities.clear();
 				common_progressbar.setVisibility(View.VISIBLE);
 				common_progress_tv.setText("正在加载...");
 				animationDrawable.start();
@@ -373,7 +372,7 @@ public class MyFaBuActivity extends Activity {
 					page0total = (total - 1)/page0size + 1;//同时取得页码
 					JSONArray array = object.getJSONArray("result");
 					for (int i = 0; i < array.length(); i++) {
-						entities.add(MaiCheEntity.getShangPuInstance(array.getJSONObject(i)));
+						loaded.add(MaiCheEntity.getShangPuInstance(array.getJSONObject(i)));
 					}
 					return "y";
 				}else{
@@ -389,6 +388,16 @@ public class MyFaBuActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// Page 1 replaces the rows, so pull-from-top keeps the old ones until now; later pages
+			// append. A failed load-more puts the page index back, so the next pull asks again.
+			if(page0index == 1){
+				entities.clear();
+			}
+			if("y".equals(result)){
+				entities.addAll(loaded);
+			}else if(page0index > 1){
+				page0index --;
+			}
 			// Sent on every outcome, including failure and no network. The first time it attaches
 			// the adapter; after that it refreshes the rows.
 			handler.sendEmptyMessage(0);
@@ -411,6 +420,7 @@ public class MyFaBuActivity extends Activity {
 		    		no_data.setVisibility(View.GONE);
 		    	}
 			}else if("n".equals(result)){
+				MyToast.show(MyFaBuActivity.this, msg,Toast.LENGTH_SHORT);
 				no_data.setVisibility(View.VISIBLE);
 			}
 		}
