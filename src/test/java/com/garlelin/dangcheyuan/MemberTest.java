@@ -462,6 +462,12 @@ public class MemberTest {
 		MyQiuGouActivity a = start(MyQiuGouActivity.class);
 		ListView l = list(a, R.id.pull_list_view);
 		awaitRows(l, 10);
+		// a next page the server refuses says so, and the next pull asks for it again
+		User u = StubServer.findUser(me);
+		u.IsDelete = "1";
+		pullUp(a, R.id.pull_list_view);
+		awaitToast("用户不存在，请重新登录");
+		u.IsDelete = "0";
 		pullUp(a, R.id.pull_list_view);
 		awaitRows(l, 11);
 

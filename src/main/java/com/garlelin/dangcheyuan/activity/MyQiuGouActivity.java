@@ -435,6 +435,7 @@ public class MyQiuGouActivity extends Activity {
 	}
 
 	private class getList extends AsyncTask<String, String, String> {
+		private ArrayList<QiuGouEntity> loaded = new ArrayList<QiuGouEntity>();
 		private final String NET_WORK = "network";
 		private String msg = "加载失败";
 		private boolean flag;
@@ -477,12 +478,8 @@ public class MyQiuGouActivity extends Activity {
 					// integer division truncates toward zero.
 					pageTotal = (ob.getInt("pageTotal") - 1) / pageSize + 1;
 					JSONArray array = ob.getJSONArray("result");
-					// 第一页时替换原有列表
-					if (pageIndex == 1) {
-						entities.clear();
-					}
 					for (int i = 0; i < array.length(); i++) {
-						entities.add(
+						loaded.add(
 								QiuGouEntity.getMyInstance(array.getJSONObject(i)));
 					}
 					return "y";
@@ -500,6 +497,17 @@ public class MyQiuGouActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// The rows go into the list here, on the UI thread. A failed load-more puts the page
+			// index back, so the next pull asks for that page again.
+			if ("y".equals(result)) {
+				// 第一页时替换原有列表
+				if (pageIndex == 1) {
+					entities.clear();
+				}
+				entities.addAll(loaded);
+			} else if (pageIndex > 1) {
+				pageIndex = pageIndex - 1;
+			}
 			// This is sent on every result, failures included, so the adapter is attached to the
 			// list after the first load.
 			handler.sendEmptyMessage(0);
@@ -524,7 +532,9 @@ public class MyQiuGouActivity extends Activity {
 					no_data.setVisibility(View.GONE);
 				}
 			}else if("n".equals(result)){
-				// Any failure shows the no-data view, even if earlier pages are still listed.
+				// Any failure shows its message and the no-data view, even if earlier pages are
+				// still listed.
+				MyToast.show(MyQiuGouActivity.this, msg, 0);
 				no_data.setVisibility(View.VISIBLE);
 			}
 		}
