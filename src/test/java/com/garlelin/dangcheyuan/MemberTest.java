@@ -568,6 +568,16 @@ public class MemberTest {
 		awaitToast("删除成功");
 		awaitRows(shops, 0);
 		assertEquals(2, favs(me));
+
+		// back on the cars, a pull from the top keeps the rows until the new list is in
+		fav(me, "2", c3);
+		clickTag(a, "0");
+		synchronized (StubServer.LOCK) {
+			pull(a.findViewById(R.id.pull_list_view_0), 400);
+			row(cars, 1).performClick();
+		}
+		assertEquals(c1, nextStarted(a).getStringExtra("id"));
+		awaitRows(cars, 3);
 	}
 
 	/** Select all after ticking a row holds that row once: unticked again, it is kept (the mended slip). */

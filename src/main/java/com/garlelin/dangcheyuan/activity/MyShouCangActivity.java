@@ -483,6 +483,7 @@ public class MyShouCangActivity extends Activity {
 
 	private class get0List extends AsyncTask<String, String, String> {
 
+		private ArrayList<ShouChangCheLiangEntity> loaded = new ArrayList<ShouChangCheLiangEntity>();
 		private String msg = "加载失败";
 		private String NET_WORK = "network";
 		private boolean flag;
@@ -493,14 +494,13 @@ public class MyShouCangActivity extends Activity {
 			if (!Utils.isOpenNetwork(MyShouCangActivity.this)) {
 				flag = true;
 			}
-			// Only a first-page load clears the list and shows the spinner. Later pages append to
-			// entities0 without a spinner, which is why onPostExecute stops the animation only if
-			// it is running.
+			// Only a first-page load shows the spinner (its list is cleared in onPostExecute).
+			// Later pages append to entities0 without a spinner, which is why onPostExecute stops
+			// the animation only if it is running.
 			if (page0index == 1) {
 				common_progressbar.setVisibility(View.VISIBLE);
 				common_progress_tv.setText("正在加载...");
 				animationDrawable.start();
-				entities0.clear();
 			}
 		}
 
@@ -531,7 +531,7 @@ public class MyShouCangActivity extends Activity {
 					JSONArray array = object.getJSONArray("result");
 					for (int i = 0; i < array.length(); i++) {
 						entity = ShouChangCheLiangEntity.getInstance(array.getJSONObject(i));
-						entities0.add(entity);
+						loaded.add(entity);
 					}
 					return "y";
 				} else {
@@ -548,8 +548,16 @@ public class MyShouCangActivity extends Activity {
 		@Override
 		protected void onPostExecute(String r) {
 			super.onPostExecute(r);
+			// The list changes here, on the UI thread: a page-1 load clears it, a successful load
+			// appends its rows, and a failed load-more puts the page index back.
+			if (page0index == 1)
+				entities0.clear();
+			if ("y".equals(r))
+				entities0.addAll(loaded);
+			else if (page0index > 1)
+				page0index--;
 			// The adapter is refreshed on every outcome, including no network and failure. A
-			// page-1 load has already cleared entities0, so in those cases the list shows empty.
+			// failed page-1 load has cleared entities0, so in those cases the list shows empty.
 			handler.sendEmptyMessage(0);
 			if (animationDrawable.isRunning()) {
 				animationDrawable.stop();
@@ -567,6 +575,7 @@ public class MyShouCangActivity extends Activity {
 				else
 					no_data.setVisibility(View.GONE);
 			}else if("n".equals(r)){
+				MyToast.show(MyShouCangActivity.this, msg, Toast.LENGTH_SHORT);
 				no_data.setVisibility(View.VISIBLE);
 			}
 
@@ -575,6 +584,7 @@ public class MyShouCangActivity extends Activity {
 
 	private class get1List extends AsyncTask<String, String, String> {
 
+		private ArrayList<ShouChangDianPu> loaded = new ArrayList<ShouChangDianPu>();
 		private String msg = "加载失败";
 		private String NET_WORK = "network";
 		private boolean flag;
@@ -589,7 +599,6 @@ public class MyShouCangActivity extends Activity {
 				common_progressbar.setVisibility(View.VISIBLE);
 				common_progress_tv.setText("正在加载...");
 				animationDrawable.start();
-				entities1.clear();
 			}
 		}
 
@@ -618,7 +627,7 @@ public class MyShouCangActivity extends Activity {
 					JSONArray array = object.getJSONArray("result");
 					for (int i = 0; i < array.length(); i++) {
 						entity = ShouChangDianPu.getInstance(array.getJSONObject(i));
-						entities1.add(entity);
+						loaded.add(entity);
 					}
 					return "y";
 				} else {
@@ -635,6 +644,12 @@ public class MyShouCangActivity extends Activity {
 		@Override
 		protected void onPostExecute(String r) {
 			super.onPostExecute(r);
+			if (page1index == 1)
+				entities1.clear();
+			if ("y".equals(r))
+				entities1.addAll(loaded);
+			else if (page1index > 1)
+				page1index--;
 			handler.sendEmptyMessage(1);
 			if (animationDrawable.isRunning()) {
 				animationDrawable.stop();
@@ -650,6 +665,7 @@ public class MyShouCangActivity extends Activity {
 				else
 					no_data.setVisibility(View.GONE);
 			}else if("n".equals(r)){
+				MyToast.show(MyShouCangActivity.this, msg, Toast.LENGTH_SHORT);
 				no_data.setVisibility(View.VISIBLE);
 			}
 
