@@ -349,6 +349,12 @@ public class OrderTest {
 		assertEquals(R.drawable.yiyuding, drawable((ImageView) row.findViewById(R.id.iv_yuding)));
 		assertEquals(R.drawable.daifuquankuan, drawable((ImageView) bought.getChildAt(1).findViewById(R.id.iv_yuding)));
 
+		// a next page the server refuses says so over the rows, and the next pull asks for it again
+		StubServer.findUser(buyer).IsDelete = "1";
+		pull(pull, -400);
+		awaitToast("用户不存在，请重新登录");
+		assertEquals(View.GONE, a.findViewById(R.id.ll_no_data).getVisibility());
+		StubServer.findUser(buyer).IsDelete = "0";
 		pull(pull, -400);
 		assertTrue(pull.isRefreshing());
 		assertFalse(pull.hasPullFromTop());
@@ -357,7 +363,10 @@ public class OrderTest {
 		pull(pull, -400);
 		awaitToast("已经是最后一页");
 		assertFalse(pull.isRefreshing());
-		pull(pull, 400);
+		synchronized (StubServer.LOCK) { // the rows stay until the first page is back
+			pull(pull, 400);
+			assertEquals(11, bought.getAdapter().getCount());
+		}
 		assertTrue(pull.hasPullFromTop());
 		awaitRows(bought, 10);
 

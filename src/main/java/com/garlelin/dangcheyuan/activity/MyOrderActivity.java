@@ -113,7 +113,7 @@ public class MyOrderActivity extends Activity {
         pull_list_view0.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pulling down always restarts at page 1, which clears the list in onPreExecute.
+                // Pulling down always restarts at page 1, whose rows then replace the list.
                 if (pull_list_view0.hasPullFromTop()) {// 下拉刷新
                     page0index = 1;
                     new get0List().execute();
@@ -356,6 +356,7 @@ public class MyOrderActivity extends Activity {
 
     // 我买到的
     private class get0List extends AsyncTask<String, String, String> {
+        private ArrayList<OrderEntity> loaded = new ArrayList<>();
         private boolean flag;
         private String msg = "加载失败";
         private String NET_WORK = "network";
@@ -368,21 +369,19 @@ public class MyOrderActivity extends Activity {
             if (!Utils.isOpenNetwork(MyOrderActivity.this)) {
                 flag = true;
             }
-            // Page 1 means a fresh load. The list is cleared and the full-screen loader is shown
-            // only in that case. Later pages append to the existing entries without clearing them.
+            // Page 1 means a fresh load. The full-screen loader is shown only in that case, and
+            // onPostExecute clears the list. Later pages append to the existing entries.
             if (page0index == 1) {
                 common_progressbar.setVisibility(View.VISIBLE);
                 common_progress_tv.setText("正在加载...");
                 animationDrawable.start();// 动画开始
-                entities0.clear();
             }
         }
 
         @Override
         protected String doInBackground(String... params) {
             // The result stays "n" if the server returns a ret other than "0" or if parsing
-            // throws. That outcome shows the no-data view, even when earlier pages are already in
-            // the list.
+            // throws. That outcome shows its message, and the no-data view if the list is empty.
             String result = "n";
             if (flag) {
                 result = NET_WORK;
@@ -409,7 +408,7 @@ public class MyOrderActivity extends Activity {
                         page0total = (ob.getInt("pageTotal") - 1) / page0size + 1;
                         JSONArray array = ob.getJSONArray("result");
                         for (int i = 0; i < array.length(); i++) {
-                            entities0.add(OrderEntity.getInstance(array.getJSONObject(i)));
+                            loaded.add(OrderEntity.getInstance(array.getJSONObject(i)));
                         }
                         result = "y";
                     } else {
@@ -425,6 +424,16 @@ public class MyOrderActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The rows go into the list here, on the UI thread. A failed load-more puts the page
+            // index back, so the next pull asks for that page again.
+            if (page0index == 1) {
+                entities0.clear();
+            }
+            if ("y".equals(result)) {
+                entities0.addAll(loaded);
+            } else if (page0index > 1) {
+                page0index--;
+            }
             // Message 0 creates and attaches the first list's adapter on its first load. After
             // that, the message only refreshes it, so a null adapter means this list has never
             // loaded.
@@ -449,13 +458,15 @@ public class MyOrderActivity extends Activity {
                     no_data.setVisibility(View.GONE);
                 }
             } else if ("n".equals(result)) {
-                no_data.setVisibility(View.VISIBLE);
+                MyToast.show(MyOrderActivity.this, msg, Toast.LENGTH_SHORT);
+                no_data.setVisibility(entities0.size() == 0 ? View.VISIBLE : View.GONE);
             }
         }
     }
 
     // 我出售的
     private class get1List extends AsyncTask<String, String, String> {
+        private ArrayList<OrderEntity> loaded = new ArrayList<>();
         private boolean flag;
         private String msg = "加载失败";
         private String NET_WORK = "network";
@@ -470,7 +481,6 @@ public class MyOrderActivity extends Activity {
                 common_progressbar.setVisibility(View.VISIBLE);
                 common_progress_tv.setText("正在加载...");
                 animationDrawable.start();// 动画开始
-                entities1.clear();
             }
         }
 
@@ -498,7 +508,7 @@ public class MyOrderActivity extends Activity {
                         page1total = (ob.getInt("pageTotal") - 1) / page1size + 1;
                         JSONArray array = ob.getJSONArray("result");
                         for (int i = 0; i < array.length(); i++) {
-                            entities1.add(OrderEntity.getInstance(array.getJSONObject(i)));
+                            loaded.add(OrderEntity.getInstance(array.getJSONObject(i)));
                         }
                         result = "y";
                     } else {
@@ -514,6 +524,14 @@ public class MyOrderActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (page1index == 1) {
+                entities1.clear();
+            }
+            if ("y".equals(result)) {
+                entities1.addAll(loaded);
+            } else if (page1index > 1) {
+                page1index--;
+            }
             // Message 1 does the same for the second list's adapter.
             handler.sendEmptyMessage(1);
             if (animationDrawable.isRunning()) {
@@ -532,7 +550,8 @@ public class MyOrderActivity extends Activity {
                     no_data.setVisibility(View.GONE);
                 }
             } else if ("n".equals(result)) {
-                no_data.setVisibility(View.VISIBLE);
+                MyToast.show(MyOrderActivity.this, msg, Toast.LENGTH_SHORT);
+                no_data.setVisibility(entities1.size() == 0 ? View.VISIBLE : View.GONE);
             }
         }
     }
