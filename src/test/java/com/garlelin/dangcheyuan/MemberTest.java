@@ -438,11 +438,20 @@ public class MemberTest {
 		awaitRows(l, 11);
 		assertNotEquals(top, rowText(l, 0, R.id.tv_title));
 
-		// a row opens the car's detail
-		row(l, 0).performClick();
+		// a row opens the car's detail, also while a pull from the top reloads the first page,
+		// whose cars come without a status
+		for (Car x : StubServer.cars) {
+			x.Status = "";
+		}
+		synchronized (StubServer.LOCK) {
+			pull(a.findViewById(R.id.pull_list_view), 400);
+			row(l, 0).performClick();
+		}
+		awaitRows(l, 10);
 		Intent in = nextStarted(a);
 		assertEquals(CheLiangDetailActivity.class.getName(), in.getComponent().getClassName());
 		String first = rowText(l, 0, R.id.tv_title);
+		assertEquals("下架", rowText(l, 0, R.id.xiajia_tv));
 		for (Car x : StubServer.cars) {
 			if (x.Title.equals(first)) {
 				assertEquals(x.ID, in.getStringExtra("id"));
@@ -461,6 +470,12 @@ public class MemberTest {
 		MyQiuGouActivity a = start(MyQiuGouActivity.class);
 		ListView l = list(a, R.id.pull_list_view);
 		awaitRows(l, 10);
+		// a next page the server refuses says so, and the next pull asks for it again
+		User u = StubServer.findUser(me);
+		u.IsDelete = "1";
+		pullUp(a, R.id.pull_list_view);
+		awaitToast("用户不存在，请重新登录");
+		u.IsDelete = "0";
 		pullUp(a, R.id.pull_list_view);
 		awaitRows(l, 11);
 
@@ -561,6 +576,16 @@ public class MemberTest {
 		awaitToast("删除成功");
 		awaitRows(shops, 0);
 		assertEquals(2, favs(me));
+
+		// back on the cars, a pull from the top keeps the rows until the new list is in
+		fav(me, "2", c3);
+		clickTag(a, "0");
+		synchronized (StubServer.LOCK) {
+			pull(a.findViewById(R.id.pull_list_view_0), 400);
+			row(cars, 1).performClick();
+		}
+		assertEquals(c1, nextStarted(a).getStringExtra("id"));
+		awaitRows(cars, 3);
 	}
 
 	/** Select all after ticking a row holds that row once: unticked again, it is kept (the mended slip). */
