@@ -163,6 +163,7 @@ public class DetailTest {
 		a = open(CheLiangDetailActivity.class, car);
 		awaitToast("该车已经下架");
 		assertTrue(a.isFinishing());
+		assertEquals("", text(a, R.id.title));
 	}
 
 	@Test

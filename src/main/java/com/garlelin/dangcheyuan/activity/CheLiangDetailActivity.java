@@ -579,6 +579,7 @@ public class CheLiangDetailActivity extends Activity{
 				if(!TextUtils.isEmpty(entity.getEndTime())){
 					MyToast.show(CheLiangDetailActivity.this, "该车已经下架", Toast.LENGTH_SHORT);
 					clickLeft(null);
+					return;
 				}
 				initLoop();
 				viewPager.setAdapter(new LoopImageAdapter());
