@@ -16,7 +16,9 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -164,6 +166,21 @@ public class DetailTest {
 		awaitToast("该车已经下架");
 		assertTrue(a.isFinishing());
 		assertEquals("", text(a, R.id.title));
+	}
+
+	@Test
+	public void closedCarDetailStopsItsCarousel() {
+		ActivityController<CheLiangDetailActivity> c = Robolectric.buildActivity(CheLiangDetailActivity.class,
+				new Intent().putExtra("id", car)).setup();
+		final MyViewPager pager = (MyViewPager) c.get().findViewById(R.id.ImageViewPager);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getAdapter() != null;
+			}
+		});
+		c.pause().stop().destroy();
+		idle(pager, 3000);
+		assertEquals(1, pager.getCurrentItem());
 	}
 
 	@Test

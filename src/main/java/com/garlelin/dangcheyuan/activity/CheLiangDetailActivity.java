@@ -138,6 +138,12 @@ public class CheLiangDetailActivity extends Activity{
 		super.onBackPressed();
 		overridePendingTransition(R.anim.translate_out_back, R.anim.translate_in_back);
 	}
+	@Override
+	protected void onDestroy() {
+		// Ends the carousel's auto-advance chain with the screen.
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
 	public void clickRight(View view) {
 		ToolPhone.toCallPhoneActivity(this,Common.tel);
 	}
@@ -593,7 +599,9 @@ public class CheLiangDetailActivity extends Activity{
 					viewPager.setCurrentItem(0);
 				}
 				
-				handler.sendEmptyMessageDelayed(0, 3000);
+				// A screen already left (e.g. back pressed while loading) starts no auto-advance.
+				if(!isFinishing())
+					handler.sendEmptyMessageDelayed(0, 3000);
 				viewProgressBar.setVisibility(View.GONE);
 				
 				title.setText(entity.getTitle());
