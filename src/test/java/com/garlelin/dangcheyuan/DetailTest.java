@@ -18,10 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -268,6 +272,26 @@ public class DetailTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.yuding_ll).getVisibility());
 		assertEquals("本车已被预定，暂时不能购买，请您选购其他车辆。", text(a, R.id.yuding_tv));
 		assertFalse(a.findViewById(R.id.goumai).isClickable());
+	}
+
+	@Test
+	public void buttonsDoNothingWithoutTheDetail() throws Exception {
+		// the details could not load (no network); the network is back when the buttons are tapped
+		logIn(buyer);
+		String p = purchase(buyer);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		CheLiangDetailActivity a = open(CheLiangDetailActivity.class, car);
+		QiuGouDetailActivity q = open(QiuGouDetailActivity.class, p);
+		shadowOf(cm).setActiveNetworkInfo(net);
+		click(a, "站内信");
+		click(a, "立即购买");
+		tap(a, "收藏");
+		assertEquals(View.GONE, a.findViewById(R.id.common_progressbar).getVisibility());
+		click(q, "站内信");
+		assertNull(nextStarted(a));
+		assertNull(nextStarted(q));
 	}
 
 	// ---- 5. shop detail ----

@@ -221,6 +221,8 @@ public class CheLiangDetailActivity extends Activity{
 	public void ZhanNeiXin(View view){
 		// Without a logged-in user, the login screen opens instead of the message screen.
 		if(Common.currUser != null && Common.currUser.isLogin()){
+			if(entity == null)
+				return;
 			Intent intent = new Intent(this, ZhanNeiXinActivity.class);
 			intent.putExtra("ToName", entity.getCompanyName());
 			intent.putExtra("ToID", entity.getUserID());
@@ -240,7 +242,8 @@ public class CheLiangDetailActivity extends Activity{
 	public void ShouCang(View view){
 		// Favoriting requires a logged-in user. Otherwise the login screen opens.
 		if(Common.currUser != null && Common.currUser.isLogin()){
-			new ShouChang().execute();	
+			if(entity != null)
+				new ShouChang().execute();	
 		}else{
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
@@ -323,6 +326,8 @@ public class CheLiangDetailActivity extends Activity{
 	 */
 	public void payment(View view){
 		if(Common.currUser != null && Common.currUser.isLogin()){
+			if(entity == null)
+				return;
 			// A user cannot buy their own listing. The check compares the current user's ID with
 			// the seller's UserID.
 			if(Common.currUser.getID().equals(entity.getUserID())){

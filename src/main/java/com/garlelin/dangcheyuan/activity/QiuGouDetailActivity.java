@@ -141,6 +141,8 @@ public class QiuGouDetailActivity extends Activity {
 	public void ZhanNeiXin(View view) {
 		// Without a logged-in user, this opens login instead of the message screen.
 		if (Common.currUser != null && Common.currUser.isLogin()) {
+			if (shopEntity == null)
+				return;
 			Intent i = new Intent(QiuGouDetailActivity.this,
 					ZhanNeiXinActivity.class);
 			i.putExtra("ToName", shopEntity.getCompanyName());
