@@ -57,6 +57,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.ShareSDK;
@@ -717,6 +718,9 @@ public class MemberTest {
 			assertEquals(Common.HOST + "/StaticPage/" + p[1] + ".aspx", in.getStringExtra("url"));
 			String html = new String(get(in.getStringExtra("url")), "UTF-8");
 			assertTrue(html, html.contains(p[0]));
+			// a link in the page opens in the page
+			WebView web = (WebView) start(WebViewContantTitleActivity.class, in).findViewById(R.id.webView1);
+			assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, in.getStringExtra("url")));
 		}
 
 		// complaints and suggestions

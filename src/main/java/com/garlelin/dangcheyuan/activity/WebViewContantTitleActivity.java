@@ -82,7 +82,8 @@ public class WebViewContantTitleActivity extends Activity {
 					ToolPhone.toCallPhoneActivity(
 							WebViewContantTitleActivity.this, phone);
 				}
-				return true;
+				// Only the call links are handled here; any other link loads in this WebView.
+				return url.contains("cmd:call");
 			}
 		});
 	}
