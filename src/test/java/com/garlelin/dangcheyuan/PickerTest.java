@@ -331,7 +331,7 @@ public class PickerTest {
 		assertEquals("32.5", text(f, R.id.soujia_et));
 	}
 
-	/** A refusal of the server is shown and the form stays. */
+	/** A refusal of the server, or a price that is no number, is shown and the form stays. */
 	@Test
 	public void serverRefusalIsShown() throws Exception {
 		logIn("999999");
@@ -339,6 +339,10 @@ public class PickerTest {
 		fill(f);
 		click(f, "发布");
 		awaitToast("请先登录");
+		assertFalse(f.isFinishing());
+		type(f, R.id.soujia_et, ".");
+		click(f, "发布");
+		awaitToast("加载失败");
 		assertFalse(f.isFinishing());
 	}
 

@@ -265,15 +265,15 @@ public class FaBuCaiGouActivity extends Activity {
 				map.put("Title", cheming_et.getText().toString());
 				map.put("Type", chekuan_et.getText().toString());
 				map.put("Contents", liuyan_et.getText().toString());
-				// Price is entered in units of 10,000 and sent as a double's string, so "12.5"
-				// sends "125000.0" and "1000" sends "1.0E7".
-				map.put("Price", (Double.parseDouble((soujia_et.getText().toString())) * 10000) + "");
 				map.put("ProvinceID", Common.qiugouCityEntity.getParentID());
 				map.put("CityID", Common.qiugouCityEntity.getID());
 				map.put("AreaID", Common.qiugouCityEntity.getTypeID());
 				map.put("Displacement", pailiang_et.getText().toString());
 				map.put("GetLicenseTime", time_et.getText().toString());
 				try {
+					// Price is entered in units of 10,000 and sent as a double's string, so "12.5"
+					// sends "125000.0" and "1000" sends "1.0E7".
+					map.put("Price", (Double.parseDouble((soujia_et.getText().toString())) * 10000) + "");
 					String s1 = HttpTool.postHttp("/App/Product/purchase.aspx", map);
 					LogUtil.i(s1);
 					JSONObject ob = new JSONObject(s1);
