@@ -217,6 +217,6 @@ public class MessageEntity implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return getID() == null ? 0 : getID().hashCode();
     }
 }

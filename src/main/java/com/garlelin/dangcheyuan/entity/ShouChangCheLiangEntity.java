@@ -195,6 +195,6 @@ public class ShouChangCheLiangEntity {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return getID() == null ? 0 : getID().hashCode();
 	}
 }

@@ -190,7 +190,7 @@ public class ShouChangDianPu {
 	}
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return getID() == null ? 0 : getID().hashCode();
 	}
 	@Override
 	public String toString() {
