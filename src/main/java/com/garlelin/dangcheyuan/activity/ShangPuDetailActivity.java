@@ -35,6 +35,7 @@ import com.garlelin.dangcheyuan.util.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -312,7 +313,7 @@ public class ShangPuDetailActivity extends Activity {
 					tuijian.setChecked(true);
 				}
 				company.setText(shopEntity.getCompanyName());
-				dengji.setText(shopEntity.getLevelName().toUpperCase());
+				dengji.setText(shopEntity.getLevelName().toUpperCase(Locale.ROOT));
 				// Reformats the creation time from "yyyy-MM-dd HH:mm:ss" to "yyyy-MM-dd".
 				content.setText("注册时间："
 						+ Utils.getTimeMonthAndDay(shopEntity.getCreateTime(),

@@ -2,6 +2,8 @@ package com.garlelin.dangcheyuan.entity;
 
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -309,10 +311,10 @@ public class QiuGouShopEntity {
 
     public String getLevelName() {
         if(TextUtils.isEmpty(LevelName) || "null".equals(LevelName)) return "";
-        // Lowercases on every read using the device's default locale, while the setter keeps the
+        // Lowercases on every read in the root locale, while the setter keeps the
         // original case, e.g. "VIP" is stored and "vip" is returned. The "null" check runs before
         // lowercasing and is case-sensitive, so a stored "NULL" comes back as "null".
-        return LevelName.toLowerCase();
+        return LevelName.toLowerCase(Locale.ROOT);
     }
 
     public void setLevelName(String levelName) {

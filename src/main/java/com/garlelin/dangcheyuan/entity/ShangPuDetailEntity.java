@@ -2,6 +2,8 @@ package com.garlelin.dangcheyuan.entity;
 
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -301,7 +303,7 @@ public class ShangPuDetailEntity {
 	public String getLevelName() {
 		// The level name is lowercased as well as filtered, so a stored "VIP" is returned as
 		// "vip". Any comparison against it should use lowercase text.
-		return !TextUtils.isEmpty(LevelName) && !"null".equals(LevelName) ? LevelName.toLowerCase() : "";
+		return !TextUtils.isEmpty(LevelName) && !"null".equals(LevelName) ? LevelName.toLowerCase(Locale.ROOT) : "";
 	}
 
 	public void setLevelName(String levelName) {

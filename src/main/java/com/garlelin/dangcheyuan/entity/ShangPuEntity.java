@@ -2,6 +2,8 @@ package com.garlelin.dangcheyuan.entity;
 
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -280,7 +282,7 @@ public class ShangPuEntity {
 
 	public String getLevelName() {
 		// The value is lowercased after filtering, so a stored "VIP" is returned as "vip".
-		return !TextUtils.isEmpty(LevelName)&&!"null".equals(LevelName) ? LevelName.toLowerCase() : "";
+		return !TextUtils.isEmpty(LevelName)&&!"null".equals(LevelName) ? LevelName.toLowerCase(Locale.ROOT) : "";
 	}
 
 	public void setLevelName(String levelName) {
