@@ -138,6 +138,12 @@ public class CheLiangDetailActivity extends Activity{
 		super.onBackPressed();
 		overridePendingTransition(R.anim.translate_out_back, R.anim.translate_in_back);
 	}
+	@Override
+	protected void onDestroy() {
+		// Ends the carousel's auto-advance chain with the screen.
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
 	public void clickRight(View view) {
 		ToolPhone.toCallPhoneActivity(this,Common.tel);
 	}
@@ -215,6 +221,8 @@ public class CheLiangDetailActivity extends Activity{
 	public void ZhanNeiXin(View view){
 		// Without a logged-in user, the login screen opens instead of the message screen.
 		if(Common.currUser != null && Common.currUser.isLogin()){
+			if(entity == null)
+				return;
 			Intent intent = new Intent(this, ZhanNeiXinActivity.class);
 			intent.putExtra("ToName", entity.getCompanyName());
 			intent.putExtra("ToID", entity.getUserID());
@@ -234,7 +242,8 @@ public class CheLiangDetailActivity extends Activity{
 	public void ShouCang(View view){
 		// Favoriting requires a logged-in user. Otherwise the login screen opens.
 		if(Common.currUser != null && Common.currUser.isLogin()){
-			new ShouChang().execute();	
+			if(entity != null)
+				new ShouChang().execute();	
 		}else{
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
@@ -317,6 +326,8 @@ public class CheLiangDetailActivity extends Activity{
 	 */
 	public void payment(View view){
 		if(Common.currUser != null && Common.currUser.isLogin()){
+			if(entity == null)
+				return;
 			// A user cannot buy their own listing. The check compares the current user's ID with
 			// the seller's UserID.
 			if(Common.currUser.getID().equals(entity.getUserID())){
@@ -579,6 +590,7 @@ public class CheLiangDetailActivity extends Activity{
 				if(!TextUtils.isEmpty(entity.getEndTime())){
 					MyToast.show(CheLiangDetailActivity.this, "该车已经下架", Toast.LENGTH_SHORT);
 					clickLeft(null);
+					return;
 				}
 				initLoop();
 				viewPager.setAdapter(new LoopImageAdapter());
@@ -592,7 +604,9 @@ public class CheLiangDetailActivity extends Activity{
 					viewPager.setCurrentItem(0);
 				}
 				
-				handler.sendEmptyMessageDelayed(0, 3000);
+				// A screen already left (e.g. back pressed while loading) starts no auto-advance.
+				if(!isFinishing())
+					handler.sendEmptyMessageDelayed(0, 3000);
 				viewProgressBar.setVisibility(View.GONE);
 				
 				title.setText(entity.getTitle());
