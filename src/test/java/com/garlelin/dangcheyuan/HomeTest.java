@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,7 +106,10 @@ public class HomeTest {
 
 	/** Starts the app's launcher screen and waits until the home list has loaded. */
 	static MainActivity main() {
-		final MainActivity a = start(MainActivity.class);
+		return loaded(start(MainActivity.class));
+	}
+
+	static MainActivity loaded(final MainActivity a) {
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return view(a, GuideOneFragment.class, R.id.common_progressbar).getVisibility() == View.GONE
@@ -243,6 +247,18 @@ public class HomeTest {
 		assertFalse(a.isFinishing());
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
+	}
+
+	/** Created again (as on rotation): the areas are not listed twice, and the tabs the pager restored answer. */
+	@Test
+	public void recreatedKeepsAreasAndRestoredTabsAnswer() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		loaded(c.get());
+		MainActivity a = loaded(c.recreate().get());
+		assertEquals(8, Common.areaList.size());
+		clickTag(a, "2");
+		tapCell(a, 0);
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_image_tv_0));
 	}
 
 	@Test

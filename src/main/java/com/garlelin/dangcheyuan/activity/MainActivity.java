@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -138,6 +139,14 @@ public class MainActivity extends FragmentActivity {
         @Override
         public int getCount() {
             return fragments.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // 重建后取回FragmentManager恢复的fragment
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
     }
 
@@ -286,6 +295,7 @@ public class MainActivity extends FragmentActivity {
                 String json = HttpTool.postHttp("/App/Product/Area.aspx", map);
                 LogUtil.i(json);
                 JSONArray ja = new JSONArray(json);
+                Common.areaList.clear();
                 for (int i = 0; i < ja.length(); i++) {
                     Common.areaList.add(CityEntity.getInstance(ja.getJSONObject(i)));
                 }
