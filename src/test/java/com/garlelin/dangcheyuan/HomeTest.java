@@ -357,6 +357,26 @@ public class HomeTest {
 		assertTrue(apk.length() > 0);
 	}
 
+	@Test
+	public void largeUpdateInstallsOnceAndFailedDownloadSaysSo() {
+		StubServer.files.put("big.apk", new byte[500000]);
+		String old = Data.config.put("ApkUrl", StubServer.HOST + "big.apk");
+		try {
+			click(updateDialog("2.0").getWindow().getDecorView(), "更新");
+			awaitToast("下载完成");
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(Intent.ACTION_VIEW, nextStarted(main).getAction());
+			assertNull(nextStarted(main));
+			Data.config.put("ApkUrl", StubServer.HOST + "none.apk");
+			Dialog d = updateDialog("2.0");
+			click(d.getWindow().getDecorView(), "更新");
+			awaitToast("下载失败");
+			assertFalse(d.isShowing());
+		} finally {
+			Data.config.put("ApkUrl", old);
+		}
+	}
+
 	// ---- 5. home tab ----
 
 	@Test

@@ -735,15 +735,16 @@ public class MemberTest {
 		// check for updates: the same version, then a newer one, downloaded
 		click(a, "检查更新");
 		awaitToast("已是最新版本");
-		String old = Data.config.get("VersionNo");
+		String old = Data.config.get("VersionNo"), url = Data.config.get("ApkUrl");
 		Data.config.put("VersionNo", "1.1");
+		Callable<Boolean> offered = new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			}
+		};
 		try {
 			click(a, "检查更新");
-			await(new Callable<Boolean>() {
-				public Boolean call() {
-					return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-				}
-			});
+			await(offered);
 			Dialog d = ShadowDialog.getLatestDialog();
 			click(d.getWindow().getDecorView(), "更新");
 			awaitToast("下载完成");
@@ -752,8 +753,24 @@ public class MemberTest {
 			File apk = new File(install.getData().getPath());
 			assertTrue(apk.length() > 0);
 			assertArrayEquals(get(StubServer.HOST + StubServer.APK_PATH), Files.readAllBytes(apk.toPath()));
+
+			// a failed download says so and closes the dialog; a larger one goes to the installer once
+			StubServer.files.put("big.apk", new byte[500000]);
+			for (String[] u : new String[][] { { "none.apk", "下载失败" }, { "big.apk", "下载完成" } }) {
+				Data.config.put("ApkUrl", StubServer.HOST + u[0]);
+				click(a, "检查更新");
+				await(offered);
+				d = ShadowDialog.getLatestDialog();
+				click(d.getWindow().getDecorView(), "更新");
+				awaitToast(u[1]);
+				shadowOf(Looper.getMainLooper()).idle();
+				assertFalse(d.isShowing());
+			}
+			assertNotNull(nextStarted(a));
+			assertNull(nextStarted(a));
 		} finally {
 			Data.config.put("VersionNo", old);
+			Data.config.put("ApkUrl", url);
 		}
 	}
 

@@ -51,6 +51,7 @@ public class HelpActivity extends Activity {
 	private static final int INIT_BAR = 0;
 	private static final int UPDATE_BAR = 1;
 	private static final int ROTATE_IMAGE = 2;
+	private static final int DOWNLOAD_FAIL = 3;
 	private TextView dialog_textview_content;// dialog的中间内容的TextView
 	private Dialog dialog;// dialog
 	private String rootPath;// 执行更新的json串中的url所对应的apk的根路径
@@ -66,7 +67,7 @@ public class HelpActivity extends Activity {
 			case UPDATE_BAR:
 				// 时时更新进度条，并在进度条前显示已下载的百分比 --有动画效果
 				DecimalFormat df = new DecimalFormat(".##");
-				if (downloadedLength / length == 1) {// 判断是否下载完成
+				if (msg.arg1 == 1) {// 判断是否下载完成（下载线程读完后发送arg1为1）
 					MyToast.show(HelpActivity.this, "下载完成", 0);
 					// 安装下载好的新版本
 					installApk(downloadPath + "/temp.apk");
@@ -80,6 +81,10 @@ public class HelpActivity extends Activity {
 				LinearInterpolator lin = new LinearInterpolator();
 				rotateImage.setInterpolator(lin);
 				dialog_image_refresh.setAnimation(rotateImage);
+				break;
+			case DOWNLOAD_FAIL:
+				MyToast.show(HelpActivity.this, "下载失败", 0);
+				dialog.dismiss();
 				break;
 			}
 		}
@@ -305,17 +310,24 @@ public class HelpActivity extends Activity {
 						length = (double) response.getEntity().getContentLength(); // 获取文件的长度
 						handler1.sendEmptyMessage(INIT_BAR); // 更新进度条最大值
 						FileOutputStream fileOutputStream = new FileOutputStream(downloadPath + "/temp.apk"); // 开启文件输出流
-						int len = 0;
-						byte[] buf = new byte[8192];
-						while (-1 != (len = inputStream.read(buf))) { // 如果下载没有完成
-							fileOutputStream.write(buf, 0, len);
-							downloadedLength +=len; // 设置当前下载的长度
-							handler1.sendEmptyMessage(UPDATE_BAR); // 更新进度条
+						try {
+							int len = 0;
+							byte[] buf = new byte[8192];
+							while (-1 != (len = inputStream.read(buf))) { // 如果下载没有完成
+								fileOutputStream.write(buf, 0, len);
+								downloadedLength +=len; // 设置当前下载的长度
+								handler1.sendEmptyMessage(UPDATE_BAR); // 更新进度条
+							}
+						} finally {
+							fileOutputStream.close();
+							inputStream.close();
 						}
-						fileOutputStream.close();
-						inputStream.close();
+						handler1.obtainMessage(UPDATE_BAR, 1, 0).sendToTarget(); // 下载完成
+					} else {
+						handler1.sendEmptyMessage(DOWNLOAD_FAIL);
 					}
 				} catch (Exception e) {
+					handler1.sendEmptyMessage(DOWNLOAD_FAIL);
 				}
 			}
 		}.start();

@@ -546,6 +546,8 @@ public class MainActivity extends FragmentActivity {
     private static final int UPDATE_BAR = 1;
     //旋转
     private static final int ROTATE_IMAGE = 2;
+    //下载失败
+    private static final int DOWNLOAD_FAIL = 3;
 
     private Handler handler1 = new Handler() {
         @Override
@@ -557,8 +559,8 @@ public class MainActivity extends FragmentActivity {
                 case UPDATE_BAR:
                     //小数点后保留两位即##
                     DecimalFormat df = new DecimalFormat(".##");
-                    //已下载的长度
-                    if (downloadedLength / length == 1) {
+                    //arg1为1：下载线程已读完并关闭文件
+                    if (msg.arg1 == 1) {
                         //下载完毕，取消对话框，安装APK
                         MyToast.show(MainActivity.this, "下载完成", 0);
                         installApk(downloadPath + "/temp.apk");
@@ -573,6 +575,10 @@ public class MainActivity extends FragmentActivity {
                     LinearInterpolator lin = new LinearInterpolator();
                     rotate.setInterpolator(lin);
                     dialog_image_refresh.setAnimation(rotate);
+                    break;
+                case DOWNLOAD_FAIL:
+                    MyToast.show(MainActivity.this, "下载失败", 0);
+                    dialog.dismiss();
                     break;
             }
         }
@@ -605,17 +611,25 @@ public class MainActivity extends FragmentActivity {
                         length = httpResponse.getEntity().getContentLength();
                         handler1.sendEmptyMessage(INIT_BAR);
                         FileOutputStream fileOutputStream = new FileOutputStream(downloadPath + "/temp.apk");
-                        byte[] buf = new byte[8192];
-                        int ch = -1;
-                        while ((ch = inputStream.read(buf)) != -1) {
-                            fileOutputStream.write(buf, 0, ch);
-                            downloadedLength += ch;
-                            handler1.sendEmptyMessage(UPDATE_BAR);
+                        try {
+                            byte[] buf = new byte[8192];
+                            int ch = -1;
+                            while ((ch = inputStream.read(buf)) != -1) {
+                                fileOutputStream.write(buf, 0, ch);
+                                downloadedLength += ch;
+                                handler1.sendEmptyMessage(UPDATE_BAR);
+                            }
+                        } finally {
+                            fileOutputStream.close();
+                            inputStream.close();
                         }
-                        fileOutputStream.close();
-                        inputStream.close();
+                        //下载完毕
+                        handler1.obtainMessage(UPDATE_BAR, 1, 0).sendToTarget();
+                    } else {
+                        handler1.sendEmptyMessage(DOWNLOAD_FAIL);
                     }
                 } catch (Exception e) {
+                    handler1.sendEmptyMessage(DOWNLOAD_FAIL);
                 }
             }
         }.start();
