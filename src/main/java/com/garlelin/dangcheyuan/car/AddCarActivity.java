@@ -87,6 +87,7 @@ public class AddCarActivity extends Activity {
 				R.anim.car_translate_out);
 		add_car_type_rl = (RelativeLayout) findViewById(R.id.rl_activity_addcar_type);
 		rl_x=add_car_type_rl.getX();
+		myGesture = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener());
 		add_car_type_rl.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
