@@ -55,6 +55,8 @@ import com.ralvotro.multiphotopicker.model.ImageItem;
 import com.ralvotro.multiphotopicker.view.ImageBucketChooseActivity;
 import com.ralvotro.multiphotopicker.view.ImageChooseActivity;
 
+import stubserver.StubServer;
+
 /** The pickers (brand and series, location, photos) and the purchase request form, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
@@ -261,7 +263,16 @@ public class PickerTest {
 		CityActivity c = start(CityActivity.class, i);
 		assertEquals(View.GONE, c.findViewById(R.id.rl_activity_addcar_type).getVisibility());
 		tapRow(c, "江苏");
-		tapRow(c, "苏州市");
+		final ListView tree = (ListView) c.findViewById(R.id.id_tree);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return tree.getCount() > 0;
+			}
+		});
+		synchronized (StubServer.LOCK) { // a shown sub-area is tapped while another area's load is on its way
+			tapRow(c, "广东");
+			tapRow(c, "苏州市");
+		}
 		assertEquals(View.VISIBLE, c.findViewById(R.id.rl_activity_addcar_type).getVisibility());
 		assertTrue(c.isFinishing());
 		assertEquals(111, shadowOf(c).getResultCode());

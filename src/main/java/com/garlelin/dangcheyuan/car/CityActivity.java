@@ -327,13 +327,11 @@ public class CityActivity extends Activity {
 	private class getList extends AsyncTask<String, String, String> {
 
 		private String msg="获取列表失败";
+		private ArrayList<CityEntity> list=new ArrayList<CityEntity>();
 		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Cleared before each request, so repeated taps or a failure never mix in the previous
-			// area's children.
-			childData.clear();
 		}
 
 		@Override
@@ -351,7 +349,7 @@ public class CityActivity extends Activity {
 				// an empty panel. Any network or parse error keeps "n" with the default text.
 				JSONArray result_array = new JSONArray(str);
 				for (int i = 0; i < result_array.length(); i++) {
-					childData.add(CityEntity.getInstance(result_array.getJSONObject(i)));
+					list.add(CityEntity.getInstance(result_array.getJSONObject(i)));
 				}
 				result = "y";
 				
@@ -364,6 +362,10 @@ public class CityActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// Replaced on the UI thread for every result, so repeated taps or a failure never mix in
+			// the previous area's children.
+			childData.clear();
+			childData.addAll(list);
 			// Sent for every result, so the list is redrawn even after a failure.
 			handler.sendEmptyMessage(100);
 			if ("y".equals(result)) {
