@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,7 +106,10 @@ public class HomeTest {
 
 	/** Starts the app's launcher screen and waits until the home list has loaded. */
 	static MainActivity main() {
-		final MainActivity a = start(MainActivity.class);
+		return loaded(start(MainActivity.class));
+	}
+
+	static MainActivity loaded(final MainActivity a) {
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return view(a, GuideOneFragment.class, R.id.common_progressbar).getVisibility() == View.GONE
@@ -245,6 +249,18 @@ public class HomeTest {
 		assertTrue(a.isFinishing());
 	}
 
+	/** Created again (as on rotation): the areas are not listed twice, and the tabs the pager restored answer. */
+	@Test
+	public void recreatedKeepsAreasAndRestoredTabsAnswer() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		loaded(c.get());
+		MainActivity a = loaded(c.recreate().get());
+		assertEquals(8, Common.areaList.size());
+		clickTag(a, "2");
+		tapCell(a, 0);
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_image_tv_0));
+	}
+
 	@Test
 	public void backAfterThreeSecondsAsksAgain() {
 		MainActivity a = main();
@@ -339,6 +355,26 @@ public class HomeTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
 		assertTrue(apk.length() > 0);
+	}
+
+	@Test
+	public void largeUpdateInstallsOnceAndFailedDownloadSaysSo() {
+		StubServer.files.put("big.apk", new byte[500000]);
+		String old = Data.config.put("ApkUrl", StubServer.HOST + "big.apk");
+		try {
+			click(updateDialog("2.0").getWindow().getDecorView(), "更新");
+			awaitToast("下载完成");
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(Intent.ACTION_VIEW, nextStarted(main).getAction());
+			assertNull(nextStarted(main));
+			Data.config.put("ApkUrl", StubServer.HOST + "none.apk");
+			Dialog d = updateDialog("2.0");
+			click(d.getWindow().getDecorView(), "更新");
+			awaitToast("下载失败");
+			assertFalse(d.isShowing());
+		} finally {
+			Data.config.put("ApkUrl", old);
+		}
 	}
 
 	// ---- 5. home tab ----

@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -138,6 +139,14 @@ public class MainActivity extends FragmentActivity {
         @Override
         public int getCount() {
             return fragments.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // 重建后取回FragmentManager恢复的fragment
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
     }
 
@@ -286,6 +295,7 @@ public class MainActivity extends FragmentActivity {
                 String json = HttpTool.postHttp("/App/Product/Area.aspx", map);
                 LogUtil.i(json);
                 JSONArray ja = new JSONArray(json);
+                Common.areaList.clear();
                 for (int i = 0; i < ja.length(); i++) {
                     Common.areaList.add(CityEntity.getInstance(ja.getJSONObject(i)));
                 }
@@ -536,6 +546,8 @@ public class MainActivity extends FragmentActivity {
     private static final int UPDATE_BAR = 1;
     //旋转
     private static final int ROTATE_IMAGE = 2;
+    //下载失败
+    private static final int DOWNLOAD_FAIL = 3;
 
     private Handler handler1 = new Handler() {
         @Override
@@ -547,8 +559,8 @@ public class MainActivity extends FragmentActivity {
                 case UPDATE_BAR:
                     //小数点后保留两位即##
                     DecimalFormat df = new DecimalFormat(".##");
-                    //已下载的长度
-                    if (downloadedLength / length == 1) {
+                    //arg1为1：下载线程已读完并关闭文件
+                    if (msg.arg1 == 1) {
                         //下载完毕，取消对话框，安装APK
                         MyToast.show(MainActivity.this, "下载完成", 0);
                         installApk(downloadPath + "/temp.apk");
@@ -563,6 +575,10 @@ public class MainActivity extends FragmentActivity {
                     LinearInterpolator lin = new LinearInterpolator();
                     rotate.setInterpolator(lin);
                     dialog_image_refresh.setAnimation(rotate);
+                    break;
+                case DOWNLOAD_FAIL:
+                    MyToast.show(MainActivity.this, "下载失败", 0);
+                    dialog.dismiss();
                     break;
             }
         }
@@ -595,17 +611,25 @@ public class MainActivity extends FragmentActivity {
                         length = httpResponse.getEntity().getContentLength();
                         handler1.sendEmptyMessage(INIT_BAR);
                         FileOutputStream fileOutputStream = new FileOutputStream(downloadPath + "/temp.apk");
-                        byte[] buf = new byte[8192];
-                        int ch = -1;
-                        while ((ch = inputStream.read(buf)) != -1) {
-                            fileOutputStream.write(buf, 0, ch);
-                            downloadedLength += ch;
-                            handler1.sendEmptyMessage(UPDATE_BAR);
+                        try {
+                            byte[] buf = new byte[8192];
+                            int ch = -1;
+                            while ((ch = inputStream.read(buf)) != -1) {
+                                fileOutputStream.write(buf, 0, ch);
+                                downloadedLength += ch;
+                                handler1.sendEmptyMessage(UPDATE_BAR);
+                            }
+                        } finally {
+                            fileOutputStream.close();
+                            inputStream.close();
                         }
-                        fileOutputStream.close();
-                        inputStream.close();
+                        //下载完毕
+                        handler1.obtainMessage(UPDATE_BAR, 1, 0).sendToTarget();
+                    } else {
+                        handler1.sendEmptyMessage(DOWNLOAD_FAIL);
                     }
                 } catch (Exception e) {
+                    handler1.sendEmptyMessage(DOWNLOAD_FAIL);
                 }
             }
         }.start();
