@@ -25,9 +25,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -56,6 +59,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import cn.jpush.android.api.JPushInterface;
@@ -598,6 +603,13 @@ public class MemberTest {
 		ListView unread = list(a, R.id.pull_list_view_0);
 		awaitRows(unread, 10);
 		assertEquals("第11封", rowText(unread, 0, R.id.content));
+		// a next page that failed offline is asked for again by the next pull
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pullUp(a, R.id.pull_list_view_0);
+		awaitToast("当前网络不可用");
+		shadowOf(cm).setActiveNetworkInfo(net);
 		pullUp(a, R.id.pull_list_view_0);
 		awaitRows(unread, 11);
 		click(a, "已读");
@@ -649,7 +661,16 @@ public class MemberTest {
 		awaitToast("删除成功");
 		assertTrue(d.isFinishing());
 		assertTrue(msg(in[9]).DeletedByRecipient);
-		shadowOf(a).receiveResult(open.intent, shadowOf(d).getResultCode(), null);
+		// the list scrolled while the reload is on its way
+		synchronized (StubServer.LOCK) {
+			shadowOf(a).receiveResult(open.intent, shadowOf(d).getResultCode(), null);
+			long t = SystemClock.uptimeMillis();
+			unread.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+			for (int i = 1; i <= 5; i++) {
+				unread.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 300 - i * 50, 0));
+			}
+			unread.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 50, 0));
+		}
 		awaitRows(unread, 8);
 	}
 

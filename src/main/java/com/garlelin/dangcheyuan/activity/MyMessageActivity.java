@@ -704,6 +704,7 @@ public class MyMessageActivity extends Activity {
 	 * 
 	 */
 	private class LoadList0Task extends AsyncTask<String, String, String> {
+		private ArrayList<MessageEntity> loaded = new ArrayList<MessageEntity>();
 
 		private boolean flag;
 
@@ -716,14 +717,13 @@ public class MyMessageActivity extends Activity {
 			if (!Utils.isOpenNetwork(MyMessageActivity.this)) {
 				flag = true;
 			}
-			// Only a first-page load clears the list and shows the spinner. Later pages are
-			// appended to the same list in doInBackground, and the adapter learns of them only
-			// when onPostExecute posts to the handler.
+			// Only a first-page load shows the spinner. The rows read in doInBackground replace
+			// (first page) or extend the list in onPostExecute, on the UI thread, just before it
+			// posts to the handler.
 			if (page0index == 1) {
 				common_progressbar.setVisibility(View.VISIBLE);
 				common_progress_tv.setText("正在加载...");
 				animationDrawable.start();
-				entities0.clear();
 			}
 		}
 
@@ -759,7 +759,7 @@ public class MyMessageActivity extends Activity {
 						page0total = (pageAll - 1) / page0size + 1;
 						JSONArray array = ob.getJSONArray("result");
 						for (int i = 0; i < array.length(); i++) {
-							entities0.add(MessageEntity
+							loaded.add(MessageEntity
 									.getInstance(array.getJSONObject(i)));
 						}
 						outcome = "y";
@@ -778,6 +778,14 @@ public class MyMessageActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (page0index == 1) {
+				entities0.clear();
+			}
+			entities0.addAll(loaded);
+			// A failed later page puts the index back, so the next bottom pull asks for it again.
+			if (!"y".equals(result) && page0index > 1) {
+				page0index--;
+			}
 			// This is posted before the result is checked, so even a failed or offline first load
 			// creates the adapter. From then on, switching to this tab no longer triggers a
 			// reload.
@@ -792,13 +800,13 @@ public class MyMessageActivity extends Activity {
 
 			if (NET_WORK.equals(result)) {
 				MyToast.show(MyMessageActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
-			} else if ("y".equals(result)) {
+			} else if ("y".equals(result) && currIndex == 0) {
 				if (entities0.size() == 0) {
 					no_data.setVisibility(View.VISIBLE);
 				} else {
 					no_data.setVisibility(View.GONE);
 				}
-			} else if ("n".equals(result)) {
+			} else if ("n".equals(result) && entities0.size() == 0 && currIndex == 0) {
 				no_data.setVisibility(View.VISIBLE);
 			}
 		}
@@ -809,6 +817,7 @@ public class MyMessageActivity extends Activity {
 	 * 
 	 */
 	private class LoadList1Task extends AsyncTask<String, String, String> {
+		private ArrayList<MessageEntity> loaded = new ArrayList<MessageEntity>();
 
 		private boolean flag;
 
@@ -825,7 +834,6 @@ public class MyMessageActivity extends Activity {
 				common_progressbar.setVisibility(View.VISIBLE);
 				common_progress_tv.setText("正在加载...");
 				animationDrawable.start();
-				entities1.clear();
 			}
 		}
 
@@ -855,7 +863,7 @@ public class MyMessageActivity extends Activity {
 						page1total = (pageAll - 1) / page1size + 1;
 						JSONArray array = ob.getJSONArray("result");
 						for (int i = 0; i < array.length(); i++) {
-							entities1.add(MessageEntity
+							loaded.add(MessageEntity
 									.getInstance(array.getJSONObject(i)));
 						}
 						outcome = "y";
@@ -874,6 +882,13 @@ public class MyMessageActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (page1index == 1) {
+				entities1.clear();
+			}
+			entities1.addAll(loaded);
+			if (!"y".equals(result) && page1index > 1) {
+				page1index--;
+			}
 			handler.sendEmptyMessage(1);
 			if (animationDrawable.isRunning()) {
 				animationDrawable.stop();
@@ -885,13 +900,13 @@ public class MyMessageActivity extends Activity {
 
 			if (NET_WORK.equals(result)) {
 				MyToast.show(MyMessageActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
-			} else if ("y".equals(result)) {
+			} else if ("y".equals(result) && currIndex == 1) {
 				if (entities1.size() == 0) {
 					no_data.setVisibility(View.VISIBLE);
 				} else {
 					no_data.setVisibility(View.GONE);
 				}
-			} else if ("n".equals(result)) {
+			} else if ("n".equals(result) && entities1.size() == 0 && currIndex == 1) {
 				no_data.setVisibility(View.VISIBLE);
 			}
 		}
@@ -902,6 +917,7 @@ public class MyMessageActivity extends Activity {
 	 * 
 	 */
 	private class LoadList2Task extends AsyncTask<String, String, String> {
+		private ArrayList<MessageEntity> loaded = new ArrayList<MessageEntity>();
 
 		private boolean flag;
 
@@ -918,7 +934,6 @@ public class MyMessageActivity extends Activity {
 				common_progressbar.setVisibility(View.VISIBLE);
 				common_progress_tv.setText("正在加载...");
 				animationDrawable.start();
-				entities2.clear();
 			}
 		}
 
@@ -950,7 +965,7 @@ public class MyMessageActivity extends Activity {
 						page2total = (pageAll - 1) / page2size + 1;
 						JSONArray array = ob.getJSONArray("result");
 						for (int i = 0; i < array.length(); i++) {
-							entities2.add(MessageEntity
+							loaded.add(MessageEntity
 									.getInstance(array.getJSONObject(i)));
 						}
 						outcome = "y";
@@ -969,6 +984,13 @@ public class MyMessageActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (page2index == 1) {
+				entities2.clear();
+			}
+			entities2.addAll(loaded);
+			if (!"y".equals(result) && page2index > 1) {
+				page2index--;
+			}
 			handler.sendEmptyMessage(2);
 			if (animationDrawable.isRunning()) {
 				animationDrawable.stop();
@@ -980,13 +1002,13 @@ public class MyMessageActivity extends Activity {
 
 			if (NET_WORK.equals(result)) {
 				MyToast.show(MyMessageActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
-			} else if ("y".equals(result)) {
+			} else if ("y".equals(result) && currIndex == 2) {
 				if (entities2.size() == 0) {
 					no_data.setVisibility(View.VISIBLE);
 				} else {
 					no_data.setVisibility(View.GONE);
 				}
-			} else if ("n".equals(result)) {
+			} else if ("n".equals(result) && entities2.size() == 0 && currIndex == 2) {
 				no_data.setVisibility(View.VISIBLE);
 			}
 		}
