@@ -1025,8 +1025,9 @@ public class MyMessageActivity extends Activity {
 			// Each tab view's tag must be "0", "1" or "2". parseInt throws on anything else, and
 			// getTag() must not be null.
 			int tag = Integer.parseInt(v.getTag().toString());
-			// Tapping the tab that is already shown does nothing.
-			if (tag != currIndex) {
+			// Tapping the tab that is already shown does nothing, nor does any tab while delete
+			// mode is on (top_ll hidden), as the delete bar and its selection belong to one tab.
+			if (tag != currIndex && top_ll.getVisibility() == View.VISIBLE) {
 
 				if (tag == 0) {
 					daifuwu_tv.setTextColor(MyMessageActivity.this
