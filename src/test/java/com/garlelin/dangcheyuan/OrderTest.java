@@ -10,6 +10,7 @@ import java.security.Signature;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.RSAPublicKeySpec;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -17,8 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -508,6 +511,25 @@ public class OrderTest {
 		assertEquals("全款", pay.getStringExtra("orderName"));
 		assertEquals(2, pay.getIntExtra("index", 0));
 		assertEquals("200000.0", pay.getStringExtra("orderMoney"));
+	}
+
+	/** A reload that finds the order in another status stops the countdown of the old one. */
+	@Test
+	public void countdownEndsWithItsStatus() throws Exception {
+		Order o = order(buyer, car, "1", "2000");
+		StubServer.markPaid(o);
+		StubServer.markPaid(o);
+		logIn(seller);
+		ActivityController<OrderDetailActivity> c = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent().putExtra("id", o.ID).putExtra("index", 2)).setup();
+		OrderDetailActivity s = c.get();
+		awaitText(s, R.id.fukuanfangshi, "付款方式：预付款");
+		StubServer.markPaid(o);
+		c.pause().resume();
+		String handover = "友   情  提  示：买方已经支付全款，请尽快联系买方进行车辆交接";
+		awaitText(s, R.id.status2_tv, handover);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(handover, text(s, R.id.status2_tv));
 	}
 
 	@Test

@@ -102,9 +102,9 @@ public class OrderDetailActivity extends Activity {
 				}
 				break;
 			// Messages 31, 32, 41 and 42 each redraw a countdown and then post themselves again
-			// one second later. Each one keeps running until onDestroy removes it. 31 writes into
-			// the status-0 panel and 32 into the status-2 panel, both counting from the earnest
-			// money time. 41 and 42 count from the create time and write into statu2_tv.
+			// one second later. Each one keeps running until a reload or onDestroy removes it. 31
+			// writes into the status-0 panel and 32 into the status-2 panel, both counting from the
+			// earnest money time. 41 and 42 count from the create time and write into statu2_tv.
 			case 31://交易剩余时间倒计时
 				try {
 					statu0_tv1.setText("剩余交易时间："+Utils.getShiJianCha(sdf.parse(detailEntity.getEarnestMoneyTime())));
@@ -1490,6 +1490,13 @@ public class OrderDetailActivity extends Activity {
 				// The server URL is relative and is prefixed with Common.HOST.
 				imageLoader.displayImage(Common.HOST+detailEntity.getImgUrl(),
 						iv_pic, options);
+				// The countdown of the last load stops here; the status method below starts the one
+				// the order still needs. statu2_tv shows again unless the status hides it.
+				handler.removeMessages(31);
+				handler.removeMessages(32);
+				handler.removeMessages(41);
+				handler.removeMessages(42);
+				statu2_tv.setVisibility(View.VISIBLE);
 				// Status text must be an integer. Values 0 to 7 pick a corner image and a panel
 				// layout; any other value changes neither.
 				int type = Integer.parseInt(detailEntity.getStatus());
