@@ -637,6 +637,13 @@ public class OrderTest {
 				"UserID", buyer, "IsRead", "0").getJSONArray("result");
 		assertEquals(1, inbox.length());
 		assertEquals(seller, inbox.getJSONObject(0).getString("FromID"));
+
+		// an order that did not load: 站内信 does nothing
+		Order none = new Order();
+		none.ID = "999";
+		OrderDetailActivity f = detail(none, 1);
+		click(f, "站内信");
+		assertNull(nextStarted(f));
 	}
 
 	// ---- 5. send a message ----

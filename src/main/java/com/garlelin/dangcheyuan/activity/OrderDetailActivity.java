@@ -259,10 +259,13 @@ public class OrderDetailActivity extends Activity {
 	/**
 	 * Logged-in users open the message screen addressed to the other side, as BoDaDianHua chooses:
 	 * the seller when index is 1, the buyer for any other index; everyone else is sent to
-	 * LoginActivity. This reads detailEntity, so details are expected to be loaded.
+	 * LoginActivity. A logged-in tap does nothing until details have loaded.
 	 */
 	public void ZhanNeiXin(View v) {
 		if (Common.currUser != null && Common.currUser.isLogin()) {
+			if (detailEntity == null) {
+				return;
+			}
 			Intent intent = new Intent(OrderDetailActivity.this,
 					ZhanNeiXinActivity.class);
 			if (index==1) {
