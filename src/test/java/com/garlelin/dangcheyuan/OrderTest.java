@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -190,6 +192,13 @@ public class OrderTest {
 		assertEquals(2, next.getIntExtra("index", 0));
 		assertEquals("买车全款", next.getStringExtra("orderName"));
 		assertEquals("150000", next.getStringExtra("orderMoney"));
+
+		// offline the minimum never comes: the deposit goes on, for the server to check
+		shadowOf((ConnectivityManager) full.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		PaymentActivity off = start(PaymentActivity.class, in);
+		type(off, R.id.money, "2000");
+		click(off, "下一步");
+		assertEquals("2000", nextStarted(off).getStringExtra("orderMoney"));
 	}
 
 	// ---- 2. pay ----

@@ -111,10 +111,12 @@ public class PaymentActivity extends Activity{
 			MyToast.show(PaymentActivity.this, "请选择支付方式", Toast.LENGTH_SHORT);
 		}else{
 			if (index==1) {//定金支付
+				// minmoney stays null until the config has loaded, or when it failed; the server
+				// then checks the minimum itself when the order is created.
 				if (TextUtils.isEmpty(money.getText().toString())) {
 					MyToast.show(PaymentActivity.this, "请输入订金金额", Toast.LENGTH_SHORT);
 					return;
-				}else if(Double.parseDouble(money.getText().toString())
+				}else if(minmoney!=null&&Double.parseDouble(money.getText().toString())
 						<Double.parseDouble(minmoney)) {
 					MyToast.show(PaymentActivity.this, "订金不能低于"+minmoney+"元", Toast.LENGTH_SHORT);
 					return;
