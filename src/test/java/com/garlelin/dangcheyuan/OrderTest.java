@@ -502,6 +502,7 @@ public class OrderTest {
 		ChengYiJinPaymentActivity c = start(ChengYiJinPaymentActivity.class, nextStarted(a));
 		assertEquals("车辆尾款：￥", text(c, R.id.quankuan_tv));
 		assertEquals("148000.0", text(c, R.id.all_money));
+		clickTag(c, "1");
 		click(c, "下一步");
 		Intent pay = nextStarted(c);
 		assertEquals("车辆尾款", pay.getStringExtra("orderName"));

@@ -116,7 +116,11 @@ public class ChengYiJinPaymentActivity extends Activity {
 
 	public void PayType(View v) {
 		// The clicked view's tag must be the string "0" or "1". Other numbers change nothing, and
-		// a non-number throws.
+		// a non-number throws. In modes 1 to 3 the only row shown is already chosen, and index
+		// keeps the value onCreate gave it.
+		if (Tag == 1 || Tag == 2 || Tag == 3) {
+			return;
+		}
 		int tag = Integer.parseInt(v.getTag().toString());
 		switch (tag) {
 		case 0:
