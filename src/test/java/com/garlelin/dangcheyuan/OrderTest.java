@@ -10,6 +10,7 @@ import java.security.Signature;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.RSAPublicKeySpec;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -17,14 +18,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -187,6 +192,13 @@ public class OrderTest {
 		assertEquals(2, next.getIntExtra("index", 0));
 		assertEquals("买车全款", next.getStringExtra("orderName"));
 		assertEquals("150000", next.getStringExtra("orderMoney"));
+
+		// offline the minimum never comes: the deposit goes on, for the server to check
+		shadowOf((ConnectivityManager) full.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		PaymentActivity off = start(PaymentActivity.class, in);
+		type(off, R.id.money, "2000");
+		click(off, "下一步");
+		assertEquals("2000", nextStarted(off).getStringExtra("orderMoney"));
 	}
 
 	// ---- 2. pay ----
@@ -499,6 +511,7 @@ public class OrderTest {
 		ChengYiJinPaymentActivity c = start(ChengYiJinPaymentActivity.class, nextStarted(a));
 		assertEquals("车辆尾款：￥", text(c, R.id.quankuan_tv));
 		assertEquals("148000.0", text(c, R.id.all_money));
+		clickTag(c, "1");
 		click(c, "下一步");
 		Intent pay = nextStarted(c);
 		assertEquals("车辆尾款", pay.getStringExtra("orderName"));
@@ -517,6 +530,25 @@ public class OrderTest {
 		assertEquals("全款", pay.getStringExtra("orderName"));
 		assertEquals(2, pay.getIntExtra("index", 0));
 		assertEquals("200000.0", pay.getStringExtra("orderMoney"));
+	}
+
+	/** A reload that finds the order in another status stops the countdown of the old one. */
+	@Test
+	public void countdownEndsWithItsStatus() throws Exception {
+		Order o = order(buyer, car, "1", "2000");
+		StubServer.markPaid(o);
+		StubServer.markPaid(o);
+		logIn(seller);
+		ActivityController<OrderDetailActivity> c = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent().putExtra("id", o.ID).putExtra("index", 2)).setup();
+		OrderDetailActivity s = c.get();
+		awaitText(s, R.id.fukuanfangshi, "付款方式：预付款");
+		StubServer.markPaid(o);
+		c.pause().resume();
+		String handover = "友   情  提  示：买方已经支付全款，请尽快联系买方进行车辆交接";
+		awaitText(s, R.id.status2_tv, handover);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(handover, text(s, R.id.status2_tv));
 	}
 
 	@Test
@@ -624,6 +656,13 @@ public class OrderTest {
 				"UserID", buyer, "IsRead", "0").getJSONArray("result");
 		assertEquals(1, inbox.length());
 		assertEquals(seller, inbox.getJSONObject(0).getString("FromID"));
+
+		// an order that did not load: 站内信 does nothing
+		Order none = new Order();
+		none.ID = "999";
+		OrderDetailActivity f = detail(none, 1);
+		click(f, "站内信");
+		assertNull(nextStarted(f));
 	}
 
 	// ---- 5. send a message ----
