@@ -567,6 +567,11 @@ public class HomeTest {
 		});
 		shopSort(a, R.id.tongcheng_tv, "北京车行|1辆车在售");
 		shopSort(a, R.id.dengji_tv, "车行7|0辆车在售");
+		synchronized (StubServer.LOCK) { // the rows change only along with the list's notify
+			view(a, GuideFourFragment.class, R.id.cheliang_tv).performClick();
+			assertEquals(lv.getCount(), lv.getAdapter().getCount());
+		}
+		shopSort(a, R.id.dengji_tv, "车行7|0辆车在售"); // two tabs tapped quickly: only the last one's shops
 		tapRow(lv, "北京车行");
 		assertEquals(bj, started(a, ShangPuDetailActivity.class).getStringExtra("id"));
 	}

@@ -218,18 +218,13 @@ public class GuideFourFragment extends Fragment {
 		private boolean flag;
 		private String msg = "加载失败";
 		private String NET_WORK = "network";
+		private ArrayList<ShangPuEntity> loaded = new ArrayList<ShangPuEntity>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if (!Utils.isOpenNetwork(getActivity())) {
 				flag = true;
-			}
-			// Only a first-page load empties the list, so pull-from-top and tab switches replace
-			// the rows while load-more pages append to them. This runs even when the network check
-			// above failed.
-			if (pageIndex == 1) {
-				entities.clear();
 			}
 		}
 
@@ -264,7 +259,7 @@ public class GuideFourFragment extends Fragment {
 					pageTotal = (ob.getInt("pageTotal") - 1) / pageSize + 1;
 					JSONArray array = ob.getJSONArray("result");
 					for (int i = 0; i < array.length(); i++) {
-						entities.add(ShangPuEntity.getInstance(array
+						loaded.add(ShangPuEntity.getInstance(array
 								.getJSONObject(i)));
 					}
 					return "y";
@@ -287,6 +282,16 @@ public class GuideFourFragment extends Fragment {
 			// The refresh indicator is ended before the list is redrawn, whatever the result was.
 			if (pull_list_view.isRefreshing()) {
 				pull_list_view.onRefreshComplete();
+			}
+			// Only a first-page load empties the list, so pull-from-top and tab switches replace
+			// the rows while load-more pages append to them. This runs even when the load failed,
+			// here on the UI thread just before the redraw. A failed load-more puts the page back.
+			if (pageIndex == 1) {
+				entities.clear();
+			}
+			entities.addAll(loaded);
+			if (!"y".equals(result) && pageIndex > 1) {
+				pageIndex--;
 			}
 			// Message 0 makes the handler attach the adapter on first use or refresh it
 			// afterwards, so an empty or failed load still redraws the list.
