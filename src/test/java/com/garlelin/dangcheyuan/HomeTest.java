@@ -417,6 +417,13 @@ public class HomeTest {
 		tapRow(popupList2(), "全部车系");
 		awaitRows(lv, 2);
 		assertEquals("宝马", ((TextView) view(a, GuideOneFragment.class, R.id.pinpai)).getText().toString());
+		view(a, GuideOneFragment.class, R.id.pinpai_ll).performClick();
+		View audi = popupList().getAdapter().getView(1, null, popupList());
+		assertEquals("奥迪", text(audi, R.id.content_001));
+		synchronized (StubServer.LOCK) { // another brand's series on their way: the column changes only along with its notify
+			audi.performClick();
+			assertEquals(popupList2().getCount(), popupList2().getAdapter().getCount());
+		}
 		filter(a, R.id.pinpai_ll, "全部品牌", 3);
 
 		filter(a, R.id.jiage_ll, "10-15万", 1);

@@ -332,8 +332,8 @@ public class GuideOneFragment extends Fragment {
 		pull_list_view.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			
 			public void onRefresh() {
-				// A pull from the top always restarts at page 1. getList then clears the loaded
-				// rows before fetching.
+				// A pull from the top always restarts at page 1. getList then replaces the loaded
+				// rows with the ones it fetches.
 				if (pull_list_view.hasPullFromTop()) {
 					pageIndex=1;
 					new getList().execute(new String[0]);
@@ -754,10 +754,10 @@ public class GuideOneFragment extends Fragment {
 	 */
 	private class getModelList extends AsyncTask<String, String, String> {
 		private String msg = "获取车系失败";
+		private ArrayList<CheXiEntity> loaded = new ArrayList<CheXiEntity>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			childData.clear();
 		}
 
 		@Override
@@ -775,9 +775,9 @@ public class GuideOneFragment extends Fragment {
 					JSONArray array = ob.getJSONArray("result");
 					// The "all models" placeholder takes index 0 with ID "0". ModelClick relies on
 					// that ID to show the brand name instead of a model name.
-					childData.add(new CheXiEntity("0", "1", "全部车系", "", "", ""));
+					loaded.add(new CheXiEntity("0", "1", "全部车系", "", "", ""));
 					for (int i = 0; i < array.length(); i++) {
-						childData.add(CheXiEntity.getInstance(array.getJSONObject(i)));
+						loaded.add(CheXiEntity.getInstance(array.getJSONObject(i)));
 					}
 					return "y";
 				} else {
@@ -793,6 +793,9 @@ public class GuideOneFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// The brand's models replace the old ones here, on the UI thread, just before the redraw.
+			childData.clear();
+			childData.addAll(loaded);
 			handler.sendEmptyMessage(100);
 			if ("y".equals(result)) {
 			} else if ("n".equals(result)) {
@@ -958,6 +961,8 @@ public class GuideOneFragment extends Fragment {
 	
 	int brandPosition = 0;
 	int modelPosition = 0;
+	/** The search words of the list's first page, sent again with its later pages. */
+	private String search;
 	/**
 	 * Loads one page of cars with every non-empty filter. pageIndex selects the page, and page 1
 	 * replaces the list.
@@ -966,16 +971,16 @@ public class GuideOneFragment extends Fragment {
 		private boolean flag;
 		private String msg = "加载失败";
 		private String NET_WORK = "network";
+		private ArrayList<MaiCheEntity> loaded = new ArrayList<MaiCheEntity>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if (!Utils.isOpenNetwork(getActivity())) {
 				flag =true;
 			}
-			// Only a first-page load clears the rows and shows the spinner. Later pages append to
-			// what is already listed.
+			// Only a first-page load shows the spinner; onPostExecute clears the rows for it. Later
+			// pages append to what is already listed.
 			if (pageIndex ==1) {
-				entities.clear();
 				common_progressbar.setVisibility(View.VISIBLE);
 				common_progress_tv.setText("正在加载...");
 				animationDrawable.start();
@@ -999,7 +1004,9 @@ public class GuideOneFragment extends Fragment {
 				if(!TextUtils.isEmpty(price)){map.put("price", price);}
 				if(!TextUtils.isEmpty(carAge)){map.put("age", carAge);}
 				if(!TextUtils.isEmpty(region)){map.put("region", region);}
-				if(!TextUtils.isEmpty(search_et.getText().toString())){map.put("search", search_et.getText().toString());}
+				// A first page takes the search box's words; later pages keep the words of their first page.
+				if (pageIndex == 1) {search = search_et.getText().toString();}
+				if(!TextUtils.isEmpty(search)){map.put("search", search);}
 				try {
 					String temp = HttpTool.postHttp("/App/Product/Supply.aspx", map);
 					LogUtil.i(temp);
@@ -1014,7 +1021,7 @@ public class GuideOneFragment extends Fragment {
 						pageTotal = ((ob.getInt("pageTotal")-1)/pageSize) + 1;
 						JSONArray array = ob.getJSONArray("result");
 						for (int i = 0; i < array.length(); i++) {
-							entities.add(MaiCheEntity.getInstance(array.getJSONObject(i))) ;
+							loaded.add(MaiCheEntity.getInstance(array.getJSONObject(i))) ;
 						}
 						return "y";
 					} else {
@@ -1031,8 +1038,8 @@ public class GuideOneFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// The search box is emptied after every load. A later page or filter change therefore
-			// sends no "search" value.
+			// The search box is emptied after every load. A later page still sends the words of its
+			// first page, but a refresh or filter change sends no "search" value.
 			if (!TextUtils.isEmpty(search_et.getText().toString())) {
 				search_et.setText("");
 			}
@@ -1045,8 +1052,16 @@ public class GuideOneFragment extends Fragment {
 			if (pull_list_view.isRefreshing()) {
 				pull_list_view.onRefreshComplete();
 			}
-			// This always runs, even on failure, so the list adapter is set up once and then
-			// refreshed.
+			// Page 1 replaces the rows, on the UI thread just before the redraw; a failed load-more
+			// puts the page back. This always runs, even on failure, so the list adapter is set up
+			// once and then refreshed.
+			if (pageIndex == 1) {
+				entities.clear();
+			}
+			entities.addAll(loaded);
+			if (!"y".equals(result) && pageIndex > 1) {
+				pageIndex--;
+			}
 			handler.sendEmptyMessage(0);
 			if (NET_WORK.equals(result)) {
 				MyToast.show(getActivity(), "当前网络不可用", 0);
@@ -1280,6 +1295,8 @@ public class GuideOneFragment extends Fragment {
 			if (!Utils.isOpenNetwork(getActivity())) {
 				flag =true;
 			} 
+			// The shared list may still hold the rows of an earlier instance of this fragment.
+			Common.cityArrayList.clear();
 		}
 
 		@Override
@@ -1302,8 +1319,7 @@ public class GuideOneFragment extends Fragment {
 						CityEntity entityTemp = new CityEntity();
 						entityTemp.setRegion("全部地区");
 						entities.add(entityTemp);
-						// Rows are appended to the shared list, so each run adds to whatever it
-						// already holds.
+						// Rows are appended to the shared list, which onPreExecute has emptied.
 						Common.cityArrayList.add(entities);
 						for (int i = 0; i < array.length(); i++) {
 							JSONArray ay = array.getJSONObject(i).getJSONArray("Area");
