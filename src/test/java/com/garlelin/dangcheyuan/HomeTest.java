@@ -382,6 +382,38 @@ public class HomeTest {
 		assertEquals("", ((EditText) view(a, GuideOneFragment.class, R.id.search_et)).getText().toString());
 	}
 
+	@Test
+	public void searchedCarsAndRequestsPageOnWithTheirWords() throws Exception {
+		String u = user("13900000025", "顺达车行", "4401");
+		car(u, "101", "奥迪A4L", "150000", "2018-1-1", "4401");
+		purchase(u, "101", "求购奥迪A4L", "100000", "4401");
+		for (int i = 0; i < 11; i++) {
+			car(u, "201", "宝马3系 " + i, "250000", "2019-1-1", "4401");
+			purchase(u, "201", "求购宝马3系 " + i, "300000", "4401");
+		}
+		MainActivity a = main();
+		for (int t = 0; t < 2; t++) {
+			Class<? extends Fragment> tab = t == 0 ? GuideOneFragment.class : GuideThreeFragment.class;
+			if (t == 1) {
+				clickTag(a, "3");
+			}
+			ListView lv = list(a, tab);
+			final EditText box = (EditText) view(a, tab, R.id.search_et);
+			box.setText("宝马");
+			synchronized (StubServer.LOCK) { // the rows change only along with the list's notify
+				view(a, tab, R.id.search_img).performClick();
+				assertEquals(lv.getCount(), lv.getAdapter().getCount());
+			}
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return box.length() == 0;
+				}
+			});
+			pull(view(a, tab, R.id.pull_list_view), -400);
+			awaitRows(lv, 11); // the next page is searched too
+		}
+	}
+
 	/** Picks a row of a filter panel opened by the label; the panel closes and the list reloads. */
 	static void filter(MainActivity a, int label, String row, int rows) {
 		view(a, GuideOneFragment.class, label).performClick();
@@ -495,8 +527,15 @@ public class HomeTest {
 
 		view(a, GuideThreeFragment.class, R.id.pinpai_ll).performClick();
 		awaitRows(popupList(), 10);
-		tapRow(popupList(), "宝马");
-		awaitRows(popupList2(), 4);
+		synchronized (StubServer.LOCK) { // a second brand tapped before the first one's series arrive
+			tapRow(popupList(), "奥迪");
+			tapRow(popupList(), "宝马");
+		}
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "[全部车系, 宝马3系, 宝马5系, 宝马X3]".equals(rows(popupList2(), R.id.content_001).toString());
+			}
+		});
 		tapRow(popupList2(), "宝马3系");
 		awaitRows(lv, 1);
 		assertEquals("宝马3系", ((TextView) view(a, GuideThreeFragment.class, R.id.pinpai)).getText().toString());
@@ -509,6 +548,16 @@ public class HomeTest {
 		awaitRows(lv, 1);
 		tapRow(lv, "求购奥迪A4L");
 		assertEquals(p1, started(a, QiuGouDetailActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void requestBrandFilterListsEachBrandOnceOnTheScreenMadeAgain() {
+		main();
+		MainActivity a = main();
+		clickTag(a, "3");
+		view(a, GuideThreeFragment.class, R.id.pinpai_ll).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, rowCount(popupList()));
 	}
 
 	static void requestFilter(MainActivity a, int label, String row, String firstTitle) {

@@ -90,6 +90,8 @@ public class GuideThreeFragment extends Fragment
      */
     private int                         pageIndex = 1, pageSize = 10, pageTotal = 1;
     private String                      brandID, modelID, sortID, Latitude, Longitude;
+    /** The search text of the list's page 1, sent again with its later pages. */
+    private String                      search;
 
     private ArrayList<QiuGouEntity>     entities = new ArrayList<QiuGouEntity>();
 
@@ -125,7 +127,9 @@ public class GuideThreeFragment extends Fragment
                                                                  // treats position 0 as "clear the brand and model
                                                                  // filters". This copy happens only while
                                                                  // brandAdapter is null, and later brand clicks just
-                                                                 // redraw the list.
+                                                                 // redraw the list. The static list is emptied first,
+                                                                 // as a fragment made again finds it filled.
+                                                                 pinPaiEntities.clear();
                                                                  pinPaiEntities.addAll(Common.pinPaiEntities);
                                                                  pinPaiEntities.add(0, new PinPaiEntity("", "全部品牌", "", "", ""));
                                                                  brandAdapter = new BrandAdapter();
@@ -304,8 +308,8 @@ public class GuideThreeFragment extends Fragment
                                                                  }
                                                                  else
                                                                  {
-                                                                     // pageIndex is raised before the request and is not
-                                                                     // lowered again if the request fails.
+                                                                     // pageIndex is raised before the request, and getList
+                                                                     // lowers it again if the request fails.
                                                                      pageIndex++;
                                                                      new getList().execute();
                                                                  }
@@ -776,15 +780,12 @@ public class GuideThreeFragment extends Fragment
                                                  private class getModelList extends AsyncTask<String, String, String>
                                                  {
                                                      private String msg = "获取车系失败";
+                                                     private ArrayList<CheXiEntity> loaded = new ArrayList<CheXiEntity>();
 
                                                      @Override
                                                      protected void onPreExecute()
                                                      {
                                                          super.onPreExecute();
-                                                         // The old models are removed before the request, so
-                                                         // the previous brand's models never show under the
-                                                         // new brand.
-                                                         childData.clear();
                                                      }
 
                                                      @Override
@@ -811,10 +812,10 @@ public class GuideThreeFragment extends Fragment
                                                                  // The "全部车系" entry with ID "0" is added only when
                                                                  // the request succeeds. On failure the model column
                                                                  // stays empty.
-                                                                 childData.add(new CheXiEntity("0", "1", "全部车系", "", "", ""));
+                                                                 loaded.add(new CheXiEntity("0", "1", "全部车系", "", "", ""));
                                                                  for (int i = 0; i < array.length(); i++)
                                                                  {
-                                                                     childData.add(CheXiEntity.getInstance(array.getJSONObject(i)));
+                                                                     loaded.add(CheXiEntity.getInstance(array.getJSONObject(i)));
                                                                  }
                                                                  return "y";
                                                              }
@@ -835,9 +836,13 @@ public class GuideThreeFragment extends Fragment
                                                      protected void onPostExecute(String result)
                                                      {
                                                          super.onPostExecute(result);
-                                                         // The model list is redrawn whatever the result, so
-                                                         // a failed fetch shows the emptied list rather than
-                                                         // the previous brand's models.
+                                                         // The old models are replaced here, on the UI thread,
+                                                         // so the previous brand's models never show under the
+                                                         // new brand. The model list is redrawn whatever the
+                                                         // result, so a failed fetch shows the emptied list
+                                                         // rather than the previous brand's models.
+                                                         childData.clear();
+                                                         childData.addAll(loaded);
                                                          handler.sendEmptyMessage(100);
                                                          if ("y".equals(result))
                                                          {
@@ -878,6 +883,7 @@ public class GuideThreeFragment extends Fragment
                                                      private String msg     = "加载失败";
                                                      private String NET_WORK = "network";
                                                      private boolean flag    = false;
+                                                     private ArrayList<QiuGouEntity> loaded = new ArrayList<QiuGouEntity>();
 
                                                      @Override
                                                      protected void onPreExecute()
@@ -886,14 +892,6 @@ public class GuideThreeFragment extends Fragment
                                                          if (!Utils.isOpenNetwork(getActivity()))
                                                          {
                                                              flag = true;
-                                                         }
-                                                         // Page 1 replaces the list and every later page
-                                                         // appends to it. Every caller that wants a fresh
-                                                         // list sets pageIndex to 1 before executing, so the
-                                                         // clear happens here rather than at each call site.
-                                                         if (pageIndex == 1)
-                                                         {
-                                                             entities.clear();
                                                          }
                                                      }
 
@@ -915,11 +913,16 @@ public class GuideThreeFragment extends Fragment
                                                          // parameters expect.
                                                          map.put("pageSize", pageSize + "");
                                                          map.put("page", pageIndex + "");
-                                                         // The search text is read when the request is built,
-                                                         // and it is sent only when non-empty.
-                                                         if (!TextUtils.isEmpty(search_et.getText().toString()))
+                                                         // The search text is read when the request for page 1
+                                                         // is built and kept for its later pages, and it is
+                                                         // sent only when non-empty.
+                                                         if (pageIndex == 1)
                                                          {
-                                                             map.put("search", search_et.getText().toString());
+                                                             search = search_et.getText().toString();
+                                                         }
+                                                         if (!TextUtils.isEmpty(search))
+                                                         {
+                                                             map.put("search", search);
                                                          }
                                                          if (!TextUtils.isEmpty(brandID))
                                                          {
@@ -966,7 +969,7 @@ public class GuideThreeFragment extends Fragment
                                                                  for (int i = 0; i < array.length(); i++)
                                                                  {
                                                                      QiuGouEntity entity = QiuGouEntity.getInstance(array.getJSONObject(i));
-                                                                     entities.add(entity);
+                                                                     loaded.add(entity);
                                                                  }
                                                                  return "y";
                                                              }
@@ -990,10 +993,22 @@ public class GuideThreeFragment extends Fragment
                                                      protected void onPostExecute(String result)
                                                      {
                                                          super.onPostExecute(result);
-                                                         // The list is redrawn even on failure. Because a
-                                                         // page-1 load has already cleared entities in
-                                                         // onPreExecute, a failed first page leaves the list
-                                                         // empty.
+                                                         // Page 1 replaces the list and every later page
+                                                         // appends to it, here on the UI thread. Every caller
+                                                         // that wants a fresh list sets pageIndex to 1 before
+                                                         // executing, so the clear happens here rather than at
+                                                         // each call site. The list is redrawn even on failure:
+                                                         // a failed first page leaves the list empty, and a
+                                                         // failed later page puts pageIndex back.
+                                                         if (pageIndex == 1)
+                                                         {
+                                                             entities.clear();
+                                                         }
+                                                         entities.addAll(loaded);
+                                                         if (!"y".equals(result) && pageIndex > 1)
+                                                         {
+                                                             pageIndex--;
+                                                         }
                                                          handler.sendEmptyMessage(0);
                                                          // Only pull gestures put the view into the
                                                          // refreshing state. Loads started by search, sort,
@@ -1004,9 +1019,9 @@ public class GuideThreeFragment extends Fragment
                                                          }
                                                          // The search box is emptied after every load,
                                                          // whatever the result. The search term therefore
-                                                         // applies only to the request that was just made.
-                                                         // Later pull-up pages and later filter or sort
-                                                         // changes are sent without it.
+                                                         // applies only to the list just asked for and its
+                                                         // later pull-up pages. Later refreshes and filter or
+                                                         // sort changes are sent without it.
                                                          if (!TextUtils.isEmpty(search_et.getText().toString()))
                                                          {
                                                              search_et.setText("");
