@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -802,6 +803,39 @@ public class HomeTest {
 		started(a, ZhiLiaoActivity.class);
 		assertEquals("13900000062", Common.currUser.getMobile());
 		assertTrue(StubServer.cars.isEmpty());
+	}
+
+	@Test
+	public void sellWithAPriceThatIsNoNumberFails() throws Exception {
+		MainActivity a = main();
+		logIn(user("13900000063", "顺达车行", "4401"));
+		fillForm(a);
+		((EditText) view(a, GuideTwoFragment.class, R.id.soujia_et)).setText(".");
+		view(a, GuideTwoFragment.class, R.id.submit).performClick();
+		awaitToast("加载失败");
+		assertTrue(StubServer.cars.isEmpty());
+	}
+
+	@Test
+	public void cameraPhotoAfterADeleteKeepsTheListedPhotos() throws Exception {
+		MainActivity a = main();
+		clickTag(a, "2");
+		Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
+		for (int i = 0; i < 4; i++) {
+			if (i == 3) { // the first photo is deleted in the viewer
+				tapCell(a, 1);
+				Intent viewer = nextStarted(a);
+				Common.imageToSeeList.remove(0);
+				shadowOf(a).receiveResult(viewer, Activity.RESULT_OK, null);
+			}
+			tapCell(a, 0);
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_image_tv_0).performClick();
+			Intent camera = nextStarted(a);
+			photo("x.jpg").renameTo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+			shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		}
+		tapCell(a, 1);
+		assertEquals(3, new HashSet<String>(Common.imageToSeeList).size()); // three photos, each in its own file
 	}
 
 	@Test

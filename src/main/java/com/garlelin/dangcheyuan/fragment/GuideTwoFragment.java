@@ -453,10 +453,14 @@ public class GuideTwoFragment extends Fragment {
 				Intent intent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 
-				// The file name is the current image count, e.g. with 2 images it is "2.jpg". The
-				// result handler for code 20 rebuilds the name from the count, so the list must
-				// not change while the camera is open.
-				File file = new File(ImageTool.ALBUM_PATH + imageToSeeList.size() + ".jpg");
+				// The file name is the current image count, e.g. with 2 images it is "2.jpg", or the
+				// next count whose file is not listed (a photo deleted in the viewer frees a lower
+				// count). The result handler for code 20 reads the name back from captureFile.
+				int n = imageToSeeList.size();
+				while (imageToSeeList.contains("file://" + new File(ImageTool.ALBUM_PATH + n + ".jpg").getAbsolutePath())) {
+					n++;
+				}
+				File file = captureFile = new File(ImageTool.ALBUM_PATH + n + ".jpg");
 				// Removes an older capture with the same name so its content cannot be taken for
 				// the new photo.
 				if (file.exists()) {
@@ -495,6 +499,9 @@ public class GuideTwoFragment extends Fragment {
 	 * successful submit.
 	 */
 	private int brandPosition=-1;
+
+	/** The file the camera was asked to write, read back by the result handler for code 20. */
+	private File captureFile;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -589,9 +596,8 @@ public class GuideTwoFragment extends Fragment {
 				// Capture files reuse the same names, so a cached image for the same URI would
 				// show the previous photo.
 				imageLoader.clearDiscCache();
-				// The count has not changed since the camera was opened, so this is the same file
-				// that was passed as EXTRA_OUTPUT.
-				File myCaptureFile = new File(ImageTool.ALBUM_PATH + imageToSeeList.size() + ".jpg");
+				// This is the same file that was passed as EXTRA_OUTPUT.
+				File myCaptureFile = captureFile;
 				ImageTool.isXuanZhuan(myCaptureFile.getAbsolutePath());
 
 				imageToSeeList.add("file://" + myCaptureFile.getAbsolutePath());
@@ -600,7 +606,7 @@ public class GuideTwoFragment extends Fragment {
 					handler.sendEmptyMessage(0);
 				}
 			} catch (Exception e) {
-
+				MyToast.show(getActivity(), "图片读取失败", 0);
 			}
 
 		}
@@ -842,27 +848,27 @@ public class GuideTwoFragment extends Fragment {
 			map.put("Title", cheming_et.getText().toString());
 			map.put("Type", chekuan_et.getText().toString());
 			map.put("Contents", liuyan_et.getText().toString());
-			// Prices are entered in units of 10,000 and sent as a double string, e.g. "12.5"
-			// becomes "125000.0".
-			map.put("OriginalPrice", (Double.parseDouble(maijia_et.getText()
-					.toString()) * 10000) + "");
-			map.put("NowPrice", (Double.parseDouble(soujia_et.getText()
-					.toString()) * 10000) + "");
-			map.put("Minmodel", licheng_et.getText().toString());
-			map.put("ProvinceID", Common.diquEntity.getParentID());
-			map.put("CityID", Common.diquEntity.getID());
-			map.put("AreaID", Common.diquEntity.getTypeID());
-
-			map.put("Displacement", pailiang_et.getText().toString());
-			map.put("GetLicenseTime", time_et.getText().toString());
-
-			final ArrayList<File> files = new ArrayList<File>();
-			for (int x = 0; x < imageToSeeList.size(); x++) {
-				File f = new File(imageToSeeList.get(x).substring(7));
-				files.add(f);
-			}
-
 			try {
+				// Prices are entered in units of 10,000 and sent as a double string, e.g. "12.5"
+				// becomes "125000.0".
+				map.put("OriginalPrice", (Double.parseDouble(maijia_et.getText()
+						.toString()) * 10000) + "");
+				map.put("NowPrice", (Double.parseDouble(soujia_et.getText()
+						.toString()) * 10000) + "");
+				map.put("Minmodel", licheng_et.getText().toString());
+				map.put("ProvinceID", Common.diquEntity.getParentID());
+				map.put("CityID", Common.diquEntity.getID());
+				map.put("AreaID", Common.diquEntity.getTypeID());
+
+				map.put("Displacement", pailiang_et.getText().toString());
+				map.put("GetLicenseTime", time_et.getText().toString());
+
+				final ArrayList<File> files = new ArrayList<File>();
+				for (int x = 0; x < imageToSeeList.size(); x++) {
+					File f = new File(imageToSeeList.get(x).substring(7));
+					files.add(f);
+				}
+
 				String returnValue = HttpTool.postHttp(
 						
 						"/App/Product/Supply.aspx", map, files,
