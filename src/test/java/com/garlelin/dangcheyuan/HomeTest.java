@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -418,6 +419,38 @@ public class HomeTest {
 		assertEquals("", ((EditText) view(a, GuideOneFragment.class, R.id.search_et)).getText().toString());
 	}
 
+	@Test
+	public void searchedCarsAndRequestsPageOnWithTheirWords() throws Exception {
+		String u = user("13900000025", "顺达车行", "4401");
+		car(u, "101", "奥迪A4L", "150000", "2018-1-1", "4401");
+		purchase(u, "101", "求购奥迪A4L", "100000", "4401");
+		for (int i = 0; i < 11; i++) {
+			car(u, "201", "宝马3系 " + i, "250000", "2019-1-1", "4401");
+			purchase(u, "201", "求购宝马3系 " + i, "300000", "4401");
+		}
+		MainActivity a = main();
+		for (int t = 0; t < 2; t++) {
+			Class<? extends Fragment> tab = t == 0 ? GuideOneFragment.class : GuideThreeFragment.class;
+			if (t == 1) {
+				clickTag(a, "3");
+			}
+			ListView lv = list(a, tab);
+			final EditText box = (EditText) view(a, tab, R.id.search_et);
+			box.setText("宝马");
+			synchronized (StubServer.LOCK) { // the rows change only along with the list's notify
+				view(a, tab, R.id.search_img).performClick();
+				assertEquals(lv.getCount(), lv.getAdapter().getCount());
+			}
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return box.length() == 0;
+				}
+			});
+			pull(view(a, tab, R.id.pull_list_view), -400);
+			awaitRows(lv, 11); // the next page is searched too
+		}
+	}
+
 	/** Picks a row of a filter panel opened by the label; the panel closes and the list reloads. */
 	static void filter(MainActivity a, int label, String row, int rows) {
 		view(a, GuideOneFragment.class, label).performClick();
@@ -453,6 +486,13 @@ public class HomeTest {
 		tapRow(popupList2(), "全部车系");
 		awaitRows(lv, 2);
 		assertEquals("宝马", ((TextView) view(a, GuideOneFragment.class, R.id.pinpai)).getText().toString());
+		view(a, GuideOneFragment.class, R.id.pinpai_ll).performClick();
+		View audi = popupList().getAdapter().getView(1, null, popupList());
+		assertEquals("奥迪", text(audi, R.id.content_001));
+		synchronized (StubServer.LOCK) { // another brand's series on their way: the column changes only along with its notify
+			audi.performClick();
+			assertEquals(popupList2().getCount(), popupList2().getAdapter().getCount());
+		}
 		filter(a, R.id.pinpai_ll, "全部品牌", 3);
 
 		filter(a, R.id.jiage_ll, "10-15万", 1);
@@ -524,8 +564,15 @@ public class HomeTest {
 
 		view(a, GuideThreeFragment.class, R.id.pinpai_ll).performClick();
 		awaitRows(popupList(), 10);
-		tapRow(popupList(), "宝马");
-		awaitRows(popupList2(), 4);
+		synchronized (StubServer.LOCK) { // a second brand tapped before the first one's series arrive
+			tapRow(popupList(), "奥迪");
+			tapRow(popupList(), "宝马");
+		}
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "[全部车系, 宝马3系, 宝马5系, 宝马X3]".equals(rows(popupList2(), R.id.content_001).toString());
+			}
+		});
 		tapRow(popupList2(), "宝马3系");
 		awaitRows(lv, 1);
 		assertEquals("宝马3系", ((TextView) view(a, GuideThreeFragment.class, R.id.pinpai)).getText().toString());
@@ -538,6 +585,16 @@ public class HomeTest {
 		awaitRows(lv, 1);
 		tapRow(lv, "求购奥迪A4L");
 		assertEquals(p1, started(a, QiuGouDetailActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void requestBrandFilterListsEachBrandOnceOnTheScreenMadeAgain() {
+		main();
+		MainActivity a = main();
+		clickTag(a, "3");
+		view(a, GuideThreeFragment.class, R.id.pinpai_ll).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, rowCount(popupList()));
 	}
 
 	static void requestFilter(MainActivity a, int label, String row, String firstTitle) {
@@ -603,6 +660,11 @@ public class HomeTest {
 		});
 		shopSort(a, R.id.tongcheng_tv, "北京车行|1辆车在售");
 		shopSort(a, R.id.dengji_tv, "车行7|0辆车在售");
+		synchronized (StubServer.LOCK) { // the rows change only along with the list's notify
+			view(a, GuideFourFragment.class, R.id.cheliang_tv).performClick();
+			assertEquals(lv.getCount(), lv.getAdapter().getCount());
+		}
+		shopSort(a, R.id.dengji_tv, "车行7|0辆车在售"); // two tabs tapped quickly: only the last one's shops
 		tapRow(lv, "北京车行");
 		assertEquals(bj, started(a, ShangPuDetailActivity.class).getStringExtra("id"));
 	}
@@ -777,6 +839,39 @@ public class HomeTest {
 		started(a, ZhiLiaoActivity.class);
 		assertEquals("13900000062", Common.currUser.getMobile());
 		assertTrue(StubServer.cars.isEmpty());
+	}
+
+	@Test
+	public void sellWithAPriceThatIsNoNumberFails() throws Exception {
+		MainActivity a = main();
+		logIn(user("13900000063", "顺达车行", "4401"));
+		fillForm(a);
+		((EditText) view(a, GuideTwoFragment.class, R.id.soujia_et)).setText(".");
+		view(a, GuideTwoFragment.class, R.id.submit).performClick();
+		awaitToast("加载失败");
+		assertTrue(StubServer.cars.isEmpty());
+	}
+
+	@Test
+	public void cameraPhotoAfterADeleteKeepsTheListedPhotos() throws Exception {
+		MainActivity a = main();
+		clickTag(a, "2");
+		Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
+		for (int i = 0; i < 4; i++) {
+			if (i == 3) { // the first photo is deleted in the viewer
+				tapCell(a, 1);
+				Intent viewer = nextStarted(a);
+				Common.imageToSeeList.remove(0);
+				shadowOf(a).receiveResult(viewer, Activity.RESULT_OK, null);
+			}
+			tapCell(a, 0);
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_image_tv_0).performClick();
+			Intent camera = nextStarted(a);
+			photo("x.jpg").renameTo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+			shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		}
+		tapCell(a, 1);
+		assertEquals(3, new HashSet<String>(Common.imageToSeeList).size()); // three photos, each in its own file
 	}
 
 	@Test
