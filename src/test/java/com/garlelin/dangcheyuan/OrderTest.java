@@ -146,11 +146,6 @@ public class OrderTest {
 		return sb.toString();
 	}
 
-	/**
-	 * A finger pulling the list: down at the top (dy > 0), or up after scrolling to the bottom (dy < 0).
-	 * The server waits until the screen has drawn the pull, as a real network would (the screens change
-	 * their lists on the background thread, so a redraw between that and their notify would fail).
-	 */
 	// ---- 1. buy a car ----
 
 	@Test

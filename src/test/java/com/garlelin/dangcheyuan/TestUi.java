@@ -174,8 +174,8 @@ public class TestUi {
 
 	/**
 	 * A finger pulling a PullToRefreshListView: down from the top (dy > 0) or up from the bottom (dy < 0).
-	 * The screens change their lists on the background thread; holding the stand-in's lock while the
-	 * touches run keeps a reply from landing between such a change and the list's notify.
+	 * Holding the stand-in's lock while the touches run keeps the reply from arriving before the screen
+	 * has drawn the pull, as a real network would.
 	 */
 	public static void pull(View v, int dy) {
 		ListView list = ((PullToRefreshListView) v).getRefreshableView();

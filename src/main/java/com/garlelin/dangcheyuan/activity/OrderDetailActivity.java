@@ -39,6 +39,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -1543,9 +1544,9 @@ public class OrderDetailActivity extends Activity {
 				name2.setText("买       方："+detailEntity.getUser());
 				// Level text is lowercased because Android resource names are lowercase. It is
 				// then looked up as a drawable by that name.
-				dengji1.setImageResource(getResources().getIdentifier(detailEntity.getSellerLevel().toLowerCase(), "drawable",
+				dengji1.setImageResource(getResources().getIdentifier(detailEntity.getSellerLevel().toLowerCase(Locale.ROOT), "drawable",
 						getPackageName()));
-				dengji2.setImageResource(getResources().getIdentifier(detailEntity.getUserLevel().toLowerCase(), "drawable",
+				dengji2.setImageResource(getResources().getIdentifier(detailEntity.getUserLevel().toLowerCase(Locale.ROOT), "drawable",
 						getPackageName()));
 				fukuanfangshi.setText("付款方式："+detailEntity.getPayType());
 				chengjiaojine.setText("成交金额："+Double.parseDouble(detailEntity.getTotalPrice())/10000+"万");

@@ -2,6 +2,8 @@ package com.garlelin.dangcheyuan.entity;
 
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -430,7 +432,7 @@ public class MaiCheEntity {
         }
         // Lower-cased on every read, so "VIP" comes back as "vip". Compare the result only against
         // lower-case values.
-        return LevelName.toLowerCase();
+        return LevelName.toLowerCase(Locale.ROOT);
     }
 
     public void setLevelName(String LevelName) {

@@ -14,6 +14,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.io.Serializable;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -380,7 +381,7 @@ public class UserEntity implements Serializable {
 			return "";
 		}
 		// Returned in lower case, so any comparison against a level name must use lowercase text.
-		return LevelName.toLowerCase();
+		return LevelName.toLowerCase(Locale.ROOT);
 	}
 	public void setLevelName(String levelName) {
 		LevelName = levelName;
