@@ -360,11 +360,14 @@ public class ZhiLiaoActivity extends Activity {
 
 					Cursor cursor = getContentResolver().query(uri, filePathColumn,
 							null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
-					facePath = picturePath;
+					try {
+						cursor.moveToFirst();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						String picturePath = cursor.getString(columnIndex);
+						facePath = picturePath;
+					} finally {
+						cursor.close();
+					}
 				} catch (Exception e) {
 				}
 			} else if (requestCode == 20) {

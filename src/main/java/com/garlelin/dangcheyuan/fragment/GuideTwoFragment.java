@@ -555,10 +555,15 @@ public class GuideTwoFragment extends Fragment {
 					String[] filePathColumns = { MediaStore.Images.Media.DATA };
 					Cursor c = getActivity().getContentResolver().query(uri,
 							filePathColumns, null, null, null);
-					c.moveToFirst();// 游标移到第一位
-					int columnIndex = c
-							.getColumnIndex(filePathColumns[0]);// 获得列值
-					String imagePath = c.getString(columnIndex);
+					String imagePath;
+					try {
+						c.moveToFirst();// 游标移到第一位
+						int columnIndex = c
+								.getColumnIndex(filePathColumns[0]);// 获得列值
+						imagePath = c.getString(columnIndex);
+					} finally {
+						c.close();
+					}
 					String url = "file://" + imagePath;
 
 					// The same image cannot be added twice from here.
