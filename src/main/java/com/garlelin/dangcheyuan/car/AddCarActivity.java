@@ -117,9 +117,9 @@ public class AddCarActivity extends Activity {
 			
 			@Override
 			public void onTouchingLetterChanged(String s) {
-				// NOSHOW is 0, so this cancels the pending hide. Each letter change shows the
+				// Cancels the pending hide. Each letter change shows the
 				// bubble again and restarts its one-second timer.
-				handler.removeMessages(0);
+				handler.removeMessages(NOSHOW);
 				// "#" has no map entry and always jumps to the last brand.
 				if ("#".equals(s)) {
 					//最后一个item的位置
