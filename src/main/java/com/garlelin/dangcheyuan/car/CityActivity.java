@@ -112,9 +112,9 @@ public class CityActivity extends Activity {
 			
 			@Override
 			public void onTouchingLetterChanged(String s) {
-				// NOSHOW is 0, so this cancels the pending hide. Each letter change shows the
+				// Cancels the pending hide. Each letter change shows the
 				// bubble again for a fresh second.
-				handler.removeMessages(0);
+				handler.removeMessages(NOSHOW);
 				
 				// "#" has no map entry and jumps to the last area.
 				if ("#".equals(s)) {
