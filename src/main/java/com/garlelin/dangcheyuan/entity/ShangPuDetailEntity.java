@@ -376,7 +376,7 @@ public class ShangPuDetailEntity {
 	 * JSON null becomes "null".
 	 */
 	public static ShangPuDetailEntity getInstance(JSONObject ob) throws JSONException {
-		ShangPuDetailEntity entity = new ShangPuDetailEntity(ob.getString("ID"), ob.getString("UserName"),
+		return new ShangPuDetailEntity(ob.getString("ID"), ob.getString("UserName"),
 				ob.getString("Password"), ob.getString("Mobile"), ob.getString("IsMobileVerify"),
 				ob.getString("HeadImg"), ob.getString("Score"), ob.getString("CreateTime"), ob.getString("IP"),
 				ob.getString("IsLock"), ob.getString("IsAdmin"), ob.getString("IsDelete"), ob.getString("CompanyName"),
@@ -386,7 +386,6 @@ public class ShangPuDetailEntity {
 				ob.getString("IsRecommand"), ob.getString("OnSellCount"), ob.getString("TradeCount"),
 				ob.getString("FavNumber"), ob.getString("LevelID"), ob.getString("LevelName"),
 				ob.getString("ProvinceName"), ob.getString("FavStatus"));
-		return entity;
 	}
 
 }

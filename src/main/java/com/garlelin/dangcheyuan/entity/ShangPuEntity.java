@@ -344,7 +344,7 @@ public class ShangPuEntity {
 	 * Unlike ShangPuDetailEntity, ProvinceName and FavStatus are not read.
 	 */
 	public static ShangPuEntity getInstance(JSONObject ob) throws JSONException {
-		ShangPuEntity entity = new ShangPuEntity(
+		return new ShangPuEntity(
 				ob.getString("ID"),
 				ob.getString("UserName"),
 				ob.getString("Password"),
@@ -374,7 +374,6 @@ public class ShangPuEntity {
 				ob.getString("FavNumber"),
 				ob.getString("LevelID"),
 				ob.getString("LevelName"));
-		return entity;
 	}
 
 }

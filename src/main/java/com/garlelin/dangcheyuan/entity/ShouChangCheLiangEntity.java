@@ -166,11 +166,10 @@ public class ShouChangCheLiangEntity {
 	 * such as mileage or price come back as text, for example 3.5 becomes "3.5".
 	 */
 	public static ShouChangCheLiangEntity getInstance(JSONObject ob) throws JSONException {
-		ShouChangCheLiangEntity entity = new ShouChangCheLiangEntity(ob.getString("ID"),ob.getString("UserID"),ob.getString("Title"),
+		return new ShouChangCheLiangEntity(ob.getString("ID"),ob.getString("UserID"),ob.getString("Title"),
                 ob.getString("Url"),ob.getString("InfoID"),ob.getString("CategoryID"),ob.getString("CreateTime"),ob.getString("ImgUrl"),
                 ob.getString("ProductTitle"),ob.getString("Type"),ob.getString("GetLicenseTime"),ob.getString("Mileage"),
                 ob.getString("NowPrice"),ob.getString("Displacement"));
-		return entity;
 	}
 	
 
