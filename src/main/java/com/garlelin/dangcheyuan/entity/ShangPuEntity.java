@@ -31,8 +31,7 @@ public class ShangPuEntity {
 	private String CompanyName;
 	private String ProvinceID;
 	/**
-	 * The field is named ityID, but getInstance fills it from the JSON key "CityID". Renaming
-	 * either side breaks the mapping.
+	 * The field is named ityID, but getInstance fills it from the JSON key "CityID".
 	 */
 	private String ityID;
 	private String AreaID;
