@@ -31,8 +31,7 @@ public class ShangPuEntity {
 	private String CompanyName;
 	private String ProvinceID;
 	/**
-	 * The field is named ityID, but getInstance fills it from the JSON key "CityID". Renaming
-	 * either side breaks the mapping.
+	 * The field is named ityID, but getInstance fills it from the JSON key "CityID".
 	 */
 	private String ityID;
 	private String AreaID;
@@ -344,7 +343,7 @@ public class ShangPuEntity {
 	 * Unlike ShangPuDetailEntity, ProvinceName and FavStatus are not read.
 	 */
 	public static ShangPuEntity getInstance(JSONObject ob) throws JSONException {
-		ShangPuEntity entity = new ShangPuEntity(
+		return new ShangPuEntity(
 				ob.getString("ID"),
 				ob.getString("UserName"),
 				ob.getString("Password"),
@@ -374,7 +373,6 @@ public class ShangPuEntity {
 				ob.getString("FavNumber"),
 				ob.getString("LevelID"),
 				ob.getString("LevelName"));
-		return entity;
 	}
 
 }
