@@ -14,7 +14,7 @@ public class MyToast {
 	
 	public static void show(Context context,String text,int length){
 		int len = Toast.LENGTH_SHORT;
-		if(length == 1){
+		if(length == Toast.LENGTH_LONG){
 			len = Toast.LENGTH_LONG;
 		}
 		Toast toast = Toast.makeText(context, text, len);
