@@ -4,12 +4,12 @@ import java.util.HashMap;
 
 public interface OnLoginListener {
 	/**
-	 * 点击登录后，调用此函数进行登录
-	 * @param jsonBuf JSON字符串 'username':'','password':''，代表用户名和密码
-	 * @param userInfoResults 输出的用户信息
+	 * 平台授权完成后，调用此函数进行登录
+	 * @param platform 平台名
+	 * @param userInfoResults 平台返回的用户信息
 	 * @return 返回true，代表登录成功
 	 */
-	public boolean onLogin(String jsonBuf, HashMap<String, Object> userInfoResults);
+	public boolean onLogin(String platform, HashMap<String, Object> userInfoResults);
 	
 	public boolean onRegister(UserInfo userInfo);
 }
