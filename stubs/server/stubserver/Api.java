@@ -240,7 +240,7 @@ final class Api {
         return null;
     }
 
-    /** Every user key any parser reads (USER38 ⊇ SHOP29, SHOPDETAIL31, SHOPMODEL31); private ones only for the user. */
+    /** Every user key any parser reads (the user, the shop list, the shop detail, a request's shop); private ones only for the user. */
     static Map<String, Object> userKeys(User u, boolean own) {
         int trades = tradeCount(u);
         Data.Level l = Data.level(trades);
@@ -521,7 +521,7 @@ final class Api {
         return null;
     }
 
-    /** CAR31 ∪ CARDETAIL35 keys (without FavStatus). */
+    /** The keys of the car list and the car detail (without FavStatus). */
     static Map<String, Object> carKeys(Car c) {
         User s = user(c.UserID);
         Map<String, Object> m = pick(c, "ID UserID Title Summary Contents BrandID ModelID Type AuditStatus Status IsRecommand IsHot IsDelete "
@@ -776,7 +776,7 @@ final class Api {
         return (x, y) -> y.UpdateTime.equals(x.UpdateTime) ? idDesc().compare(x.ID, y.ID) : y.UpdateTime.compareTo(x.UpdateTime);
     }
 
-    /** PURCHASE25 ∪ PURCHASEDETAIL24 keys. */
+    /** The keys of the purchase-request list and detail. */
     static Map<String, Object> purchaseKeys(Purchase p) {
         Map<String, Object> m = pick(p, "ID UserID Title Summary Contents BrandID ModelID Type AuditStatus IsDelete EndTime Price Mileage "
                 + "Displacement CreateTime UpdateTime Hits SortID ProvinceID CityID AreaID");
