@@ -117,7 +117,7 @@ public class DetailTest {
 		}
 	}
 
-	// ---- 1. car detail and the image viewer ----
+	// ---- car detail and the image viewer ----
 
 	@Test
 	public void carDetailShowsTheCarAndItsImages() throws Exception {
@@ -203,7 +203,7 @@ public class DetailTest {
 		assertFalse(Common.imageToSeeIshowSave);
 	}
 
-	// ---- 2. favourite the car ----
+	// ---- favourite the car ----
 
 	@Test
 	public void favouriteTheCar() throws Exception {
@@ -225,7 +225,7 @@ public class DetailTest {
 		assertEquals("shoucang", drawable((ImageView) a.findViewById(R.id.shoucang_iv)));
 	}
 
-	// ---- 3. call the seller, report the car ----
+	// ---- call the seller, report the car ----
 
 	@Test
 	public void callTheSellerAndReportTheCar() throws Exception {
@@ -237,7 +237,7 @@ public class DetailTest {
 		assertDial(a, "400-800-1234");
 	}
 
-	// ---- 4. message the seller, buy the car ----
+	// ---- message the seller, buy the car ----
 
 	@Test
 	public void messageTheSellerAndBuyTheCar() throws Exception {
@@ -294,7 +294,7 @@ public class DetailTest {
 		assertNull(nextStarted(q));
 	}
 
-	// ---- 5. shop detail ----
+	// ---- shop detail ----
 
 	@Test
 	public void shopDetailShowsTheShopAndItsCars() throws Exception {
@@ -336,7 +336,7 @@ public class DetailTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_nocontent).getVisibility());
 	}
 
-	// ---- 6. purchase-request detail ----
+	// ---- purchase-request detail ----
 
 	@Test
 	public void purchaseDetailShowsTheRequestAndItsBuyer() throws Exception {

@@ -224,7 +224,7 @@ public class HomeTest {
 		});
 	}
 
-	// ---- 1. start ----
+	// ---- start ----
 
 	@Test
 	public void startFillsAreasAndPhoneTurnsTabsAndExitsOnSecondBack() {
@@ -271,7 +271,7 @@ public class HomeTest {
 		assertFalse(a.isFinishing());
 	}
 
-	// ---- 2. auto-login ----
+	// ---- auto-login ----
 
 	@Test
 	public void savedUserIsLoggedInAtStart() throws Exception {
@@ -305,7 +305,7 @@ public class HomeTest {
 		assertFalse(Common.currUser.isLogin());
 	}
 
-	// ---- 3. licence ----
+	// ---- licence ----
 
 	@Test
 	public void licenceRefusedOpensAuthorizeAfterThreeSeconds() {
@@ -316,7 +316,7 @@ public class HomeTest {
 		assertEquals(AuthorizeActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 	}
 
-	// ---- 4. update ----
+	// ---- update ----
 
 	MainActivity main;
 
@@ -378,7 +378,7 @@ public class HomeTest {
 		}
 	}
 
-	// ---- 5. home tab ----
+	// ---- home tab ----
 
 	@Test
 	public void homeListPagesAndRowsOpenCarAndShop() throws Exception {
@@ -538,7 +538,7 @@ public class HomeTest {
 		started(a, GeRenZhongXinActivity.class);
 	}
 
-	// ---- 7. purchase requests ----
+	// ---- purchase requests ----
 
 	@Test
 	public void requestListSortsSearchesFiltersAndOpensRows() throws Exception {
@@ -631,7 +631,7 @@ public class HomeTest {
 		assertEquals("求购新车", rows(lv, R.id.title).get(0));
 	}
 
-	// ---- 8. shops ----
+	// ---- shops ----
 
 	@Test
 	public void shopsSortPageAndOpen() throws Exception {
@@ -679,7 +679,7 @@ public class HomeTest {
 		});
 	}
 
-	// ---- 6. sell a car ----
+	// ---- sell a car ----
 
 	/** Picks a row on a picker screen (after its list has loaded) and hands its result to the form. */
 	static void pick(MainActivity a, Intent in, Activity picker, int listId, String... texts) {

@@ -218,7 +218,7 @@ public class MemberTest {
 				"Price", "120000").getString("result");
 	}
 
-	// ---- 1. member centre ----
+	// ---- member centre ----
 
 	@Test
 	public void memberCentre() throws Exception {
@@ -305,7 +305,7 @@ public class MemberTest {
 				.hasReceiverForIntent(new Intent("com.garlelin.dangcheyuan.activity.ReceiverMsg")));
 	}
 
-	// ---- 2. profile ----
+	// ---- profile ----
 
 	@Test
 	public void profile() throws Exception {
@@ -399,7 +399,7 @@ public class MemberTest {
 		});
 	}
 
-	// ---- 3. my listings ----
+	// ---- my listings ----
 
 	@Test
 	public void myListings() throws Exception {
@@ -465,7 +465,7 @@ public class MemberTest {
 		}
 	}
 
-	// ---- 4. my purchase requests ----
+	// ---- my purchase requests ----
 
 	@Test
 	public void myRequests() throws Exception {
@@ -511,7 +511,7 @@ public class MemberTest {
 		}
 	}
 
-	// ---- 5. my favourites ----
+	// ---- my favourites ----
 
 	static String fav(String uid, String category, String id) throws Exception {
 		return post(FAV, "action", "favcreate", "UserID", uid, "CategoryID", category, "fid", id).getString("result");
@@ -594,7 +594,7 @@ public class MemberTest {
 		awaitRows(cars, 3);
 	}
 
-	/** Select all after ticking a row holds that row once: unticked again, it is kept (the mended slip). */
+	/** Select all after ticking a row holds that row once: unticked again, it is kept. */
 	@Test
 	public void selectAllAfterTickingHoldsEachRowOnce() throws Exception {
 		fav(me, "2", car(other, "奔驰C级", "260000"));
@@ -614,7 +614,7 @@ public class MemberTest {
 		assertEquals("宝马X1", rowText(cars, 0, R.id.tv_title));
 	}
 
-	// ---- 6. my messages ----
+	// ---- my messages ----
 
 	static Message msg(String id) {
 		for (Message m : StubServer.messages) {
@@ -708,7 +708,7 @@ public class MemberTest {
 		awaitRows(unread, 8);
 	}
 
-	// ---- 7. third-party binding ----
+	// ---- third-party binding ----
 
 	@Test
 	public void binding() throws Exception {
@@ -748,7 +748,7 @@ public class MemberTest {
 		}
 	}
 
-	// ---- 8. help ----
+	// ---- help ----
 
 	static byte[] get(String url) throws Exception {
 		java.io.InputStream in = new java.net.URL(url).openStream();

@@ -146,7 +146,7 @@ public class OrderTest {
 		return sb.toString();
 	}
 
-	// ---- 1. buy a car ----
+	// ---- buy a car ----
 
 	@Test
 	public void buyCarWithDepositOrFullPayment() throws Exception {
@@ -196,7 +196,7 @@ public class OrderTest {
 		assertEquals("2000", nextStarted(off).getStringExtra("orderMoney"));
 	}
 
-	// ---- 2. pay ----
+	// ---- pay ----
 
 	static Intent payIntent(String car, String orderNumber) {
 		return new Intent().putExtra("index", 1).putExtra("id", car).putExtra("orderName", "买车定金")
@@ -328,7 +328,7 @@ public class OrderTest {
 		assertFalse(a.isFinishing());
 	}
 
-	// ---- 3. my orders ----
+	// ---- my orders ----
 
 	static void awaitRows(final ListView list, final int count) {
 		await(new Callable<Boolean>() {
@@ -400,7 +400,7 @@ public class OrderTest {
 		assertEquals(2, open.getIntExtra("index", 0));
 	}
 
-	// ---- 4. order detail ----
+	// ---- order detail ----
 
 	static void awaitStatus(final Order o, final String status) {
 		await(new Callable<Boolean>() {
@@ -660,7 +660,7 @@ public class OrderTest {
 		assertNull(nextStarted(f));
 	}
 
-	// ---- 5. send a message ----
+	// ---- send a message ----
 
 	@Test
 	public void sendMessageReachesTheOtherUser() throws Exception {

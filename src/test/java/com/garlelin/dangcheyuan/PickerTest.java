@@ -211,7 +211,7 @@ public class PickerTest {
 		return f.getAbsolutePath();
 	}
 
-	// ---- job 1: brand and series ----
+	// ---- brand and series ----
 
 	@Test
 	public void pickBrandThenSeries() {
@@ -253,7 +253,7 @@ public class PickerTest {
 		assertNull(Common.qiugouCheXiEntity);
 	}
 
-	// ---- job 2: location ----
+	// ---- location ----
 
 	@Test
 	public void pickLocationForPurchase() {
@@ -281,7 +281,7 @@ public class PickerTest {
 		assertEquals("江苏 苏州市", text(f, R.id.weizhi_tv));
 	}
 
-	// ---- job 3: the purchase request ----
+	// ---- the purchase request ----
 
 	@Test
 	public void publishPurchaseRequest() throws Exception {
@@ -357,7 +357,7 @@ public class PickerTest {
 		assertFalse(f.isFinishing());
 	}
 
-	// ---- job 4: photos ----
+	// ---- photos ----
 
 	@Test
 	public void choosePhotos() throws Exception {
