@@ -134,7 +134,7 @@ public class HomeTest {
 	}
 
 	static ListView list(MainActivity a, Class<? extends Fragment> cls) {
-		return (ListView) ((PullToRefreshListView) view(a, cls, R.id.pull_list_view)).getRefreshableView();
+		return ((PullToRefreshListView) view(a, cls, R.id.pull_list_view)).getRefreshableView();
 	}
 
 	/** The texts of a list's rows, each row's texts joined by "|". */

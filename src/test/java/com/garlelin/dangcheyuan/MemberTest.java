@@ -676,10 +676,8 @@ public class MemberTest {
 		assertEquals("第9封", text(d, R.id.neirong));
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return "1".equals(msg(in9).IsRead);
+				return "1".equals(msg(in[9]).IsRead);
 			}
-
-			String in9 = in[9];
 		});
 		d.findViewById(R.id.submit).performClick();
 		assertEquals("请输入回复内容", ShadowToast.getTextOfLatestToast());
