@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -345,7 +346,7 @@ public class GuideOneFragment extends Fragment {
 						pageIndex++;
 						new getList().execute(new String[0]);
 					} else {
-						MyToast.show(getActivity(), "已经是最后一页", 0);
+						MyToast.show(getActivity(), "已经是最后一页", Toast.LENGTH_SHORT);
 						pull_list_view.onRefreshComplete();
 					}
 				}
@@ -1064,10 +1065,10 @@ public class GuideOneFragment extends Fragment {
 			}
 			handler.sendEmptyMessage(0);
 			if (NET_WORK.equals(result)) {
-				MyToast.show(getActivity(), "当前网络不可用", 0);
+				MyToast.show(getActivity(), "当前网络不可用", Toast.LENGTH_SHORT);
 			} else if ("y".equals(result)) {
 			} else if ("n".equals(result)) {
-				MyToast.show(getActivity(), msg, 0);
+				MyToast.show(getActivity(), msg, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -1134,7 +1135,7 @@ public class GuideOneFragment extends Fragment {
 				}
 				
 			} else if ("n".equals(result)) {
-				MyToast.show(getActivity(), msg, 0);
+				MyToast.show(getActivity(), msg, Toast.LENGTH_SHORT);
 			}
 		}
 	}

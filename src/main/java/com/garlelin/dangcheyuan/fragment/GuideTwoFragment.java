@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -213,47 +214,47 @@ public class GuideTwoFragment extends Fragment {
 				// Checks run in form order and stop at the first empty field, so only one toast
 				// shows at a time. The note field is optional.
 				if (TextUtils.isEmpty(pinpai_et.getText().toString())) {
-					MyToast.show(getActivity(), "请选择车辆品牌", 0);
+					MyToast.show(getActivity(), "请选择车辆品牌", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (TextUtils.isEmpty(chexi_tv.getText().toString())) {
-					MyToast.show(getActivity(), "请选择车系", 0);
+					MyToast.show(getActivity(), "请选择车系", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (TextUtils.isEmpty(weizhi_tv.getText().toString())) {
-					MyToast.show(getActivity(), "请选择车辆所在地", 0);
+					MyToast.show(getActivity(), "请选择车辆所在地", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (TextUtils.isEmpty(cheming_et.getText().toString())) {
-					MyToast.show(getActivity(), "请输入车名", 0);
+					MyToast.show(getActivity(), "请输入车名", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (TextUtils.isEmpty(chekuan_et.getText().toString())) {
-					MyToast.show(getActivity(), "请输入车款", 0);
+					MyToast.show(getActivity(), "请输入车款", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (TextUtils.isEmpty(pailiang_et.getText().toString())) {
-					MyToast.show(getActivity(), "请输入排量", 0);
+					MyToast.show(getActivity(), "请输入排量", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (TextUtils.isEmpty(time_et.getText().toString())) {
-					MyToast.show(getActivity(), "请输入上牌时间", 0);
+					MyToast.show(getActivity(), "请输入上牌时间", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (TextUtils.isEmpty(licheng_et.getText().toString())) {
-					MyToast.show(getActivity(), "请输入行驶礼里程", 0);
+					MyToast.show(getActivity(), "请输入行驶礼里程", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (TextUtils.isEmpty(maijia_et.getText().toString())) {
-					MyToast.show(getActivity(), "请输入购入价格", 0);
+					MyToast.show(getActivity(), "请输入购入价格", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (TextUtils.isEmpty(soujia_et.getText().toString())) {
-					MyToast.show(getActivity(), "请输入预售价格", 0);
+					MyToast.show(getActivity(), "请输入预售价格", Toast.LENGTH_SHORT);
 					return;
 				}
 				if (imageToSeeList.size() == 0) {
-					MyToast.show(getActivity(), "请上传车辆图片", 0);
+					MyToast.show(getActivity(), "请上传车辆图片", Toast.LENGTH_SHORT);
 					return;
 				}
 				// Login is checked only after validation, so a user who is not logged in fills the
@@ -307,7 +308,7 @@ public class GuideTwoFragment extends Fragment {
 				getActivity().overridePendingTransition(R.anim.translate_in,
 						R.anim.translate_out);
 				}else{
-					MyToast.show(getActivity(), "请先选择品牌", 0);
+					MyToast.show(getActivity(), "请先选择品牌", Toast.LENGTH_SHORT);
 				}
 					
 			}
@@ -413,7 +414,7 @@ public class GuideTwoFragment extends Fragment {
 			if (imageToSeeList.size() < 9) {
 				showImageDialog();
 			} else {
-				MyToast.show(getActivity(), "最多只能上传9张图片", 0);
+				MyToast.show(getActivity(), "最多只能上传9张图片", Toast.LENGTH_SHORT);
 			}
 		} else {
 			// The viewer works on the shared Common.imageToSeeList with delete enabled. Its edits
@@ -575,7 +576,7 @@ public class GuideTwoFragment extends Fragment {
 						}
 					}
 					if (bl) {
-						MyToast.show(getActivity(), "已经选择了该图片", 0);
+						MyToast.show(getActivity(), "已经选择了该图片", Toast.LENGTH_SHORT);
 					} else {
 						imageToSeeList.add(url);
 
@@ -611,7 +612,7 @@ public class GuideTwoFragment extends Fragment {
 					handler.sendEmptyMessage(0);
 				}
 			} catch (Exception e) {
-				MyToast.show(getActivity(), "图片读取失败", 0);
+				MyToast.show(getActivity(), "图片读取失败", Toast.LENGTH_SHORT);
 			}
 
 		}
@@ -803,14 +804,14 @@ public class GuideTwoFragment extends Fragment {
 			// Result strings: "network" means no connection was found before the request, "y"
 			// means ret was 0, and "n" means any other ret or any exception.
 			if (NET_WORK.equals(result)) {
-				MyToast.show(getActivity(), "当前网络不可用", 0);
+				MyToast.show(getActivity(), "当前网络不可用", Toast.LENGTH_SHORT);
 			} else if ("y".equals(result)) {
 				Intent intent = new Intent(getActivity(), ZhiLiaoActivity.class);
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.translate_in,
 						R.anim.translate_out);
 			} else if ("n".equals(result)) {
-				MyToast.show(getActivity(), msg, 0);
+				MyToast.show(getActivity(), msg, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -903,7 +904,7 @@ public class GuideTwoFragment extends Fragment {
 				common_progressbar.setVisibility(View.GONE);
 			}
 			if (NET_WORK.equals(result)) {
-				MyToast.show(getActivity(), "当前网络不可用", 0);
+				MyToast.show(getActivity(), "当前网络不可用", Toast.LENGTH_SHORT);
 			} else if ("y".equals(result)) {
 
 				showAlertDialog();
@@ -935,7 +936,7 @@ public class GuideTwoFragment extends Fragment {
 				if (msg.equals("请先完善个人信息")) {
 					showAlertDialog(msg);
 				} else {
-					MyToast.show(getActivity(), msg, 0);
+					MyToast.show(getActivity(), msg, Toast.LENGTH_SHORT);
 				}
 			}
 		}
