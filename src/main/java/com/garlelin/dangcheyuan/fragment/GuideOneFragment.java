@@ -214,7 +214,7 @@ public class GuideOneFragment extends Fragment {
 					Utils.hindKey(getActivity(), search_et);
 					// A new search always restarts from page 1.
 					pageIndex = 1;
-					new getList().execute(new String[0]);
+					new getList().execute();
 					flag = true;
 				}
 				return flag;
@@ -225,7 +225,7 @@ public class GuideOneFragment extends Fragment {
 			public void onClick(View v) {
 				Utils.hindKey(getActivity(), search_et);
 				pageIndex = 1;
-				new getList().execute(new String[0]);
+				new getList().execute();
 			}
 		});
 		
@@ -275,10 +275,10 @@ public class GuideOneFragment extends Fragment {
 		
 		// These tasks must start after initTitleBar and initView. getList's onPreExecute runs at
 		// once on this thread and uses the progress views those methods look up.
-		new getTopList().execute(new String[0]);
-		new getList().execute(new String[0]);
+		new getTopList().execute();
+		new getList().execute();
 		new getBandList().execute();
-		new getCityList().execute(new String[0]);
+		new getCityList().execute();
 		
 	}
 	
@@ -337,14 +337,14 @@ public class GuideOneFragment extends Fragment {
 				// rows with the ones it fetches.
 				if (pull_list_view.hasPullFromTop()) {
 					pageIndex=1;
-					new getList().execute(new String[0]);
+					new getList().execute();
 				} else {
 					// Loading further pages from the bottom only goes ahead while the next index
 					// is within pageTotal. Otherwise no task runs to end the refresh, so it is
 					// completed here.
 					if (pageIndex+1<=pageTotal) {
 						pageIndex++;
-						new getList().execute(new String[0]);
+						new getList().execute();
 					} else {
 						MyToast.show(getActivity(), "已经是最后一页", Toast.LENGTH_SHORT);
 						pull_list_view.onRefreshComplete();
@@ -623,7 +623,7 @@ public class GuideOneFragment extends Fragment {
 				searchOneDialog.dismiss();
 				pageIndex = 1;
 				pinpai.setText("品牌");
-				new getList().execute(new String[0]);
+				new getList().execute();
 			} else {
 				new getModelList().execute(GuideOneFragment.pinPaiEntities.get(position).getID());
 			}
@@ -868,7 +868,7 @@ public class GuideOneFragment extends Fragment {
 			} else {
 				pinpai.setText(GuideOneFragment.pinPaiEntities.get(brandPosition).getBrandName());
 			}
-			new getList().execute(new String[0]);
+			new getList().execute();
 		}
 	}
 	
@@ -909,7 +909,7 @@ public class GuideOneFragment extends Fragment {
 			// price is the request value, not the label shown.
 			price = prices_value.get(position);
 			pageIndex = 1;
-			new getList().execute(new String[0]);
+			new getList().execute();
 		}
 	}
 	
@@ -952,7 +952,7 @@ public class GuideOneFragment extends Fragment {
 			// carAge is sent as "age".
 			carAge = carAges_value.get(position);
 			pageIndex = 1;
-			new getList().execute(new String[0]);
+			new getList().execute();
 		}
 	}
 	
@@ -1273,7 +1273,7 @@ public class GuideOneFragment extends Fragment {
 				provinceID = cityEntity.getID();
 			}
 			pageIndex = 1;
-			new getList().execute(new String[0]);
+			new getList().execute();
 		}
 	}
 	
@@ -1362,7 +1362,7 @@ public class GuideOneFragment extends Fragment {
 	 */
 	public void flushList() {
 		pageIndex=1;
-		new getList().execute(new String[0]);
+		new getList().execute();
 	}
 	
 }
