@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -316,7 +315,7 @@ public class GuideFourFragment extends Fragment {
 			case 0:
 				if (adapter == null) {
 					adapter = new ListAdapter();
-					((ListView) pull_list_view.getRefreshableView())
+					pull_list_view.getRefreshableView()
 							.setAdapter(adapter);
 				} else {
 					adapter.notifyDataSetChanged();

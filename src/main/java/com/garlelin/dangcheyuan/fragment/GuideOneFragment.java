@@ -137,7 +137,7 @@ public class GuideOneFragment extends Fragment {
 			case 0:
 				if (adapter == null) {
 					adapter =  new ListAdapter();
-					((ListView) pull_list_view.getRefreshableView()).setAdapter(adapter);
+					pull_list_view.getRefreshableView().setAdapter(adapter);
 				} else {
 					adapter.notifyDataSetChanged();
 				}
@@ -658,7 +658,7 @@ public class GuideOneFragment extends Fragment {
 				convertView=View.inflate(getActivity(), R.layout.groupitem, null);
 			}
 			TextView content= (TextView) convertView.findViewById(R.id.content_001);
-			View view = (View) convertView.findViewById(R.id.view);
+			View view = convertView.findViewById(R.id.view);
 			content.setText(pinPaiEntity.getBrandName());
 			// The selected brand row gets the highlight colour and marker. brandPosition is an
 			// index into pinPaiEntities, which includes the placeholder.
@@ -825,7 +825,7 @@ public class GuideOneFragment extends Fragment {
 			}
 			TextView content= (TextView) convertView.findViewById(R.id.content_001);
 			content.setText(childData.get(position).getModelName());
-			View view = (View) convertView.findViewById(R.id.view);
+			View view = convertView.findViewById(R.id.view);
 			
 			// modelPosition is an index into childData and is not reset when another brand's
 			// models load.

@@ -111,7 +111,7 @@ public class GuideThreeFragment extends Fragment
                                                              if (adapter == null)
                                                              {
                                                                  adapter = new ListAdapter();
-                                                                 ((ListView) pull_list_view.getRefreshableView()).setAdapter(adapter);
+                                                                 pull_list_view.getRefreshableView().setAdapter(adapter);
                                                              }
                                                              else
                                                              {
