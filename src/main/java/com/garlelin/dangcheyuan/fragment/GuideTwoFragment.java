@@ -445,9 +445,9 @@ public class GuideTwoFragment extends Fragment {
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 
-		TextView cancle = (TextView) imageView
+		TextView takePhoto = (TextView) imageView
 				.findViewById(R.id.dialog_image_tv_0);
-		cancle.setOnClickListener(new OnClickListener() {
+		takePhoto.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
