@@ -568,14 +568,14 @@ public class GuideTwoFragment extends Fragment {
 					String url = "file://" + imagePath;
 
 					// The same image cannot be added twice from here.
-					boolean bl = false;
+					boolean listed = false;
 					for (int i = 0; i < imageToSeeList.size(); i++) {
 						if (url.equals(imageToSeeList.get(i))) {
-							bl = true;
+							listed = true;
 							break;
 						}
 					}
-					if (bl) {
+					if (listed) {
 						MyToast.show(getActivity(), "已经选择了该图片", Toast.LENGTH_SHORT);
 					} else {
 						imageToSeeList.add(url);
