@@ -101,7 +101,7 @@ public class GuideThreeFragment extends Fragment
      * 6 fades in the dim background, and 100 builds or redraws the model list.
      */
     private Handler                     handler  = new Handler() {
-                                                     public void handleMessage(android.os.Message msg)
+                                                     public void handleMessage(Message msg)
                                                      {
                                                          switch (msg.what) {
                                                          case 0:// 刷新ui

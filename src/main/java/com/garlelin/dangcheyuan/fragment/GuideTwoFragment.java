@@ -379,7 +379,7 @@ public class GuideTwoFragment extends Fragment {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				android.widget.DatePicker view = time_dialog.getDatePicker();
+				DatePicker view = time_dialog.getDatePicker();
 
 				// DatePicker months start at 0, hence the +1. Values are not zero-padded, so month
 				// index 2, day 7 gives "<year>-3-7". The field is written only from this button;
