@@ -550,7 +550,6 @@ public class GuideTwoFragment extends Fragment {
 			// 获得数据
 			if (data != null) {
 				Uri uri = data.getData();
-				getActivity().getContentResolver();
 				try {
 
 					String[] filePathColumns = { MediaStore.Images.Media.DATA };
