@@ -1316,19 +1316,19 @@ public class GuideOneFragment extends Fragment {
 						JSONArray array = ob.getJSONArray("result");
 						// Row 0 is a single entry that carries only the region "全部地区". Server
 						// regions follow as rows 1 to n, one per "Area" array.
-						ArrayList<CityEntity> entities = new ArrayList<CityEntity>();
+						ArrayList<CityEntity> firstRow = new ArrayList<CityEntity>();
 						CityEntity entityTemp = new CityEntity();
 						entityTemp.setRegion("全部地区");
-						entities.add(entityTemp);
+						firstRow.add(entityTemp);
 						// Rows are appended to the shared list, which onPreExecute has emptied.
-						Common.cityArrayList.add(entities);
+						Common.cityArrayList.add(firstRow);
 						for (int i = 0; i < array.length(); i++) {
-							JSONArray ay = array.getJSONObject(i).getJSONArray("Area");
-							ArrayList<CityEntity> entities2 = new ArrayList<CityEntity>();
-							for (int j = 0; j < ay.length(); j++) {
-								entities2.add(CityEntity.getInstance(ay.getJSONObject(j)));
+							JSONArray areas = array.getJSONObject(i).getJSONArray("Area");
+							ArrayList<CityEntity> row = new ArrayList<CityEntity>();
+							for (int j = 0; j < areas.length(); j++) {
+								row.add(CityEntity.getInstance(areas.getJSONObject(j)));
 							}
-							Common.cityArrayList.add(entities2);
+							Common.cityArrayList.add(row);
 						}
 						return "y";
 					} else {
