@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -136,7 +137,7 @@ public class GuideOneFragment extends Fragment {
 			case 0:
 				if (adapter == null) {
 					adapter =  new ListAdapter();
-					((ListView) pull_list_view.getRefreshableView()).setAdapter(adapter);
+					pull_list_view.getRefreshableView().setAdapter(adapter);
 				} else {
 					adapter.notifyDataSetChanged();
 				}
@@ -213,7 +214,7 @@ public class GuideOneFragment extends Fragment {
 					Utils.hindKey(getActivity(), search_et);
 					// A new search always restarts from page 1.
 					pageIndex = 1;
-					new getList().execute(new String[0]);
+					new getList().execute();
 					flag = true;
 				}
 				return flag;
@@ -224,7 +225,7 @@ public class GuideOneFragment extends Fragment {
 			public void onClick(View v) {
 				Utils.hindKey(getActivity(), search_et);
 				pageIndex = 1;
-				new getList().execute(new String[0]);
+				new getList().execute();
 			}
 		});
 		
@@ -274,10 +275,10 @@ public class GuideOneFragment extends Fragment {
 		
 		// These tasks must start after initTitleBar and initView. getList's onPreExecute runs at
 		// once on this thread and uses the progress views those methods look up.
-		new getTopList().execute(new String[0]);
-		new getList().execute(new String[0]);
+		new getTopList().execute();
+		new getList().execute();
 		new getBandList().execute();
-		new getCityList().execute(new String[0]);
+		new getCityList().execute();
 		
 	}
 	
@@ -336,16 +337,16 @@ public class GuideOneFragment extends Fragment {
 				// rows with the ones it fetches.
 				if (pull_list_view.hasPullFromTop()) {
 					pageIndex=1;
-					new getList().execute(new String[0]);
+					new getList().execute();
 				} else {
 					// Loading further pages from the bottom only goes ahead while the next index
 					// is within pageTotal. Otherwise no task runs to end the refresh, so it is
 					// completed here.
 					if (pageIndex+1<=pageTotal) {
 						pageIndex++;
-						new getList().execute(new String[0]);
+						new getList().execute();
 					} else {
-						MyToast.show(getActivity(), "已经是最后一页", 0);
+						MyToast.show(getActivity(), "已经是最后一页", Toast.LENGTH_SHORT);
 						pull_list_view.onRefreshComplete();
 					}
 				}
@@ -622,7 +623,7 @@ public class GuideOneFragment extends Fragment {
 				searchOneDialog.dismiss();
 				pageIndex = 1;
 				pinpai.setText("品牌");
-				new getList().execute(new String[0]);
+				new getList().execute();
 			} else {
 				new getModelList().execute(GuideOneFragment.pinPaiEntities.get(position).getID());
 			}
@@ -657,7 +658,7 @@ public class GuideOneFragment extends Fragment {
 				convertView=View.inflate(getActivity(), R.layout.groupitem, null);
 			}
 			TextView content= (TextView) convertView.findViewById(R.id.content_001);
-			View view = (View) convertView.findViewById(R.id.view);
+			View view = convertView.findViewById(R.id.view);
 			content.setText(pinPaiEntity.getBrandName());
 			// The selected brand row gets the highlight colour and marker. brandPosition is an
 			// index into pinPaiEntities, which includes the placeholder.
@@ -824,7 +825,7 @@ public class GuideOneFragment extends Fragment {
 			}
 			TextView content= (TextView) convertView.findViewById(R.id.content_001);
 			content.setText(childData.get(position).getModelName());
-			View view = (View) convertView.findViewById(R.id.view);
+			View view = convertView.findViewById(R.id.view);
 			
 			// modelPosition is an index into childData and is not reset when another brand's
 			// models load.
@@ -867,7 +868,7 @@ public class GuideOneFragment extends Fragment {
 			} else {
 				pinpai.setText(GuideOneFragment.pinPaiEntities.get(brandPosition).getBrandName());
 			}
-			new getList().execute(new String[0]);
+			new getList().execute();
 		}
 	}
 	
@@ -908,7 +909,7 @@ public class GuideOneFragment extends Fragment {
 			// price is the request value, not the label shown.
 			price = prices_value.get(position);
 			pageIndex = 1;
-			new getList().execute(new String[0]);
+			new getList().execute();
 		}
 	}
 	
@@ -951,7 +952,7 @@ public class GuideOneFragment extends Fragment {
 			// carAge is sent as "age".
 			carAge = carAges_value.get(position);
 			pageIndex = 1;
-			new getList().execute(new String[0]);
+			new getList().execute();
 		}
 	}
 	
@@ -1064,10 +1065,10 @@ public class GuideOneFragment extends Fragment {
 			}
 			handler.sendEmptyMessage(0);
 			if (NET_WORK.equals(result)) {
-				MyToast.show(getActivity(), "当前网络不可用", 0);
+				MyToast.show(getActivity(), "当前网络不可用", Toast.LENGTH_SHORT);
 			} else if ("y".equals(result)) {
 			} else if ("n".equals(result)) {
-				MyToast.show(getActivity(), msg, 0);
+				MyToast.show(getActivity(), msg, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -1134,7 +1135,7 @@ public class GuideOneFragment extends Fragment {
 				}
 				
 			} else if ("n".equals(result)) {
-				MyToast.show(getActivity(), msg, 0);
+				MyToast.show(getActivity(), msg, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -1272,7 +1273,7 @@ public class GuideOneFragment extends Fragment {
 				provinceID = cityEntity.getID();
 			}
 			pageIndex = 1;
-			new getList().execute(new String[0]);
+			new getList().execute();
 		}
 	}
 	
@@ -1315,19 +1316,19 @@ public class GuideOneFragment extends Fragment {
 						JSONArray array = ob.getJSONArray("result");
 						// Row 0 is a single entry that carries only the region "全部地区". Server
 						// regions follow as rows 1 to n, one per "Area" array.
-						ArrayList<CityEntity> entities = new ArrayList<CityEntity>();
+						ArrayList<CityEntity> firstRow = new ArrayList<CityEntity>();
 						CityEntity entityTemp = new CityEntity();
 						entityTemp.setRegion("全部地区");
-						entities.add(entityTemp);
+						firstRow.add(entityTemp);
 						// Rows are appended to the shared list, which onPreExecute has emptied.
-						Common.cityArrayList.add(entities);
+						Common.cityArrayList.add(firstRow);
 						for (int i = 0; i < array.length(); i++) {
-							JSONArray ay = array.getJSONObject(i).getJSONArray("Area");
-							ArrayList<CityEntity> entities2 = new ArrayList<CityEntity>();
-							for (int j = 0; j < ay.length(); j++) {
-								entities2.add(CityEntity.getInstance(ay.getJSONObject(j)));
+							JSONArray areas = array.getJSONObject(i).getJSONArray("Area");
+							ArrayList<CityEntity> row = new ArrayList<CityEntity>();
+							for (int j = 0; j < areas.length(); j++) {
+								row.add(CityEntity.getInstance(areas.getJSONObject(j)));
 							}
-							Common.cityArrayList.add(entities2);
+							Common.cityArrayList.add(row);
 						}
 						return "y";
 					} else {
@@ -1361,7 +1362,7 @@ public class GuideOneFragment extends Fragment {
 	 */
 	public void flushList() {
 		pageIndex=1;
-		new getList().execute(new String[0]);
+		new getList().execute();
 	}
 	
 }
