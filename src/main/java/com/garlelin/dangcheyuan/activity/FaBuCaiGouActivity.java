@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garlelin.dangcheyuan.R;
 import com.garlelin.dangcheyuan.car.AddCarActivity;
@@ -101,7 +102,7 @@ public class FaBuCaiGouActivity extends Activity {
 				// A series list only exists for a chosen brand. brandPosition is passed so the
 				// picker can look it up.
 				if (brandPosition == -1) {//没有选择品牌
-					MyToast.show(FaBuCaiGouActivity.this, "请先选择品牌", 0);
+					MyToast.show(FaBuCaiGouActivity.this, "请先选择品牌", Toast.LENGTH_SHORT);
 				} else {
 					Intent intent = new Intent(FaBuCaiGouActivity.this, AddCarActivity.class);
 					intent.putExtra("index", "2");
@@ -184,21 +185,21 @@ public class FaBuCaiGouActivity extends Activity {
 		// Checks run in field order and only the first empty one is reported. The remark field is
 		// optional.
 		if (TextUtils.isEmpty(pinpai_et.getText().toString())) {
-			MyToast.show(FaBuCaiGouActivity.this, "请选择车辆品牌", 0);
+			MyToast.show(FaBuCaiGouActivity.this, "请选择车辆品牌", Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(chexi_tv.getText().toString())) {
-			MyToast.show(FaBuCaiGouActivity.this, "请选择车系", 0);
+			MyToast.show(FaBuCaiGouActivity.this, "请选择车系", Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(weizhi_tv.getText().toString())) {
-			MyToast.show(FaBuCaiGouActivity.this, "请选择车辆所在地", 0);
+			MyToast.show(FaBuCaiGouActivity.this, "请选择车辆所在地", Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(cheming_et.getText().toString())) {
-			MyToast.show(FaBuCaiGouActivity.this, "请输入车名", 0);
+			MyToast.show(FaBuCaiGouActivity.this, "请输入车名", Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(chekuan_et.getText().toString())) {
-			MyToast.show(FaBuCaiGouActivity.this, "请输入车款", 0);
+			MyToast.show(FaBuCaiGouActivity.this, "请输入车款", Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(pailiang_et.getText().toString())) {
-			MyToast.show(FaBuCaiGouActivity.this, "请输入排量", 0);
+			MyToast.show(FaBuCaiGouActivity.this, "请输入排量", Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(time_et.getText().toString())) {
-			MyToast.show(FaBuCaiGouActivity.this, "请输入上牌时间", 0);
+			MyToast.show(FaBuCaiGouActivity.this, "请输入上牌时间", Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(soujia_et.getText().toString())) {
-			MyToast.show(FaBuCaiGouActivity.this, "请输入预购价格", 0);
+			MyToast.show(FaBuCaiGouActivity.this, "请输入预购价格", Toast.LENGTH_SHORT);
 		} else {
 			// When not logged in, login opens and the form keeps its contents. Submit must then be
 			// tapped again.
@@ -304,7 +305,7 @@ public class FaBuCaiGouActivity extends Activity {
 				common_progressbar.setVisibility(View.GONE);
 			}
 			if (NET_WORK.equals(result)) {
-				MyToast.show(FaBuCaiGouActivity.this, "当前网络不可用", 0);
+				MyToast.show(FaBuCaiGouActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
 			} else if ("y".equals(result)) {
 				// Cleared so a later form starts without the previous series and location.
 				Common.qiugouCheXiEntity = null;
@@ -314,7 +315,7 @@ public class FaBuCaiGouActivity extends Activity {
 				setResult(10000);
 				clickLeft(null);
 			} else if ("n".equals(result)) {
-				MyToast.show(FaBuCaiGouActivity.this, msg, 0);
+				MyToast.show(FaBuCaiGouActivity.this, msg, Toast.LENGTH_SHORT);
 			}
 		}
 	}

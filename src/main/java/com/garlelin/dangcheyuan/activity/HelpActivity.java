@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garlelin.dangcheyuan.R;
 import com.garlelin.dangcheyuan.common.Common;
@@ -68,7 +69,7 @@ public class HelpActivity extends Activity {
 				// 时时更新进度条，并在进度条前显示已下载的百分比 --有动画效果
 				DecimalFormat df = new DecimalFormat(".##");
 				if (msg.arg1 == 1) {// 判断是否下载完成（下载线程读完后发送arg1为1）
-					MyToast.show(HelpActivity.this, "下载完成", 0);
+					MyToast.show(HelpActivity.this, "下载完成", Toast.LENGTH_SHORT);
 					// 安装下载好的新版本
 					installApk(downloadPath + "/temp.apk");
 					dialog.dismiss();
@@ -83,7 +84,7 @@ public class HelpActivity extends Activity {
 				dialog_image_refresh.setAnimation(rotateImage);
 				break;
 			case DOWNLOAD_FAIL:
-				MyToast.show(HelpActivity.this, "下载失败", 0);
+				MyToast.show(HelpActivity.this, "下载失败", Toast.LENGTH_SHORT);
 				dialog.dismiss();
 				break;
 			}
@@ -233,7 +234,7 @@ public class HelpActivity extends Activity {
 			if (result) {
 				agreementUpdate(summary.replaceAll("#", "\n"));
 			} else {
-				MyToast.show(HelpActivity.this, msg, 0);
+				MyToast.show(HelpActivity.this, msg, Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garlelin.dangcheyuan.R;
 import com.garlelin.dangcheyuan.entity.JiaoYiDongTaiEntity;
@@ -216,9 +217,9 @@ public class JiaoYiDongTaiActivity extends Activity {
 					pageIndex--;
 				}
 				if (NET_WORK.equals(result)) {
-					MyToast.show(JiaoYiDongTaiActivity.this, "当前网络不可用", 0);
+					MyToast.show(JiaoYiDongTaiActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
 				} else {
-					MyToast.show(JiaoYiDongTaiActivity.this, msg, 0);
+					MyToast.show(JiaoYiDongTaiActivity.this, msg, Toast.LENGTH_SHORT);
 				}
 			}
 			isLoading = false;

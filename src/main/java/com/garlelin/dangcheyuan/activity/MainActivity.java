@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
@@ -236,7 +237,7 @@ public class MainActivity extends FragmentActivity {
         if (isBack) {
             super.onBackPressed();
         } else {
-            MyToast.show(this, "再按一次退出程序", 0);
+            MyToast.show(this, "再按一次退出程序", Toast.LENGTH_SHORT);
             isBack = true;
             handler.postDelayed(new Runnable() {
                 @Override
@@ -430,10 +431,10 @@ public class MainActivity extends FragmentActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (NET_WORK.equals(result)) {
-                MyToast.show(MainActivity.this, "当前网络不可用", 0);
+                MyToast.show(MainActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
             } else if ("n".equals(result)) {
                 Common.currUser.setLogin(false);
-                MyToast.show(MainActivity.this, msg, 0);
+                MyToast.show(MainActivity.this, msg, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -562,7 +563,7 @@ public class MainActivity extends FragmentActivity {
                     //arg1为1：下载线程已读完并关闭文件
                     if (msg.arg1 == 1) {
                         //下载完毕，取消对话框，安装APK
-                        MyToast.show(MainActivity.this, "下载完成", 0);
+                        MyToast.show(MainActivity.this, "下载完成", Toast.LENGTH_SHORT);
                         installApk(downloadPath + "/temp.apk");
                         dialog.dismiss();
                     }
@@ -577,7 +578,7 @@ public class MainActivity extends FragmentActivity {
                     dialog_image_refresh.setAnimation(rotate);
                     break;
                 case DOWNLOAD_FAIL:
-                    MyToast.show(MainActivity.this, "下载失败", 0);
+                    MyToast.show(MainActivity.this, "下载失败", Toast.LENGTH_SHORT);
                     dialog.dismiss();
                     break;
             }

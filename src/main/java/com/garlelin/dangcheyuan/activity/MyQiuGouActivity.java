@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -128,7 +129,7 @@ public class MyQiuGouActivity extends Activity {
 						pageIndex = pageIndex + 1;
 						new getList().execute();
 					}else{
-						MyToast.show(MyQiuGouActivity.this, "已经是最后一页", 0);
+						MyToast.show(MyQiuGouActivity.this, "已经是最后一页", Toast.LENGTH_SHORT);
 						pull_list_view.onRefreshComplete();
 					}
 				}
@@ -351,9 +352,9 @@ public class MyQiuGouActivity extends Activity {
 				common_progressbar.setVisibility(View.GONE);
 			}
 			if (NET_WORK.equals(result)) {
-				MyToast.show(MyQiuGouActivity.this, "当前网络不可用", 0);
+				MyToast.show(MyQiuGouActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
 			}else{
-				MyToast.show(MyQiuGouActivity.this, msg, 0);
+				MyToast.show(MyQiuGouActivity.this, msg, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -421,15 +422,15 @@ public class MyQiuGouActivity extends Activity {
 				common_progressbar.setVisibility(View.GONE);
 			}
 			if(NET_WORK.equals(result)) {
-				MyToast.show(MyQiuGouActivity.this, "当前网络不可用", 0);
+				MyToast.show(MyQiuGouActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
 			}else if("y".equals(result)){
 				// The local row is removed only after the server reports "0". The adapter is then
 				// refreshed through the handler.
 				entities.remove(position);
 				handler.sendEmptyMessage(0);
-				MyToast.show(MyQiuGouActivity.this, msg, 0);
+				MyToast.show(MyQiuGouActivity.this, msg, Toast.LENGTH_SHORT);
 			}else{
-				MyToast.show(MyQiuGouActivity.this, msg, 0);
+				MyToast.show(MyQiuGouActivity.this, msg, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -524,7 +525,7 @@ public class MyQiuGouActivity extends Activity {
 			}
 			
 			if(NET_WORK.equals(result)) {
-				MyToast.show(MyQiuGouActivity.this, "当前网络不可用", 0);
+				MyToast.show(MyQiuGouActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
 			}else if("y".equals(result)){
 				if(entities.size()==0){
 					no_data.setVisibility(View.VISIBLE);
@@ -534,7 +535,7 @@ public class MyQiuGouActivity extends Activity {
 			}else if("n".equals(result)){
 				// Any failure shows its message and the no-data view, even if earlier pages are
 				// still listed.
-				MyToast.show(MyQiuGouActivity.this, msg, 0);
+				MyToast.show(MyQiuGouActivity.this, msg, Toast.LENGTH_SHORT);
 				no_data.setVisibility(View.VISIBLE);
 			}
 		}

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -143,7 +144,7 @@ public class OrderDetailActivity extends Activity {
 				handler.sendEmptyMessageDelayed(42, 1000);
 				break;
 			case 100://退款原因不能为空
-				MyToast.show(OrderDetailActivity.this, "退款原因不能为空", 0);
+				MyToast.show(OrderDetailActivity.this, "退款原因不能为空", Toast.LENGTH_SHORT);
 				break;
 			default:
 				break;
@@ -1480,7 +1481,7 @@ public class OrderDetailActivity extends Activity {
 				common_progressbar.setVisibility(View.GONE);
 			}
 			if (NET_WORK.equals(result)) {
-				MyToast.show(OrderDetailActivity.this, "当前网络不可用", 0);
+				MyToast.show(OrderDetailActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
 			} else if ("y".equals(result)) {
 				tv_title.setText(detailEntity.getTitle());
 				// The license time is converted from the server format to a date only.
@@ -1554,7 +1555,7 @@ public class OrderDetailActivity extends Activity {
 				// redraws with the new rows.
 				handler.sendEmptyMessage(0);
 			} else if ("n".equals(result)) {
-				MyToast.show(OrderDetailActivity.this, msg, 0);
+				MyToast.show(OrderDetailActivity.this, msg, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -1624,12 +1625,12 @@ public class OrderDetailActivity extends Activity {
 				common_progressbar.setVisibility(View.GONE);
 			}
 			if (NET_WORK.equals(result)) {
-				MyToast.show(OrderDetailActivity.this, "当前网络不可用", 0);
+				MyToast.show(OrderDetailActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
 			} else if ("y".equals(result)) {
 				// A successful request reloads the order so the panels follow the new status.
 				new getDetail().execute();
 			} else {
-				MyToast.show(OrderDetailActivity.this, msg, 0);
+				MyToast.show(OrderDetailActivity.this, msg, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -1686,11 +1687,11 @@ public class OrderDetailActivity extends Activity {
 				common_progressbar.setVisibility(View.GONE);
 			}
 			if (NET_WORK.equals(result)) {
-				MyToast.show(OrderDetailActivity.this, "当前网络不可用", 0);
+				MyToast.show(OrderDetailActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
 			} else if ("y".equals(result)) {
 				new getDetail().execute();
 			} else {
-				MyToast.show(OrderDetailActivity.this, msg, 0);
+				MyToast.show(OrderDetailActivity.this, msg, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -1754,11 +1755,11 @@ public class OrderDetailActivity extends Activity {
 				common_progressbar.setVisibility(View.GONE);
 			}
 			if (NET_WORK.equals(result)) {
-				MyToast.show(OrderDetailActivity.this, "当前网络不可用", 0);
+				MyToast.show(OrderDetailActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
 			} else if ("y".equals(result)) {
 				new getDetail().execute();
 			} else {
-				MyToast.show(OrderDetailActivity.this, msg, 0);
+				MyToast.show(OrderDetailActivity.this, msg, Toast.LENGTH_SHORT);
 			}
 		}
 	}

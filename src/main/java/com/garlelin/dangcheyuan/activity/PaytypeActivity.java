@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.garlelin.dangcheyuan.R;
@@ -89,7 +90,7 @@ public class PaytypeActivity extends Activity {
 				}
 				break;
 			case 200:// 支付成功
-				MyToast.show(PaytypeActivity.this, "支付成功", 0);
+				MyToast.show(PaytypeActivity.this, "支付成功", Toast.LENGTH_SHORT);
 				Intent intent = new Intent(PaytypeActivity.this, MyOrderActivity.class);
 				startActivity(intent);
 				finish();
@@ -194,7 +195,7 @@ public class PaytypeActivity extends Activity {
 
 	public void onNext(View view) {
 		if (payType == -1) {
-			MyToast.show(this, "请选择支付方式", 0);
+			MyToast.show(this, "请选择支付方式", Toast.LENGTH_SHORT);
 		} else {
 			if (TextUtils.isEmpty(OneOrderNumber)) {// 一级订单号不存在的时候
 				new Submit().execute();
@@ -360,10 +361,10 @@ public class PaytypeActivity extends Activity {
 				common_progressbar.setVisibility(View.GONE);
 			}
 			if ("y".equals(result)) {
-				MyToast.show(PaytypeActivity.this, "支付成功", 0);
+				MyToast.show(PaytypeActivity.this, "支付成功", Toast.LENGTH_SHORT);
 				clickLeft(null);
 			} else {
-				MyToast.show(PaytypeActivity.this, msg, 0);
+				MyToast.show(PaytypeActivity.this, msg, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -464,7 +465,7 @@ public class PaytypeActivity extends Activity {
 			}
 			if (NET_WORK.equals(result)) {
 				MyToast.show(PaytypeActivity.this, "当前网络不可用",
-						0);
+						Toast.LENGTH_SHORT);
 			} else if ("y".equals(result)) {
 				if (payType == 0) {// 微信支付
 					handler.sendEmptyMessage(0);
@@ -492,7 +493,7 @@ public class PaytypeActivity extends Activity {
 					finish();
 				}
 			} else if ("n".equals(result)) {
-				MyToast.show(PaytypeActivity.this, msg, 0);
+				MyToast.show(PaytypeActivity.this, msg, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -573,7 +574,7 @@ public class PaytypeActivity extends Activity {
 			}
 			if (NET_WORK.equals(result)) {
 				MyToast.show(PaytypeActivity.this, "当前网络不可用",
-						0);
+						Toast.LENGTH_SHORT);
 			} else if ("y".equals(result)) {
 				if (payType == 0) {// 微信支付
 					handler.sendEmptyMessage(0);
@@ -581,7 +582,7 @@ public class PaytypeActivity extends Activity {
 					ZFBPAY();
 				}
 			} else if ("n".equals(result)) {
-				MyToast.show(PaytypeActivity.this, msg, 0);
+				MyToast.show(PaytypeActivity.this, msg, Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -182,7 +183,7 @@ public class ShangPuDetailActivity extends Activity {
 				nocontent.setVisibility(View.GONE);
 			}
 			if (NET_WORK.equals(result)) {
-				MyToast.show(ShangPuDetailActivity.this, "当前网络不可用", 0);
+				MyToast.show(ShangPuDetailActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
 			} else if ("y".equals(result)) {
 				// The adapter is created or refreshed only on success. After a failure the list
 				// has no adapter, so even the shop header is not shown.
@@ -195,7 +196,7 @@ public class ShangPuDetailActivity extends Activity {
 					shoucang_iv.setImageResource(R.drawable.shoucang2);
 				}
 			} else if ("n".equals(result)) {
-				MyToast.show(ShangPuDetailActivity.this, msg, 0);
+				MyToast.show(ShangPuDetailActivity.this, msg, Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -527,12 +528,12 @@ public class ShangPuDetailActivity extends Activity {
 				common_progressbar.setVisibility(View.GONE);
 			}
 			if (NET_WORK.equals(result)) {
-				MyToast.show(ShangPuDetailActivity.this, "当前网络不可用", 0);
+				MyToast.show(ShangPuDetailActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
 			} else if ("y".equals(result)) {
-				MyToast.show(ShangPuDetailActivity.this, "收藏成功!", 0);
+				MyToast.show(ShangPuDetailActivity.this, "收藏成功!", Toast.LENGTH_SHORT);
 				shoucang_iv.setImageResource(R.drawable.shoucang2_yishouchang);
 			} else if ("n".equals(result)) {
-				MyToast.show(ShangPuDetailActivity.this, msg, 0);
+				MyToast.show(ShangPuDetailActivity.this, msg, Toast.LENGTH_SHORT);
 				// The server's "already favourited" message is matched as exact text to switch the
 				// icon to filled anyway.
 				if (msg.equals("已经收藏过了！")) {

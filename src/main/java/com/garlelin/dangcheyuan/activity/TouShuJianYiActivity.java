@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garlelin.dangcheyuan.R;
 import com.garlelin.dangcheyuan.common.Common;
@@ -80,7 +81,7 @@ public class TouShuJianYiActivity extends Activity {
 	public void SubmitClick(View v){
 		// Only empty input is rejected, so whitespace-only text is still submitted.
 		if(TextUtils.isEmpty(content.getText().toString())){
-			MyToast.show(TouShuJianYiActivity.this, "请输入建议内容", 0);
+			MyToast.show(TouShuJianYiActivity.this, "请输入建议内容", Toast.LENGTH_SHORT);
 		}else{
 			// The keyboard is hidden before the request starts.
 			Utils.hindKey(TouShuJianYiActivity.this, content);
@@ -145,15 +146,15 @@ public class TouShuJianYiActivity extends Activity {
 			}
 			if (!NET_WORK.equals(result)) {
 				if ("y".equals(result)) {
-					MyToast.show(TouShuJianYiActivity.this, "感谢您的反馈！", 0);
+					MyToast.show(TouShuJianYiActivity.this, "感谢您的反馈！", Toast.LENGTH_SHORT);
 					// On success the screen closes with the back animation; the view argument is
 					// unused.
 					clickLeft(null);
 				} else if ("n".equals(result)) {
-					MyToast.show(TouShuJianYiActivity.this, msg, 0);
+					MyToast.show(TouShuJianYiActivity.this, msg, Toast.LENGTH_SHORT);
 				}
 			} else {
-				MyToast.show(TouShuJianYiActivity.this, "当前网络不可用", 0);
+				MyToast.show(TouShuJianYiActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
 			}
 		}
 

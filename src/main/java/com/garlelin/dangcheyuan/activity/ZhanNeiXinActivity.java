@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garlelin.dangcheyuan.R;
 import com.garlelin.dangcheyuan.common.Common;
@@ -82,7 +83,7 @@ public class ZhanNeiXinActivity extends Activity {
 
 	public void SendClick(View view) {
 		if (TextUtils.isEmpty(content.getText().toString())) {
-			MyToast.show(this, "请输入内容", 0);
+			MyToast.show(this, "请输入内容", Toast.LENGTH_SHORT);
 		} else {
 			Utils.hindKey(this, content);
 			new SendMsg().execute();
@@ -155,12 +156,12 @@ public class ZhanNeiXinActivity extends Activity {
 				common_progressbar.setVisibility(View.GONE);
 			}
 			if ("t".equals(ret)) {
-				MyToast.show(ZhanNeiXinActivity.this, "当前网络不可用", 0);
+				MyToast.show(ZhanNeiXinActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
 			} else if ("y".equals(ret)) {
-				MyToast.show(ZhanNeiXinActivity.this, "站内信已发送", 0);
+				MyToast.show(ZhanNeiXinActivity.this, "站内信已发送", Toast.LENGTH_SHORT);
 				clickLeft(null);
 			} else if ("n".equals(ret)) {
-				MyToast.show(ZhanNeiXinActivity.this, msg, 0);
+				MyToast.show(ZhanNeiXinActivity.this, msg, Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garlelin.dangcheyuan.R;
 import com.garlelin.dangcheyuan.common.Common;
@@ -101,7 +102,7 @@ public class ZhanNeiXinDetailActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (TextUtils.isEmpty(content.getText().toString())) {
-					MyToast.show(ZhanNeiXinDetailActivity.this, "请输入回复内容", 0);
+					MyToast.show(ZhanNeiXinDetailActivity.this, "请输入回复内容", Toast.LENGTH_SHORT);
 				} else {
 					Utils.hindKey(ZhanNeiXinDetailActivity.this, content);
 					new SendMsg().execute();
@@ -223,15 +224,15 @@ public class ZhanNeiXinDetailActivity extends Activity {
 				common_progressbar.setVisibility(View.GONE);
 			}
 			if (NET_WORK.equals(ret)) {
-				MyToast.show(ZhanNeiXinDetailActivity.this, "当前网络不可用", 0);
+				MyToast.show(ZhanNeiXinDetailActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
 			} else if ("y".equals(ret)) {
-				MyToast.show(ZhanNeiXinDetailActivity.this, "删除成功", 0);
+				MyToast.show(ZhanNeiXinDetailActivity.this, "删除成功", Toast.LENGTH_SHORT);
 				setResult(index);
 				finish();
 				overridePendingTransition(R.anim.translate_out_back,
 						R.anim.translate_in_back);
 			} else if ("n".equals(ret)) {
-				MyToast.show(ZhanNeiXinDetailActivity.this, msg, 0);
+				MyToast.show(ZhanNeiXinDetailActivity.this, msg, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -313,12 +314,12 @@ public class ZhanNeiXinDetailActivity extends Activity {
 				common_progressbar.setVisibility(View.GONE);
 			}
 			if ("t".equals(ret)) {
-				MyToast.show(ZhanNeiXinDetailActivity.this, "当前网络不可用", 0);
+				MyToast.show(ZhanNeiXinDetailActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
 			} else if ("y".equals(ret)) {
 				content.setText("");
-				MyToast.show(ZhanNeiXinDetailActivity.this, "站内信已发送", 0);
+				MyToast.show(ZhanNeiXinDetailActivity.this, "站内信已发送", Toast.LENGTH_SHORT);
 			} else if ("n".equals(ret)) {
-				MyToast.show(ZhanNeiXinDetailActivity.this, msg, 0);
+				MyToast.show(ZhanNeiXinDetailActivity.this, msg, Toast.LENGTH_SHORT);
 			}
 		}
 	}
