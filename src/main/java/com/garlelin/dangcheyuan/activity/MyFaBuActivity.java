@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -170,7 +169,7 @@ public class MyFaBuActivity extends Activity {
 				// because the list is the same instance and is modified in place.
 				if(adapter0 == null){
 					adapter0 = new listView0();	
-					((ListView)pull_list_view.getRefreshableView()).setAdapter(adapter0);
+					pull_list_view.getRefreshableView().setAdapter(adapter0);
 				}else{
 					adapter0.notifyDataSetChanged();
 				}

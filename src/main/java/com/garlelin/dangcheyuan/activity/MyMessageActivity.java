@@ -19,7 +19,6 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -116,7 +115,7 @@ public class MyMessageActivity extends Activity {
 			case 0:
 				if (adapter0 == null) {
 					adapter0 = new MessageAdapter0();
-					((ListView) pull_list_view0.getRefreshableView())
+					pull_list_view0.getRefreshableView()
 							.setAdapter(adapter0);
 				} else {
 					adapter0.notifyDataSetChanged();
@@ -125,7 +124,7 @@ public class MyMessageActivity extends Activity {
 			case 1:
 				if (adapter1 == null) {
 					adapter1 = new MessageAdapter1();
-					((ListView) pull_list_view1.getRefreshableView())
+					pull_list_view1.getRefreshableView()
 							.setAdapter(adapter1);
 				} else {
 					adapter1.notifyDataSetChanged();
@@ -134,7 +133,7 @@ public class MyMessageActivity extends Activity {
 			case 2:
 				if (adapter2 == null) {
 					adapter2 = new MessageAdapter2();
-					((ListView) pull_list_view2.getRefreshableView())
+					pull_list_view2.getRefreshableView()
 							.setAdapter(adapter2);
 				} else {
 					adapter2.notifyDataSetChanged();
@@ -350,7 +349,7 @@ public class MyMessageActivity extends Activity {
 		daifukuan_tv.setOnClickListener(new TabClickListener());
 		yiwancheng_tv.setOnClickListener(new TabClickListener());
 
-		square_slider = (View) findViewById(R.id.square_slider);
+		square_slider = findViewById(R.id.square_slider);
 		// Each tab gets one third of the screen width, and the slider is that wide and 3 dp tall.
 		offset = (int) (Utils.getScreenWidth(this) / 3f);
 		square_slider.setLayoutParams(new FrameLayout.LayoutParams(offset,

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -189,7 +188,7 @@ public class MyOrderActivity extends Activity {
                 case 0:
                     if (adapter0 == null) {
                         adapter0 = new listView0();
-                        ((ListView) pull_list_view0.getRefreshableView())
+                        pull_list_view0.getRefreshableView()
                                 .setAdapter(adapter0);
                     } else {
                         adapter0.notifyDataSetChanged();
@@ -198,7 +197,7 @@ public class MyOrderActivity extends Activity {
                 case 1:
                     if (adapter1 == null) {
                         adapter1 = new listView1();
-                        ((ListView) pull_list_view1.getRefreshableView())
+                        pull_list_view1.getRefreshableView()
                                 .setAdapter(adapter1);
                     } else {
                         adapter1.notifyDataSetChanged();

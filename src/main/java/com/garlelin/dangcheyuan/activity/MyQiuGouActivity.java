@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -278,7 +277,7 @@ public class MyQiuGouActivity extends Activity {
 				// notify it.
 				if (adapter == null) {
 					adapter = new QiuGouAdapter();
-					((ListView) pull_list_view.getRefreshableView())
+					pull_list_view.getRefreshableView()
 							.setAdapter(adapter);
 				} else {
 					adapter.notifyDataSetChanged();

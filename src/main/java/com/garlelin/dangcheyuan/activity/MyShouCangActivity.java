@@ -17,7 +17,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -101,7 +100,7 @@ public class MyShouCangActivity extends Activity {
 				// relies on adapter0 still being null to know that tab 0 has never been loaded.
 				if (adapter0 == null) {
 					adapter0 = new listView0();
-					((ListView) pull_list_view0.getRefreshableView()).setAdapter(adapter0);
+					pull_list_view0.getRefreshableView().setAdapter(adapter0);
 				} else
 					adapter0.notifyDataSetChanged();
 
@@ -111,7 +110,7 @@ public class MyShouCangActivity extends Activity {
 				// this tab still needs its first load.
 				if (adapter1 == null) {
 					adapter1 = new listView1();
-					((ListView) pull_list_view1.getRefreshableView()).setAdapter(adapter1);
+					pull_list_view1.getRefreshableView().setAdapter(adapter1);
 				} else
 					adapter1.notifyDataSetChanged();
 				break;
