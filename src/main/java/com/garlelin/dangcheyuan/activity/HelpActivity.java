@@ -308,7 +308,7 @@ public class HelpActivity extends Activity {
 					response = client.execute(get);
 					if (response.getStatusLine().getStatusCode() == 200) { // 判断请求是否成功
 						InputStream inputStream = response.getEntity().getContent(); // 获取输入流
-						length = (double) response.getEntity().getContentLength(); // 获取文件的长度
+						length = response.getEntity().getContentLength(); // 获取文件的长度
 						handler1.sendEmptyMessage(INIT_BAR); // 更新进度条最大值
 						FileOutputStream fileOutputStream = new FileOutputStream(downloadPath + "/temp.apk"); // 开启文件输出流
 						try {
