@@ -645,7 +645,7 @@ public class MainActivity extends FragmentActivity {
         File file1 = new File(filename);
         Intent i = new Intent();
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.setAction("android.intent.action.VIEW");
+        i.setAction(Intent.ACTION_VIEW);
         String type = "application/vnd.android.package-archive";
         i.setDataAndType(Uri.fromFile(file1), type);
         startActivity(i);
