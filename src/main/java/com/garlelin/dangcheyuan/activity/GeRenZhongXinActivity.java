@@ -331,7 +331,7 @@ public class GeRenZhongXinActivity extends Activity {
 		name.setText(Common.currUser.getCompanyName());
 		imageLoader.displayImage(Common.HOST + Common.currUser.getHeadImg(),
 				head, options);
-		new get0List().execute();
+		new getUnreadCount().execute();
 	}
 
 	@Override
@@ -497,7 +497,7 @@ public class GeRenZhongXinActivity extends Activity {
 
 	}
 
-	private class get0List extends AsyncTask<String, String, String> {
+	private class getUnreadCount extends AsyncTask<String, String, String> {
 		private boolean flag;
 		private String msg = "加载失败";
 		private String NET_WORK = "network";
@@ -645,7 +645,7 @@ public class GeRenZhongXinActivity extends Activity {
 	private class MyBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			new get0List().execute();
+			new getUnreadCount().execute();
 			LogUtil.i("收到了通知");
 		}
 	}
