@@ -99,7 +99,7 @@ public class MyFaBuActivity extends Activity {
 	}
 	
 	private PullToRefreshListView pull_list_view;
-	private listView0 adapter0;
+	private FaBuAdapter adapter0;
 	
 	/**
 	 * 初始化视图
@@ -168,7 +168,7 @@ public class MyFaBuActivity extends Activity {
 				// The adapter is created lazily on the first result. Later results only notify it,
 				// because the list is the same instance and is modified in place.
 				if(adapter0 == null){
-					adapter0 = new listView0();	
+					adapter0 = new FaBuAdapter();	
 					pull_list_view.getRefreshableView().setAdapter(adapter0);
 				}else{
 					adapter0.notifyDataSetChanged();
@@ -188,7 +188,7 @@ public class MyFaBuActivity extends Activity {
 	 * Binds entities to the shared item layout, showing the status-dependent action bar for each
 	 * posting.
 	 */
-	private class listView0 extends BaseAdapter{
+	private class FaBuAdapter extends BaseAdapter{
 
 		@Override
 		public int getCount() {

@@ -46,8 +46,8 @@ public class MyOrderActivity extends Activity {
     private AnimationDrawable animationDrawable;
     private LinearLayout common_progressbar, no_data, page0Layout, page1Layout;
     private PullToRefreshListView pull_list_view0, pull_list_view1;
-    private listView0 adapter0;
-    private listView1 adapter1;
+    private OrderAdapter0 adapter0;
+    private OrderAdapter1 adapter1;
     /**
      * Page indexes start at 1 and totals start at 1 until a response arrives. A currIndex of 0 is
      * the first tab, the one shown at start.
@@ -187,7 +187,7 @@ public class MyOrderActivity extends Activity {
             switch (msg.what) {
                 case 0:
                     if (adapter0 == null) {
-                        adapter0 = new listView0();
+                        adapter0 = new OrderAdapter0();
                         pull_list_view0.getRefreshableView()
                                 .setAdapter(adapter0);
                     } else {
@@ -196,7 +196,7 @@ public class MyOrderActivity extends Activity {
                     break;
                 case 1:
                     if (adapter1 == null) {
-                        adapter1 = new listView1();
+                        adapter1 = new OrderAdapter1();
                         pull_list_view1.getRefreshableView()
                                 .setAdapter(adapter1);
                     } else {
@@ -208,7 +208,7 @@ public class MyOrderActivity extends Activity {
     };
 
     @SuppressLint("InflateParams")
-    private class listView0 extends BaseAdapter {
+    private class OrderAdapter0 extends BaseAdapter {
         @Override
         public int getCount() {
             return entities0.size();
@@ -284,7 +284,7 @@ public class MyOrderActivity extends Activity {
     }
 
     @SuppressLint("InflateParams")
-    private class listView1 extends BaseAdapter {
+    private class OrderAdapter1 extends BaseAdapter {
         @Override
         public int getCount() {
             return entities1.size();

@@ -82,8 +82,8 @@ public class MyShouCangActivity extends Activity {
 	// 图片加载
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
-	private listView0 adapter0;
-	private listView1 adapter1;
+	private ShouCangAdapter0 adapter0;
+	private ShouCangAdapter1 adapter1;
 
 	private ArrayList<ShouChangCheLiangEntity> entities0 = new ArrayList<ShouChangCheLiangEntity>();
 	private ArrayList<ShouChangDianPu> entities1 = new ArrayList<ShouChangDianPu>();
@@ -99,7 +99,7 @@ public class MyShouCangActivity extends Activity {
 				// The adapter is created lazily on the first message for its tab. onClickTab
 				// relies on adapter0 still being null to know that tab 0 has never been loaded.
 				if (adapter0 == null) {
-					adapter0 = new listView0();
+					adapter0 = new ShouCangAdapter0();
 					pull_list_view0.getRefreshableView().setAdapter(adapter0);
 				} else
 					adapter0.notifyDataSetChanged();
@@ -109,7 +109,7 @@ public class MyShouCangActivity extends Activity {
 				// Created on the first message for tab 1. A null adapter1 tells onClickTab that
 				// this tab still needs its first load.
 				if (adapter1 == null) {
-					adapter1 = new listView1();
+					adapter1 = new ShouCangAdapter1();
 					pull_list_view1.getRefreshableView().setAdapter(adapter1);
 				} else
 					adapter1.notifyDataSetChanged();
@@ -671,7 +671,7 @@ public class MyShouCangActivity extends Activity {
 		}
 	}
 
-	private class listView0 extends BaseAdapter {
+	private class ShouCangAdapter0 extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -732,7 +732,7 @@ public class MyShouCangActivity extends Activity {
 		}
 	}
 
-	private class listView1 extends BaseAdapter {
+	private class ShouCangAdapter1 extends BaseAdapter {
 
 		@Override
 		public int getCount() {
