@@ -361,8 +361,8 @@ public class MyFaBuActivity extends Activity {
 				String result = HttpTool.postHttp("/App/User/Product.aspx", map);
 				LogUtil.i(result);
 				JSONObject object = new JSONObject(result);
-				String flag = object.getString("ret");
-				if("0".equals(flag)){
+				String status = object.getString("ret");
+				if("0".equals(status)){
 					int total = object.getInt("pageTotal");
 					// Converts the item count from the server into a page count by rounding up.
 					// For example, 25 items at 10 per page gives 24/10 + 1 = 3 pages. A count of 0
@@ -518,11 +518,11 @@ public class MyFaBuActivity extends Activity {
 				String result = HttpTool.postHttp("/App/User/Product.aspx", map);
 				LogUtil.i(result);
 				JSONObject object = new JSONObject(result);
-				String flag = object.getString("ret");
+				String status = object.getString("ret");
 				// The server message is read before checking ret, so it is the toast text on both
 				// success and failure.
 				msg = object.getString("message");
-				if("0".equals(flag)){
+				if("0".equals(status)){
 					return "y";
 				}else{
 					return "n";
@@ -585,8 +585,8 @@ public class MyFaBuActivity extends Activity {
 				String result = HttpTool.postHttp("/App/User/Product.aspx", map);
 				LogUtil.i(result);
 				JSONObject object = new JSONObject(result);
-				String flag = object.getString("ret");
-				if("0".equals(flag)){
+				String status = object.getString("ret");
+				if("0".equals(status)){
 					msg = "上架成功";
 					return "y";
 				}else{
@@ -655,8 +655,8 @@ public class MyFaBuActivity extends Activity {
 				String result = HttpTool.postHttp("/App/User/Product.aspx", map);
 				LogUtil.i(result);
 				JSONObject object = new JSONObject(result);
-				String flag = object.getString("ret");
-				if("0".equals(flag)){
+				String status = object.getString("ret");
+				if("0".equals(status)){
 					msg = "下架成功";
 					return "y";
 				}else{
@@ -724,8 +724,8 @@ public class MyFaBuActivity extends Activity {
 				String result = HttpTool.postHttp("/App/User/Product.aspx", map);
 				LogUtil.i(result);
 				JSONObject object = new JSONObject(result);
-				String flag = object.getString("ret");
-				if("0".equals(flag)){
+				String status = object.getString("ret");
+				if("0".equals(status)){
 					msg = "删除成功";
 					return "y";
 				}else{
