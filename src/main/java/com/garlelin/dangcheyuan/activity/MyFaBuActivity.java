@@ -767,22 +767,22 @@ public class MyFaBuActivity extends Activity {
 	private void showAlertDialog(final int position){
 		final Dialog dialog = new Dialog(MyFaBuActivity.this, R.style.Theme_dialog);
 		View view = View.inflate(MyFaBuActivity.this, R.layout.dialog_alert, null);
-		TextView tv00 = (TextView)view.findViewById(R.id.content);
-		TextView bttom00 = (TextView)view.findViewById(R.id.left);
-		TextView bottom01 = (TextView)view.findViewById(R.id.right);
-		bttom00.setText("确定");
-		bottom01.setText("取消");
-		tv00.setText("您确定删除吗？");
+		TextView content = (TextView)view.findViewById(R.id.content);
+		TextView left = (TextView)view.findViewById(R.id.left);
+		TextView right = (TextView)view.findViewById(R.id.right);
+		left.setText("确定");
+		right.setText("取消");
+		content.setText("您确定删除吗？");
 		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
-		bttom00.setOnClickListener(new OnClickListener() {
+		left.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 				new ShanChu().execute(entities.get(position).getID(),position + "");
 			}
 		});
-		bottom01.setOnClickListener(new OnClickListener() {
+		right.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
