@@ -361,13 +361,13 @@ public class CheLiangDetailActivity extends Activity{
 			// 首尾两张为循环用的副本，不生成指示点
 			if(!(i==0||i==imageEntities.size()-1))
 			{
-				RadioButton view2 = new RadioButton(this);
-				view2.setButtonDrawable(getResources().getDrawable(R.drawable.loop_point_select));
-				view2.setClickable(false);
+				RadioButton point = new RadioButton(this);
+				point.setButtonDrawable(getResources().getDrawable(R.drawable.loop_point_select));
+				point.setClickable(false);
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-				view2.setLayoutParams(lp);
-				view2.setPadding(Utils.dip2px(this, 10), 0, 0, 0);
-				loop_ll.addView(view2);
+				point.setLayoutParams(lp);
+				point.setPadding(Utils.dip2px(this, 10), 0, 0, 0);
+				loop_ll.addView(point);
 			}
 		}
 	}
