@@ -164,9 +164,9 @@ public class MainActivity extends FragmentActivity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             for (int i = 0; i < radios.length; i++) {
-                if (arg0 == i) {
+                if (position == i) {
                     radios[i].setChecked(true);
                 } else {
                     radios[i].setChecked(false);
