@@ -363,8 +363,7 @@ public class ZhiLiaoActivity extends Activity {
 					try {
 						cursor.moveToFirst();
 						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						String picturePath = cursor.getString(columnIndex);
-						facePath = picturePath;
+						facePath = cursor.getString(columnIndex);
 					} finally {
 						cursor.close();
 					}
