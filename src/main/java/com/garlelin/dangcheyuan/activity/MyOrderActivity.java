@@ -567,7 +567,7 @@ public class MyOrderActivity extends Activity {
                     daifukuan_tv.setTextColor(getResources().getColor(R.color.common_black));
                     page0Layout.setVisibility(View.VISIBLE);
                     page1Layout.setVisibility(View.GONE);
-                    // The sold list is fetched lazily, the first time its tab is opened. After
+                    // Each list is fetched here until its adapter is attached. After
                     // that, switching tabs only updates the no-data view from the cached entries.
                     if (adapter0 == null) {
                         new get0List().execute();
