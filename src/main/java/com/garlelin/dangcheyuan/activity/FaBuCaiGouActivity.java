@@ -275,9 +275,9 @@ public class FaBuCaiGouActivity extends Activity {
 					// Price is entered in units of 10,000 and sent as a double's string, so "12.5"
 					// sends "125000.0" and "1000" sends "1.0E7".
 					map.put("Price", (Double.parseDouble((soujia_et.getText().toString())) * 10000) + "");
-					String s1 = HttpTool.postHttp("/App/Product/purchase.aspx", map);
-					LogUtil.i(s1);
-					JSONObject ob = new JSONObject(s1);
+					String json = HttpTool.postHttp("/App/Product/purchase.aspx", map);
+					LogUtil.i(json);
+					JSONObject ob = new JSONObject(json);
 					String status = ob.getString("ret");
 					// The server reports success as ret "0". Any other value puts its message in
 					// the toast.

@@ -180,9 +180,9 @@ public class JiaoYiDongTaiActivity extends Activity {
 			map.put("page", pageIndex + "");
 			map.put("pageSize", pageSize + "");
 			try {
-				String temp = HttpTool.postHttp("/App/Order/Order.aspx", map);
-				LogUtil.i(temp);
-				JSONObject ob = new JSONObject(temp);
+				String json = HttpTool.postHttp("/App/Order/Order.aspx", map);
+				LogUtil.i(json);
+				JSONObject ob = new JSONObject(json);
 				if ("0".equals(ob.getString("ret"))) {
 					// pageTotal is the number of records: ceiling division gives the pages.
 					pageTotal = ((ob.getInt("pageTotal") - 1) / pageSize) + 1;

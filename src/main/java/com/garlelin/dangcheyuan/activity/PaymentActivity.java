@@ -186,15 +186,15 @@ public class PaymentActivity extends Activity{
 				HashMap<String,String> map=new HashMap<String,String>();
 				map.put("action", "config");
 				try {
-					String msgs = HttpTool.postHttp("/App/Order/Order.aspx", map);
-					LogUtil.i(msgs);
-					JSONObject ob = new JSONObject(msgs);
+					String json = HttpTool.postHttp("/App/Order/Order.aspx", map);
+					LogUtil.i(json);
+					JSONObject ob = new JSONObject(json);
 					String code = ob.getString("ret");
 					if("0".equals(code)) {
-						JSONObject lists = ob.getJSONObject("result");
+						JSONObject config = ob.getJSONObject("result");
 						// This is written on the background thread. onPostExecute reads it only
 						// after doInBackground returns "y".
-						minmoney = lists.getString("MinDeposit");
+						minmoney = config.getString("MinDeposit");
 						result = "y";
 					}else{
 						// The server message replaces the default text, while an exception keeps

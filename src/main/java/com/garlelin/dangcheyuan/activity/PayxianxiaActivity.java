@@ -119,9 +119,9 @@ public class PayxianxiaActivity extends Activity{
 				
 				try {
 					String url = "/App/User/User.aspx";
-					String string = HttpTool.postHttp(url, map);
-					LogUtil.i(string);
-					JSONObject ob = new JSONObject(string);
+					String json = HttpTool.postHttp(url, map);
+					LogUtil.i(json);
+					JSONObject ob = new JSONObject(json);
 					String status = ob.getString("ret");
 					if ("0".equals(status)) {
 						return "y";

@@ -206,9 +206,9 @@ public class QiuGouDetailActivity extends Activity {
 				
 				try {
 					String url = "/App/Product/purchase.aspx";
-					String string = HttpTool.postHttp(url, map);
-					LogUtil.i(string);
-					JSONObject ob = new JSONObject(string);
+					String json = HttpTool.postHttp(url, map);
+					LogUtil.i(json);
+					JSONObject ob = new JSONObject(json);
 					String status = ob.getString("ret");
 					if ("0".equals(status)) {
 						// From here on, ob is the "result" object. A missing "ShopModel" throws,
