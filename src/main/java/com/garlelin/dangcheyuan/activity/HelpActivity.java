@@ -79,8 +79,7 @@ public class HelpActivity extends Activity {
 				break;
 			case ROTATE_IMAGE:
 				Animation rotateImage = AnimationUtils.loadAnimation(HelpActivity.this, R.anim.rotate_update_image);
-				LinearInterpolator lin = new LinearInterpolator();
-				rotateImage.setInterpolator(lin);
+				rotateImage.setInterpolator(new LinearInterpolator());
 				dialog_image_refresh.setAnimation(rotateImage);
 				break;
 			case DOWNLOAD_FAIL:

@@ -573,8 +573,7 @@ public class MainActivity extends FragmentActivity {
                 case ROTATE_IMAGE:
 
                     Animation rotate = AnimationUtils.loadAnimation(MainActivity.this, R.anim.rotate_update_image);
-                    LinearInterpolator lin = new LinearInterpolator();
-                    rotate.setInterpolator(lin);
+                    rotate.setInterpolator(new LinearInterpolator());
                     dialog_image_refresh.setAnimation(rotate);
                     break;
                 case DOWNLOAD_FAIL:
