@@ -389,9 +389,8 @@ public class LoginActivity extends Activity {
 	}
 
 
-	private void showAlterDialog(String type) {
+	private void showAlterDialog(final String type) {
 		final Dialog dialog = new Dialog(this, R.style.Theme_dialog);
-		final String TYPE = type;
 		View contentView = View.inflate(this, R.layout.dialog_alert, null);
 		TextView title = (TextView) contentView.findViewById(R.id.content);
 		TextView quxiao = (TextView) contentView.findViewById(R.id.left);
@@ -412,7 +411,7 @@ public class LoginActivity extends Activity {
 			public void onClick(View v) {
 				dialog.dismiss();
 				Intent intent = new Intent(LoginActivity.this, RegisteActivity.class);
-				intent.putExtra("type", TYPE);
+				intent.putExtra("type", type);
 				intent.putExtra("id", userInfo.getUserNote());
 				intent.putExtra("name", userInfo.getUserName());
 				LoginActivity.this.startActivity(intent);
