@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garlelin.dangcheyuan.R;
 import com.garlelin.dangcheyuan.entity.JiaoYiDongTaiEntity;
@@ -179,9 +180,9 @@ public class JiaoYiDongTaiActivity extends Activity {
 			map.put("page", pageIndex + "");
 			map.put("pageSize", pageSize + "");
 			try {
-				String temp = HttpTool.postHttp("/App/Order/Order.aspx", map);
-				LogUtil.i(temp);
-				JSONObject ob = new JSONObject(temp);
+				String json = HttpTool.postHttp("/App/Order/Order.aspx", map);
+				LogUtil.i(json);
+				JSONObject ob = new JSONObject(json);
 				if ("0".equals(ob.getString("ret"))) {
 					// pageTotal is the number of records: ceiling division gives the pages.
 					pageTotal = ((ob.getInt("pageTotal") - 1) / pageSize) + 1;
@@ -216,9 +217,9 @@ public class JiaoYiDongTaiActivity extends Activity {
 					pageIndex--;
 				}
 				if (NET_WORK.equals(result)) {
-					MyToast.show(JiaoYiDongTaiActivity.this, "当前网络不可用", 0);
+					MyToast.show(JiaoYiDongTaiActivity.this, "当前网络不可用", Toast.LENGTH_SHORT);
 				} else {
-					MyToast.show(JiaoYiDongTaiActivity.this, msg, 0);
+					MyToast.show(JiaoYiDongTaiActivity.this, msg, Toast.LENGTH_SHORT);
 				}
 			}
 			isLoading = false;

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -100,7 +99,7 @@ public class MyFaBuActivity extends Activity {
 	}
 	
 	private PullToRefreshListView pull_list_view;
-	private listView0 adapter0;
+	private FaBuAdapter adapter0;
 	
 	/**
 	 * 初始化视图
@@ -169,8 +168,8 @@ public class MyFaBuActivity extends Activity {
 				// The adapter is created lazily on the first result. Later results only notify it,
 				// because the list is the same instance and is modified in place.
 				if(adapter0 == null){
-					adapter0 = new listView0();	
-					((ListView)pull_list_view.getRefreshableView()).setAdapter(adapter0);
+					adapter0 = new FaBuAdapter();	
+					pull_list_view.getRefreshableView().setAdapter(adapter0);
 				}else{
 					adapter0.notifyDataSetChanged();
 				}
@@ -189,7 +188,7 @@ public class MyFaBuActivity extends Activity {
 	 * Binds entities to the shared item layout, showing the status-dependent action bar for each
 	 * posting.
 	 */
-	private class listView0 extends BaseAdapter{
+	private class FaBuAdapter extends BaseAdapter{
 
 		@Override
 		public int getCount() {
@@ -362,8 +361,8 @@ public class MyFaBuActivity extends Activity {
 				String result = HttpTool.postHttp("/App/User/Product.aspx", map);
 				LogUtil.i(result);
 				JSONObject object = new JSONObject(result);
-				String flag = object.getString("ret");
-				if("0".equals(flag)){
+				String status = object.getString("ret");
+				if("0".equals(status)){
 					int total = object.getInt("pageTotal");
 					// Converts the item count from the server into a page count by rounding up.
 					// For example, 25 items at 10 per page gives 24/10 + 1 = 3 pages. A count of 0
@@ -519,11 +518,11 @@ public class MyFaBuActivity extends Activity {
 				String result = HttpTool.postHttp("/App/User/Product.aspx", map);
 				LogUtil.i(result);
 				JSONObject object = new JSONObject(result);
-				String flag = object.getString("ret");
+				String status = object.getString("ret");
 				// The server message is read before checking ret, so it is the toast text on both
 				// success and failure.
 				msg = object.getString("message");
-				if("0".equals(flag)){
+				if("0".equals(status)){
 					return "y";
 				}else{
 					return "n";
@@ -586,8 +585,8 @@ public class MyFaBuActivity extends Activity {
 				String result = HttpTool.postHttp("/App/User/Product.aspx", map);
 				LogUtil.i(result);
 				JSONObject object = new JSONObject(result);
-				String flag = object.getString("ret");
-				if("0".equals(flag)){
+				String status = object.getString("ret");
+				if("0".equals(status)){
 					msg = "上架成功";
 					return "y";
 				}else{
@@ -656,8 +655,8 @@ public class MyFaBuActivity extends Activity {
 				String result = HttpTool.postHttp("/App/User/Product.aspx", map);
 				LogUtil.i(result);
 				JSONObject object = new JSONObject(result);
-				String flag = object.getString("ret");
-				if("0".equals(flag)){
+				String status = object.getString("ret");
+				if("0".equals(status)){
 					msg = "下架成功";
 					return "y";
 				}else{
@@ -725,8 +724,8 @@ public class MyFaBuActivity extends Activity {
 				String result = HttpTool.postHttp("/App/User/Product.aspx", map);
 				LogUtil.i(result);
 				JSONObject object = new JSONObject(result);
-				String flag = object.getString("ret");
-				if("0".equals(flag)){
+				String status = object.getString("ret");
+				if("0".equals(status)){
 					msg = "删除成功";
 					return "y";
 				}else{
@@ -768,22 +767,22 @@ public class MyFaBuActivity extends Activity {
 	private void showAlertDialog(final int position){
 		final Dialog dialog = new Dialog(MyFaBuActivity.this, R.style.Theme_dialog);
 		View view = View.inflate(MyFaBuActivity.this, R.layout.dialog_alert, null);
-		TextView tv00 = (TextView)view.findViewById(R.id.content);
-		TextView bttom00 = (TextView)view.findViewById(R.id.left);
-		TextView bottom01 = (TextView)view.findViewById(R.id.right);
-		bttom00.setText("确定");
-		bottom01.setText("取消");
-		tv00.setText("您确定删除吗？");
+		TextView content = (TextView)view.findViewById(R.id.content);
+		TextView left = (TextView)view.findViewById(R.id.left);
+		TextView right = (TextView)view.findViewById(R.id.right);
+		left.setText("确定");
+		right.setText("取消");
+		content.setText("您确定删除吗？");
 		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
-		bttom00.setOnClickListener(new OnClickListener() {
+		left.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 				new ShanChu().execute(entities.get(position).getID(),position + "");
 			}
 		});
-		bottom01.setOnClickListener(new OnClickListener() {
+		right.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 			}

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -47,8 +46,8 @@ public class MyOrderActivity extends Activity {
     private AnimationDrawable animationDrawable;
     private LinearLayout common_progressbar, no_data, page0Layout, page1Layout;
     private PullToRefreshListView pull_list_view0, pull_list_view1;
-    private listView0 adapter0;
-    private listView1 adapter1;
+    private OrderAdapter0 adapter0;
+    private OrderAdapter1 adapter1;
     /**
      * Page indexes start at 1 and totals start at 1 until a response arrives. A currIndex of 0 is
      * the first tab, the one shown at start.
@@ -188,8 +187,8 @@ public class MyOrderActivity extends Activity {
             switch (msg.what) {
                 case 0:
                     if (adapter0 == null) {
-                        adapter0 = new listView0();
-                        ((ListView) pull_list_view0.getRefreshableView())
+                        adapter0 = new OrderAdapter0();
+                        pull_list_view0.getRefreshableView()
                                 .setAdapter(adapter0);
                     } else {
                         adapter0.notifyDataSetChanged();
@@ -197,8 +196,8 @@ public class MyOrderActivity extends Activity {
                     break;
                 case 1:
                     if (adapter1 == null) {
-                        adapter1 = new listView1();
-                        ((ListView) pull_list_view1.getRefreshableView())
+                        adapter1 = new OrderAdapter1();
+                        pull_list_view1.getRefreshableView()
                                 .setAdapter(adapter1);
                     } else {
                         adapter1.notifyDataSetChanged();
@@ -209,7 +208,7 @@ public class MyOrderActivity extends Activity {
     };
 
     @SuppressLint("InflateParams")
-    private class listView0 extends BaseAdapter {
+    private class OrderAdapter0 extends BaseAdapter {
         @Override
         public int getCount() {
             return entities0.size();
@@ -285,7 +284,7 @@ public class MyOrderActivity extends Activity {
     }
 
     @SuppressLint("InflateParams")
-    private class listView1 extends BaseAdapter {
+    private class OrderAdapter1 extends BaseAdapter {
         @Override
         public int getCount() {
             return entities1.size();
@@ -568,7 +567,7 @@ public class MyOrderActivity extends Activity {
                     daifukuan_tv.setTextColor(getResources().getColor(R.color.common_black));
                     page0Layout.setVisibility(View.VISIBLE);
                     page1Layout.setVisibility(View.GONE);
-                    // The sold list is fetched lazily, the first time its tab is opened. After
+                    // Each list is fetched here until its adapter is attached. After
                     // that, switching tabs only updates the no-data view from the cached entries.
                     if (adapter0 == null) {
                         new get0List().execute();
