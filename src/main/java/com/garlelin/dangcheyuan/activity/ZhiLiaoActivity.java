@@ -352,7 +352,6 @@ public class ZhiLiaoActivity extends Activity {
 					return;
 				}
 				Uri uri = data.getData();
-				getContentResolver();
 				try {
 					// Reads the file path of the picked image from the MediaStore DATA column. If
 					// this fails, the exception is swallowed and facePath keeps its earlier value.
